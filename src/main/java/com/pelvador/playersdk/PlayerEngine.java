@@ -51,7 +51,7 @@ public class PlayerEngine {
     private String streamid = "";
     private String token = "";
     private Context context = null;
-    private static final String videoReqUrl = "http://e.player.example/api/playerapi/v1/attendee/recordinfo";// 获取视频信息
+    private static final String videoReqUrl = System.getProperty("player.domain", "http://e.player.example") + "/api/playerapi/v1/attendee/recordinfo";// 获取视频信息
 
     private String localDocPath = "";// 本地缓存文档路径
     private VideoInfo videoInfo = null;
@@ -391,7 +391,6 @@ public class PlayerEngine {
 
                         super.onMessage(response);
                         String dataStr = response.optString("text");
-                        new URLDecoder();
                         MessageInfo msg = null;
                         try {
                             msg = JSON.parseObject(URLDecoder.decode(dataStr),

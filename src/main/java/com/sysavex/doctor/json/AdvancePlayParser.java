@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class AdvancePlayParser extends JsonParser<JSONArray>{
 
-	private List<Play> advancePlays = null;
+	private List<Play> advancePlays;
 	
 	public AdvancePlayParser(String jsonData) {
 		super(jsonData);

@@ -6,6 +6,11 @@ public class API {
     public static String DOMAIN ="http://api.example/";
 
     public static void initAPI(){
+        // The server can be set from outside: system property api.domain, e.g. "http://host:port/"
+        String domain = System.getProperty("api.domain");
+        if (domain != null && domain.length() > 0) {
+            DOMAIN = domain;
+        }
     }
     public static final String getBanner(){
         return DOMAIN +"apiv1_banner/";

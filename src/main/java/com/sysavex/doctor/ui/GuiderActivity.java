@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
+import com.sysavex.doctor.Config;
 import com.sysavex.doctor.R;
 
 import java.util.ArrayList;
@@ -28,6 +29,13 @@ public class GuiderActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The launcher: the guide shows on the first open only, later opens go straight on.
+		if (!Config.isFirstOpenApp()) {
+			startActivity(new Intent(this, MainActivity.class));
+			finish();
+			return;
+		}
+		Config.setIsFirstOpenApp(false);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

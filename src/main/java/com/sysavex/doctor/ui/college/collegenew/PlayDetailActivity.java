@@ -513,7 +513,7 @@ public class PlayDetailActivity extends FragmentActivity implements AuthStateCha
         } else {
             // 取消全屏显示
             getWindow()
-                    .setFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN,
+                    .setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // The setFlags call masked by FLAG_FULLSCREEN clears only that bit. The orientation
             // then goes back to portrait and the video to its window height.
