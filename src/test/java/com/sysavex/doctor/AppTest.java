@@ -1,19 +1,31 @@
 package com.sysavex.doctor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.sysavex.doctor.controller.AccountController;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.model.User;
+import com.sysavex.doctor.ui.MainActivity;
 import com.sysavex.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -57,6 +69,37 @@ public abstract class AppTest {
 				}
 			}
 		}
+		// The device's part: an SD card is there.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The app's start: the launcher activity (not the first open), followed to MainActivity. */
+	protected static MainActivity startApp() {
+		Config.setIsFirstOpenApp(false);
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity launcher = build(launch);
+		return follow(launcher, MainActivity.class);
+	}
+
+	/** The activity that `from` started last, created and shown as the system would. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", next);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return expected.cast(build(next));
+	}
+
+	private static Activity build(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Logs a seeded user in (password 123456) through the app's own AccountController. */
@@ -78,9 +121,15 @@ public abstract class AppTest {
 	}
 
 	/** Clicks a view and lets the main looper run what the click posted (fragment transactions...). */
-	protected static void click(android.view.View view) {
+	protected static void click(View view) {
+		assertNotNull("no such view", view);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the last toast shown. */
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Idles the main looper until the condition holds (the app's network callbacks are posted there). */

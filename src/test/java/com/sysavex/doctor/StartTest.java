@@ -37,7 +37,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void mainOpensOnTheCourseTabWithBannersCoursesAndInterview() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = startApp();
 		ListView courses = main.findViewById(R.id.list_course);
 		idleUntil(() -> courses.getAdapter().getCount() > 4);
 		ViewPager banners = main.findViewById(R.id.viewPager2);
@@ -51,7 +51,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void theOtherTabsOpenWithTheirContent() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = startApp();
 		click(main.findViewById(R.id.tv_expert_play));
 		idleUntil(() -> count(main, R.id.list_play) > 4);
 
