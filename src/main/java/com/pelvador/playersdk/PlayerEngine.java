@@ -194,6 +194,7 @@ public class PlayerEngine {
                             fos.close();
                             docInfo = readFile();
                             if (docInfo != null) {
+                                initDoc();
                                 callback.onInitSuccess(PlayerEngine.this);
                             } else {
                                 callback.onInitFail("解析文档失败！");

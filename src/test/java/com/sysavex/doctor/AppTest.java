@@ -8,16 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
 import com.sysavex.doctor.controller.AccountController;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.model.User;
+import com.sysavex.doctor.utils.SecurityUtils;
+import com.sysavex.doctor.net.HttpClient;
 import com.sysavex.doctor.ui.MainActivity;
+import com.sysavex.stub.Store;
 import com.sysavex.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -25,10 +34,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -102,6 +121,62 @@ public abstract class AppTest {
 		}
 	}
 
+	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.currentTimeMillis() % 10_000_000));
+
+	/** A phone number no other test has used. */
+	protected static String newPhone() {
+		return String.format("139%08d", PHONES.incrementAndGet() % 100_000_000);
+	}
+
+	/** A new user registered at the stand-in (password 123456, identity 1) as the app registers: {phone, token}. */
+	protected static String[] register() {
+		String phone = newPhone();
+		api("Apiv1_code/authcode", "phone", phone, "tms", "1", "reqmode", "1");
+		JSONObject reg = JSON.parseObject(api("Apiv1_Reg", "phone", phone, "ptxt", SecurityUtils.md5("123456"),
+				"identity", "1", "code", server().store().code(phone, "1")));
+		assertEquals(reg.toJSONString(), 1, reg.getIntValue("status"));
+		return new String[] { phone, reg.getJSONObject("data").getString("token") };
+	}
+
+	/** A new user, logged in through the app. */
+	protected static Store.User newUser() {
+		String phone = register()[0];
+		login(phone);
+		return server().store().user(phone);
+	}
+
+	/** A form POST to the stand-in as another party sends it (another client, the payment provider): the answer. */
+	protected static String api(String path, String... form) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < form.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The device's part: Wi-Fi connected, or only mobile data; the caller announces it as its screens expect. */
+	protected static void setWifi(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(on ? wifi : cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+	}
+
 	/** Logs a seeded user in (password 123456) through the app's own AccountController. */
 	protected static void login(String phone) {
 		AccountController.getInstance().login(phone, "123456", new TaskListener<User>() {
@@ -145,5 +220,23 @@ public abstract class AppTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("timed out waiting for the app", condition.getAsBoolean());
+	}
+
+	/**
+	 * Lets the app's requests still in flight answer within this test (for at most 5 s), so that no
+	 * answer lands in the next test (a late user refresh would write user.dat there and log it in).
+	 */
+	@After
+	public void letRequestsInFlightAnswer() throws Exception {
+		Field client = HttpClient.class.getDeclaredField("asyncHttpClient");
+		client.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(HttpClient.getInstance()))
+				.getThreadPool();
+		long deadline = System.currentTimeMillis() + 5_000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20); // and the worker threads the answers start (user.dat writes)
+		} while ((pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle())
+				&& System.currentTimeMillis() < deadline);
 	}
 }

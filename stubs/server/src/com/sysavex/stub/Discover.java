@@ -156,9 +156,10 @@ class Discover {
 				.count();
 		JSONObject d = obj("tid", String.valueOf(tid), "img", r.url(t.getString("img")), "train_status",
 				t.getLongValue("end_time") < st.now() ? 1 : 0, "buy_status", st.paid(r.user, "train", tid) ? 1 : 0,
-				"number", String.valueOf(t.getIntValue("number") + buyers), "start_time", t.getLongValue("start_time"),
+				"total", String.valueOf(t.getIntValue("total") + buyers), "start_time", t.getLongValue("start_time"),
 				"end_time", t.getLongValue("end_time"));
-		for (String k : new String[] { "name", "title", "hospital", "team", "address", "total", "cost", "introduce",
+		// as model/Train.java: total = signed up (seeded + paid orders), number = the cap
+		for (String k : new String[] { "name", "title", "hospital", "team", "address", "number", "cost", "introduce",
 				"team_introduce", "notice" }) {
 			d.put(k, t.getString(k));
 		}

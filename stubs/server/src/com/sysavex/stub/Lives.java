@@ -112,9 +112,7 @@ class Lives {
 			return fail(playback ? "回放不存在" : "直播不存在");
 		}
 		int id = l.getIntValue("id");
-		if (playback) {
-			st.watched(r.user, "playback", id);
-		}
+		st.watched(r.user, playback ? "playback" : "live", id); // watch history: lives and playbacks opened
 		JSONObject lec = st.lecturer(l);
 		return ok("获取成功", obj("id", id, "title", l.getString("title"), "start_time", l.getLongValue("start_time"),
 				"end_time", l.getLongValue("end_time"), "lecturer_id", l.getString("lid"), "lecturer_name",

@@ -120,7 +120,7 @@ class MyCollections {
 		}
 	}
 
-	/** Watched courses and playbacks (interviews too), most recent first, each once. */
+	/** Watched courses, lives and playbacks (interviews too), most recent first, each once. */
 	private Object history(Req r) {
 		JSONArray course = new JSONArray();
 		JSONArray live = new JSONArray();
@@ -128,14 +128,16 @@ class MyCollections {
 		Set<String> seen = new HashSet<>();
 		for (int k = st.watches.size() - 1; k >= 0; k--) {
 			Store.Watch w = st.watches.get(k);
-			if (w.uid() != r.user.uid || !seen.add(w.kind() + ":" + w.id())) {
+			// a live and its later playback share one id and one row
+			String kind = w.kind().equals("playback") ? "live" : w.kind();
+			if (w.uid() != r.user.uid || !seen.add(kind + ":" + w.id())) {
 				continue;
 			}
 			if (w.kind().equals("course") && st.courses.containsKey(w.id())) {
 				JSONObject c = item(r, Courses.COURSE, st.courses.get(w.id()));
 				c.put("cimg", c.getString("img"));
 				course.add(c);
-			} else if (w.kind().equals("playback") && st.lives.containsKey(w.id())) {
+			} else if (kind.equals("live") && st.lives.containsKey(w.id())) {
 				JSONObject v = st.lives.get(w.id());
 				JSONObject l = item(r, Lives.LIVE, v);
 				l.put("limg", l.getString("img"));

@@ -415,6 +415,11 @@ public class Store {
 		return new LinkedHashMap<>(pushTokens);
 	}
 
+	/** For tests only: the upgrade the stand-in offers (the seed's version 1 is the app's own). */
+	public synchronized void offerUpgrade(int version, boolean forced) {
+		config.getJSONObject("upgrade").fluentPut("version", version).put("forced", forced);
+	}
+
 	public synchronized List<Order> orders() {
 		return new ArrayList<>(orders.values());
 	}

@@ -62,7 +62,8 @@ public class WatchHistoryParser extends JsonParser<JSONObject> {
 				// The live entry's course_type is read from "live_type".
 				advancePlay.course_type = jsonObject.optInt("live_type");
 				advancePlay.start_time=jsonObject.optInt("start_time");
-				advancePlay.register = 617;
+				advancePlay.end_time=jsonObject.optInt("end_time");
+				advancePlay.register = jsonObject.optInt("register");
 				// Every history live entry gets type 0.
 				advancePlay.type = 0;
 				if (advancePlay.end_time < System.currentTimeMillis() / 1000) {

@@ -218,13 +218,13 @@ public class MyCollectionActivity extends BaseActivity implements ViewPager.OnPa
                                         BaseSearch baseSearch1 = data.get(poistion);
                                         Intent intent1 = new Intent(MyCollectionActivity.this, ArticleGuideDetailActivity.class);
                                         intent1.putExtra("id", baseSearch1.id);
-                                        intent1.putExtra("isNews", false);
+                                        intent1.putExtra("type", category == AccountController.CollectCategory.BloodDialyze ? 3 : 5);
                                         // An item with itme_type 5 opens as a non-guide article;
                                         // every other value opens as guide detail.
                                         if (baseSearch1.itme_type == 5) {
                                             intent1.putExtra("isGuideDetail", false);
                                         } else {
-                                            intent1.putExtra("isGuideDetail", true);
+                                            intent1.putExtra("type", 4);
                                         }
                                         startActivity(intent1);
                                         break;
@@ -233,7 +233,7 @@ public class MyCollectionActivity extends BaseActivity implements ViewPager.OnPa
                                         BaseSearch baseSearch3 = data.get(position3);
                                         Intent intent3 = new Intent(MyCollectionActivity.this, ArticleGuideDetailActivity.class);
                                         intent3.putExtra("id", baseSearch3.id);
-                                        intent3.putExtra("isNews", true);
+                                        intent3.putExtra("type", 3);
                                         startActivity(intent3);
                                         break;
                                     case R.id.ll_play:

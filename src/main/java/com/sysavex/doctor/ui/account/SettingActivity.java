@@ -120,11 +120,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onTaskSuccess(final UpdateCheck updateCheck) {
-				// uptype "3" means already current and "2" reports a download as started; any
+				// uptype "3" means already current and "2" starts the download at once; any
 				// other value offers the upgrade dialog.
 				if (updateCheck.uptype.equals("3")) {
 					UIUtils.toast("已经是最新版本");
 				} else if (updateCheck.uptype.equals("2")) {
+					startService(new Intent(SettingActivity.this, UpgradeService.class).putExtra("downloadUrl", updateCheck.download));
 					UIUtils.toast("已经开始下载！");
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);

@@ -153,7 +153,7 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
         } else if (play_type == OLD_TYPE) {
             loadOldPlay(content, false);
         } else if (play_type == ADVANCE_TYPE) {
-            loadAdvancePlay(content, false);
+            loadAdvancePlay(content, true);
         } else if (play_type == ONLIE_TYPE) {
             loadOnline(content, false);
         } else {
@@ -455,8 +455,8 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
     }
 
     /**
-     * This search sends no cursor or page size. On load-more (refresh false) the full returned
-     * list is appended to what is already loaded.
+     * This search sends no cursor or page size, so load-more asks with refresh true and the full
+     * returned list replaces what is already loaded.
      */
     private void loadAdvancePlay(final String content, final boolean refresh) {
         adapter.setKeyWord(content);

@@ -419,7 +419,7 @@ public class HistoryVideoActivity extends FragmentActivity implements
                     // The cast requires ic_launcher to resolve to a BitmapDrawable. A vector or
                     // other drawable type would throw ClassCastException here.
                     BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher);
-                    u.oneKeyShare(playDetailData.title,  playDetailData.descriptions, playDetailData.live_img, drawable.getBitmap());
+                    u.oneKeyShare(playDetailData.title,  playDetailData.descriptions, playDetailData.url, drawable.getBitmap());
                 }
                 break;
             case R.id.tv_register:
@@ -496,7 +496,7 @@ public class HistoryVideoActivity extends FragmentActivity implements
                     UIUtils.toast("分享的图片为空");
                     UmengManager u = new UmengManager(HistoryVideoActivity.this);
                     BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher);
-                    u.oneKeyShare(playDetailData.title,  playDetailData.descriptions, playDetailData.live_img, drawable.getBitmap());
+                    u.oneKeyShare(playDetailData.title,  playDetailData.descriptions, playDetailData.url, drawable.getBitmap());
                 }
                 break;
             default:

@@ -133,6 +133,7 @@ public class InterviewCommentFragment extends Fragment implements View.OnClickLi
             id=0;
             // Removes the previously shown comment rows from datas and keeps the two leading rows.
             datas.removeAll(commentData);
+            commentData.clear();
         }else{
             // Paging "up" continues from the smallest comment id loaded so far, for example 38
             // when the ids are 40, 38 and 39. With no comments yet it starts from 0.

@@ -89,6 +89,7 @@ public class PlayIntroduceFragment extends Fragment implements View.OnClickListe
         // only used for loading more at the bottom.
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(true);
+        listView.setXListViewListener(this);
         listView.setOnScrollListener(this);
         datas = new ArrayList<>();
         commentData = new ArrayList<>();

@@ -50,7 +50,7 @@ public class PullTextView extends LinearLayout implements View.OnClickListener{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Usable width excludes the margin on both sides.
-		mWidth = MeasureSpec.getSize(widthMeasureSpec)-UIUtils.dp2px(margin_Left) *2;
+		mWidth = MeasureSpec.getSize(widthMeasureSpec)-margin_Left *2;
 		LogUtils.debug("PullTextView", "textWidth"+textWidth+"mwith"+mWidth+"px"+UIUtils.dp2px(10.0F)+"MeasureSpec.getSize(widthMeasureSpec)"+MeasureSpec.getSize(widthMeasureSpec));
 		// The toggle shows only when the text, measured as one unwrapped line, is wider than three
 		// full lines: at 300 px usable width it stays hidden up to 900 px.

@@ -62,7 +62,7 @@ public class PostImageDetailActivity extends BaseActivity implements View.OnClic
 			View Imageview = LayoutInflater.from(this).inflate(R.layout.item_image, null);
 			pages.add(Imageview);
 		}
-		pagerAdapter = new PageAdapter(pages);
+		pagerAdapter = new com.sysavex.doctor.ui.ViewPageAdapter(pages);
 		mParallaxViewPager.setAdapter(pagerAdapter);
 		mParallaxViewPager.setOnPageChangeListener(this);
 		mParallaxViewPager.setCurrentItem(currentIndex);

@@ -120,13 +120,13 @@ public class PostSearchActivity extends Activity implements TextWatcher,
 	 * @param refresh
 	 *            : 是否刷新
 	 */
-	public void loadData(boolean refresh, String content) {
+	public void loadData(final boolean refresh, String content) {
 		String opt;
 		int id;
 		if (refresh) {
 			opt = "down";
 			// The list is cleared before the cursor id is worked out, so a refresh always sends id
-			// 0.
+			// 0; its answer replaces the list again (see onTaskSuccess).
 			datas.clear();
 		} else {
 			opt = "up";
@@ -169,7 +169,9 @@ public class PostSearchActivity extends Activity implements TextWatcher,
 					@Override
 					public void onTaskSuccess(List<PostList> inter) {
 
-						// Results are appended to whatever the list already holds.
+						// A refresh's answer replaces the list: answers to earlier keystrokes may
+						// have filled it since the request was sent. A load-more's is appended.
+						if (refresh) datas.clear();
 						datas.addAll(inter);
 						adapter.notifyDataSetChanged();
 					}

@@ -168,13 +168,14 @@ public class OnlineCourseAdapter extends BaseAdapter {
         tv_title.setText(datas.get(position).title);
         View line = (View) ret.findViewById(R.id.line_9);
         line.setVisibility(View.VISIBLE);
-        // Only title_type 2 sets the left icon. Its bounds must be set first for
+        // Only title_type 2 has the left icon; others clear it. Its bounds must be set first for
         // setCompoundDrawables to draw it.
         if(datas.get(position).title_type == 2){
             Drawable drawable = context.getResources().getDrawable(R.drawable.ic_zhuangfang);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tv_title.setCompoundDrawables(drawable,null,null,null);
         }
+        else tv_title.setCompoundDrawables(null, null, null, null);
         return ret;
     }
 

@@ -385,6 +385,8 @@ public class SearchAdapter2 extends BaseAdapter {
                 holder.register_name.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_registered_name));
             }
             holder.play_time.setText(TimeFormatUtils.simpleTimeFormatPlay(advancePlay.start_time, advancePlay.end_time));
+            holder.play_time.setTextColor(context.getResources().getColor(R.color.blue));
+            holder.play_time.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_advance_time, 0, 0, 0);
             if (!TextUtils.isEmpty(advancePlay.live_img)) {
                 imageLoader.displayImage(advancePlay.live_img, holder.icon, options);
             }

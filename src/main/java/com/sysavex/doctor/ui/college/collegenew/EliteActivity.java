@@ -242,6 +242,10 @@ public class EliteActivity extends BaseActivity implements SmartTabLayout.TabPro
 
                 @Override
                 public void onTaskSuccess(List<OnlineCourse> onlineCourses) {
+                    // A refresh's answer replaces the list, also when refreshes overlap.
+                    if (refresh) {
+                        datas.clear();
+                    }
                     datas.addAll(onlineCourses);
 
                     // An empty list after the append hides the refresh layout and its list, and

@@ -310,13 +310,13 @@ public class OnlineCourseFragment extends Fragment implements View.OnClickListen
                 // opens a video page with play_type 4.
                 if (banner.type == 0) {
                     Intent intent6 = new Intent(getActivity(), ArticleGuideDetailActivity.class);
-                    intent6.putExtra("id", banner.aid);
+                    intent6.putExtra("id", Integer.parseInt(banner.aid));
                     intent6.putExtra("type", 3);
                     intent6.putExtra("url", banner.url);
                     startActivity(intent6);
                 } else {
                     Intent intent5 = new Intent(getActivity(), HistoryVideoActivity.class);
-                    intent5.putExtra("id", banner.aid);
+                    intent5.putExtra("id", Integer.parseInt(banner.aid));
                     intent5.putExtra("play_type", 4);
                     startActivity(intent5);
                 }

@@ -175,6 +175,11 @@ public class PlayDetailActivity extends FragmentActivity implements AuthStateCha
         videoContainer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 windowModeVideoHeight));
         videoView.setPlayHandleListener(this);
+        IntentFilter mFilter = new IntentFilter();
+        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        // onCreate never calls loadData, so the first load comes from this receiver or from an
+        // auth callback.
+        registerReceiver(networkChangedReceiver, mFilter);
     }
 
     /**
@@ -201,11 +206,6 @@ public class PlayDetailActivity extends FragmentActivity implements AuthStateCha
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // onCreate never calls loadData, so the first load comes from this receiver or from an
-        // auth callback.
-        registerReceiver(networkChangedReceiver, mFilter);
     }
 
     @Override

@@ -171,11 +171,11 @@ public class CultivateDetailActivity extends BaseActivity implements  View.OnCli
                         tv_cultivate_title.setText(result.getTitle());
                         tv_cost.setText("￥"+result.getCost());
                         ForegroundColorSpan fcs = new ForegroundColorSpan(getResources().getColor(R.color.orange));
-                        String limit="限额"+result.getTotal()+"人";
+                        String limit="限额"+result.getNumber()+"人";
                         SpannableStringBuilder limitBuilder = new SpannableStringBuilder(limit);
                         limitBuilder.setSpan(fcs, 2, limit.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         tv_limit.setText(limitBuilder );
-                        String apply="已报名"+result.getNumber()+"人";
+                        String apply="已报名"+result.getTotal()+"人";
                         SpannableStringBuilder applyBuilder = new SpannableStringBuilder(apply);
                         applyBuilder.setSpan(fcs, 3, apply.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         tv_apply.setText(applyBuilder);

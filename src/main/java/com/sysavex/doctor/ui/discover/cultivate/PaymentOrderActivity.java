@@ -70,8 +70,8 @@ public class PaymentOrderActivity extends BaseActivity implements View.OnClickLi
 					setResult(RESULT_PAY_SURE);
 					finish();
 				} else {
-					// 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
-					setResult(RESULT_PAY_FAIL);
+					// 6001 为用户主动取消支付，其他值就可以判断为支付失败，或者系统返回的错误
+					setResult(TextUtils.equals(resultStatus, "6001") ? RESULT_PAY_CANCEL : RESULT_PAY_FAIL);
 					finish();
 				}
 				break;
