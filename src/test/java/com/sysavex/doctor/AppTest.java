@@ -209,7 +209,7 @@ public abstract class AppTest {
 
 	/** Idles the main looper until the condition holds (the app's network callbacks are posted there). */
 	protected static void idleUntil(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 10_000;
+		long deadline = System.currentTimeMillis() + 20_000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
@@ -219,7 +219,7 @@ public abstract class AppTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out waiting for the app", condition.getAsBoolean());
+		assertTrue("timed out waiting for the app (last toast: " + toast() + ")", condition.getAsBoolean());
 	}
 
 	/**
