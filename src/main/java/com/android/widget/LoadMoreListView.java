@@ -27,18 +27,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     private int scrollState = SCROLL_STATE_IDLE;
     private LinearLayout footerContent;
 
-    public LoadMoreListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public LoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public LoadMoreListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

@@ -9,15 +9,7 @@ import android.widget.ListView;
  */
 public class PullListView extends ListView {
 
-    public PullListView(Context context) {
-        super(context);
-    }
-
     public PullListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PullListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -31,16 +31,8 @@ public class SmartTabLayout extends HorizontalScrollView {
     private ViewPager.OnPageChangeListener viewPagerPageChangeListener;
     private final InternalViewPagerListener internalListener = new InternalViewPagerListener();
 
-    public SmartTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartTabLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SmartTabLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setHorizontalScrollBarEnabled(false);
         // Lets tabs that ask for MATCH_PARENT share the full width.
         setFillViewport(true);

@@ -49,18 +49,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean loading;
     private int scrollState = SCROLL_STATE_IDLE;
 
-    public XListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public XListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

@@ -12,16 +12,8 @@ import android.widget.ScrollView;
 public class InnerScollerView extends ScrollView {
 	private ScrollView parentScrollView;
 
-	public InnerScollerView(Context context) {
-		super(context);
-	}
-
 	public InnerScollerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public InnerScollerView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setParentScrollView(ScrollView parentScrollView) {
