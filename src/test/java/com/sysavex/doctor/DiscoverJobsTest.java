@@ -307,19 +307,14 @@ public class DiscoverJobsTest extends AppTest {
 		EditText box = search.findViewById(R.id.et_search);
 		XListView list = search.findViewById(R.id.lv_search_list);
 		box.append("护");
+		idleUntil(() -> rows(list) == 3); // answered before the next letter, so no answer comes late
 		box.append("士");
-		idleUntil(() -> rows(list) == 3);
+		int blue = search.getResources().getColor(R.color.blue);
+		idleUntil(() -> highlighted(row(list, 0).findViewById(R.id.tv_profession), blue, 4, 6));
+		assertEquals(3, rows(list));
 		assertEquals(View.GONE, search.findViewById(R.id.item_ll_play).getVisibility());
 		TextView name = row(list, 0).findViewById(R.id.tv_profession);
 		assertEquals("腹透专科护士", name.getText().toString());
-		Spanned spanned = (Spanned) name.getText();
-		int blue = search.getResources().getColor(R.color.blue);
-		boolean highlighted = false;
-		for (ForegroundColorSpan span : spanned.getSpans(0, spanned.length(), ForegroundColorSpan.class)) {
-			highlighted |= span.getForegroundColor() == blue && spanned.getSpanStart(span) == 4
-					&& spanned.getSpanEnd(span) == 6;
-		}
-		assertTrue(highlighted);
 		clickRow(list, 2);
 		Intent open = shadowOf(search).getNextStartedActivity();
 		assertEquals(TalentExchangeDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -336,6 +331,17 @@ public class DiscoverJobsTest extends AppTest {
 	}
 
 	// ---- helpers
+
+	private static boolean highlighted(TextView text, int color, int start, int end) {
+		Spanned spanned = (Spanned) text.getText();
+		for (ForegroundColorSpan span : spanned.getSpans(0, spanned.length(), ForegroundColorSpan.class)) {
+			if (span.getForegroundColor() == color && spanned.getSpanStart(span) == start
+					&& spanned.getSpanEnd(span) == end) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	private static <T extends Activity> T discover(MainActivity main, int entry, Class<T> screen) {
 		click(main.findViewById(R.id.rb_discover));

@@ -2,17 +2,25 @@ package com.sysavex.doctor;
 
 import static org.junit.Assert.assertEquals;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.net.API;
 import com.sysavex.doctor.net.HttpClient;
 import com.sysavex.doctor.net.NetworkResponse;
 
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.InterruptedIOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class HttpClientTest extends AppTest {
 
@@ -75,5 +83,48 @@ public class HttpClientTest extends AppTest {
 			idleUntil(() -> finished[0]);
 			assertEquals(url, 2, failure[0]);
 		}
+	}
+
+	@Test
+	public void aRequestHeldAfterItGotItsConnectionStillAnswersWhenAnotherRunsMeanwhile() throws Exception {
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch otherFinished = new CountDownLatch(1);
+		Field field = HttpClient.class.getDeclaredField("asyncHttpClient");
+		field.setAccessible(true);
+		AbstractHttpClient client = (AbstractHttpClient) ((AsyncHttpClient) field.get(HttpClient.getInstance()))
+				.getHttpClient();
+		client.addRequestInterceptor((request, context) -> {
+			if (request.getRequestLine().getUri().endsWith("?held")) {
+				held.countDown();
+				try {
+					otherFinished.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new InterruptedIOException();
+				}
+			}
+		}, 0);
+		List<String> failures = new ArrayList<>();
+		int[] finished = { 0 };
+		for (String url : new String[] { API.getBanner() + "?held", API.getBanner() }) {
+			HttpClient.getInstance().post(url, new NetworkResponse(null) {
+				@Override
+				public void onSuccess(String content) {
+				}
+
+				@Override
+				public void onFailure(String message) {
+					failures.add(message);
+				}
+
+				@Override
+				public void onFinish() {
+					finished[0]++;
+					otherFinished.countDown();
+				}
+			});
+			held.await(5, TimeUnit.SECONDS);
+		}
+		idleUntil(() -> finished[0] == 2);
+		assertEquals(List.of(), failures);
 	}
 }
