@@ -228,15 +228,19 @@ public abstract class AppTest {
 	 */
 	@After
 	public void letRequestsInFlightAnswer() throws Exception {
-		Field client = HttpClient.class.getDeclaredField("asyncHttpClient");
-		client.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(HttpClient.getInstance()))
-				.getThreadPool();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) loopjClient().getThreadPool();
 		long deadline = System.currentTimeMillis() + 5_000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20); // and the worker threads the answers start (user.dat writes)
 		} while ((pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle())
 				&& System.currentTimeMillis() < deadline);
+	}
+
+	/** The loopj client inside the app's HttpClient. */
+	protected static AsyncHttpClient loopjClient() throws Exception {
+		Field client = HttpClient.class.getDeclaredField("asyncHttpClient");
+		client.setAccessible(true);
+		return (AsyncHttpClient) client.get(HttpClient.getInstance());
 	}
 }

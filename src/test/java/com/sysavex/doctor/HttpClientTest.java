@@ -2,7 +2,6 @@ package com.sysavex.doctor;
 
 import static org.junit.Assert.assertEquals;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.net.API;
@@ -14,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.InterruptedIOException;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,10 +87,7 @@ public class HttpClientTest extends AppTest {
 	public void aRequestHeldAfterItGotItsConnectionStillAnswersWhenAnotherRunsMeanwhile() throws Exception {
 		CountDownLatch held = new CountDownLatch(1);
 		CountDownLatch otherFinished = new CountDownLatch(1);
-		Field field = HttpClient.class.getDeclaredField("asyncHttpClient");
-		field.setAccessible(true);
-		AbstractHttpClient client = (AbstractHttpClient) ((AsyncHttpClient) field.get(HttpClient.getInstance()))
-				.getHttpClient();
+		AbstractHttpClient client = (AbstractHttpClient) loopjClient().getHttpClient();
 		client.addRequestInterceptor((request, context) -> {
 			if (request.getRequestLine().getUri().endsWith("?held")) {
 				held.countDown();
