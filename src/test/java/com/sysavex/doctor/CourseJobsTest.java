@@ -25,7 +25,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.sysavex.doctor.controller.CourseController;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.model.BaseSearch;
+import com.sysavex.doctor.net.API;
 import com.sysavex.doctor.ui.MainActivity;
+import com.sysavex.doctor.ui.account.LoginActivity;
 import com.sysavex.doctor.ui.college.ArticleMoreActivity;
 import com.sysavex.doctor.ui.college.HistoryVideoActivity;
 import com.sysavex.doctor.ui.college.SearchActivity;
@@ -42,15 +44,19 @@ import com.sysavex.doctor.ui.college.exam.ExamResultActivity;
 import com.sysavex.doctor.ui.consultation.ArticleGuideDetailActivity;
 import com.sysavex.stub.Store;
 
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.InterruptedIOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class CourseJobsTest extends AppTest {
 
@@ -286,20 +292,44 @@ public class CourseJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j10ACommentSentAppearsInTheList() throws Exception {
-		newUser();
+	public void j10LoggedInFromTheCourseScreenCommentsShowOnceAndOneSentAppears() throws Exception {
+		String[] user = register();
+		api("apiv1_course/commentSend", "atk", user[1], "course_id", "13", "content", "已有评论");
 		MainActivity main = startApp();
 		OnlineVideoPlayActivity play = openCourse(main, 13, true);
 		ListView list = videoList(play);
 		View page = commentTab(play);
-		idleUntil(() -> count(list) > 3);
+		int n = course(13).getJSONArray("videos").size();
+		int comments = server().store().comments("course", 13).size();
+		idleUntil(() -> count(list) == n + 1 + comments);
+		letRequestsInFlightAnswer();
+		// the logged-in reloads' two comment requests are answered only once both were sent
+		CountDownLatch bothSent = new CountDownLatch(2);
+		((AbstractHttpClient) loopjClient().getHttpClient()).addRequestInterceptor((request, context) -> {
+			if (API.onlineCommnetList().endsWith(request.getRequestLine().getUri())) {
+				bothSent.countDown();
+				try {
+					bothSent.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new InterruptedIOException();
+				}
+			}
+		}, 0);
+		click(play.findViewById(R.id.tv_login));
+		LoginActivity login = follow(play, LoginActivity.class);
+		((TextView) login.findViewById(R.id.ed_phone)).setText(user[0]);
+		((TextView) login.findViewById(R.id.ed_password)).setText("123456");
+		shadowOf(login).setCurrentFocus(login.findViewById(R.id.ed_password));
+		click(login.findViewById(R.id.btn_login));
+		idleUntil(() -> "登录成功!".equals(toast()) && bothSent.getCount() == 0);
+		letRequestsInFlightAnswer();
+		assertEquals(n + 1 + comments, count(list));
 		click(page.findViewById(R.id.tv_send_comment));
 		assertEquals("请输入评论内容", toast());
 		String words = "讲得清楚 " + System.nanoTime();
 		((TextView) page.findViewById(R.id.et_write_comment)).setText(words);
 		click(page.findViewById(R.id.tv_send_comment));
 		idleUntil(() -> "评论成功".equals(toast()));
-		int n = course(13).getJSONArray("videos").size();
 		idleUntil(() -> count(list) > n + 1 && words.equals(rowText(list, n + 1, R.id.tv_content)));
 		assertEquals(words, server().store().comments("course", 13).get(0).content());
 		assertEquals("", ((TextView) page.findViewById(R.id.et_write_comment)).getText().toString());

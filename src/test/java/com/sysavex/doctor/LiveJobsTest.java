@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +117,9 @@ public class LiveJobsTest extends AppTest {
 		assertEquals(R.drawable.ic_registered_name, icon(live.getWindow().getDecorView()));
 		assertTrue(server().store().bookings(15).contains(uid));
 		assertEquals(Activity.RESULT_OK, shadowOf(live).getResultCode());
+		click(live.findViewById(R.id.iv_register));
+		toasted("您已经报名");
+		assertTrue(ReflectionHelpers.<Boolean>getField(live.findViewById(R.id.videoView), "enable"));
 	}
 
 	@Test

@@ -235,6 +235,10 @@ public class BasisCourseActivity extends BaseActivity implements SmartTabLayout.
 
 				@Override
 				public void onTaskSuccess(List<OnlineCourse> onlineCourses) {
+					// A refresh's answer replaces the list, also when refreshes overlap.
+					if (refresh) {
+						datas.clear();
+					}
 					datas.addAll(onlineCourses);
 					// An empty result after appending means the page has no courses at all, so the
 					// placeholder replaces the list.

@@ -153,6 +153,11 @@ public class CommentFragment extends Fragment implements View.OnClickListener, T
             @Override
             public void onTaskSuccess(List<Comment> comments) {
                if(comments!= null){
+                   // A refresh's answer replaces the comments, also when refreshes overlap.
+                   if (refresh) {
+                       data_list.removeAll(comment_list);
+                       comment_list.clear();
+                   }
                    // Append to both lists so comment_list stays the exact comment subset of
                    // data_list.
                    comment_list.addAll(comments);

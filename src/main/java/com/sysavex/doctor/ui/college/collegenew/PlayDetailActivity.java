@@ -352,6 +352,7 @@ public class PlayDetailActivity extends FragmentActivity implements AuthStateCha
                 Drawable registered_name = getResources().getDrawable(
                         R.drawable.ic_registered_name);
                 iv_register_name.setImageDrawable(registered_name);
+                playDetailData.register = 1;
                 setResult(Activity.RESULT_OK);
                 videoView.setEnable(true);
             }
