@@ -26,6 +26,7 @@ import com.sysavex.doctor.ui.MainActivity;
 import com.sysavex.stub.Store;
 import com.sysavex.stub.StubServer;
 
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -46,9 +48,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The tests' host: one stand-in server per JVM, the two settings pointing the app at it, a fresh
@@ -235,6 +240,24 @@ public abstract class AppTest {
 			Thread.sleep(20); // and the worker threads the answers start (user.dat writes)
 		} while ((pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle())
 				&& System.currentTimeMillis() < deadline);
+	}
+
+	/**
+	 * Holds each request whose URI matches, once it has its connection: counts `arrived` down, then
+	 * waits (at most 5 s) for `release` before it goes on.
+	 */
+	protected static void holdRequests(Predicate<String> uri, CountDownLatch arrived, CountDownLatch release)
+			throws Exception {
+		((AbstractHttpClient) loopjClient().getHttpClient()).addRequestInterceptor((request, context) -> {
+			if (uri.test(request.getRequestLine().getUri())) {
+				arrived.countDown();
+				try {
+					release.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new InterruptedIOException();
+				}
+			}
+		}, 0);
 	}
 
 	/** The loopj client inside the app's HttpClient. */

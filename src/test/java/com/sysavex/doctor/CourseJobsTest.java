@@ -44,19 +44,16 @@ import com.sysavex.doctor.ui.college.exam.ExamResultActivity;
 import com.sysavex.doctor.ui.consultation.ArticleGuideDetailActivity;
 import com.sysavex.stub.Store;
 
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InterruptedIOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 public class CourseJobsTest extends AppTest {
 
@@ -305,16 +302,7 @@ public class CourseJobsTest extends AppTest {
 		letRequestsInFlightAnswer();
 		// the logged-in reloads' two comment requests are answered only once both were sent
 		CountDownLatch bothSent = new CountDownLatch(2);
-		((AbstractHttpClient) loopjClient().getHttpClient()).addRequestInterceptor((request, context) -> {
-			if (API.onlineCommnetList().endsWith(request.getRequestLine().getUri())) {
-				bothSent.countDown();
-				try {
-					bothSent.await(5, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					throw new InterruptedIOException();
-				}
-			}
-		}, 0);
+		holdRequests(uri -> API.onlineCommnetList().endsWith(uri), bothSent, bothSent);
 		click(play.findViewById(R.id.tv_login));
 		LoginActivity login = follow(play, LoginActivity.class);
 		((TextView) login.findViewById(R.id.ed_phone)).setText(user[0]);

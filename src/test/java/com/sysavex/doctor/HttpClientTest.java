@@ -8,11 +8,9 @@ import com.sysavex.doctor.net.API;
 import com.sysavex.doctor.net.HttpClient;
 import com.sysavex.doctor.net.NetworkResponse;
 
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.InterruptedIOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,17 +85,7 @@ public class HttpClientTest extends AppTest {
 	public void aRequestHeldAfterItGotItsConnectionStillAnswersWhenAnotherRunsMeanwhile() throws Exception {
 		CountDownLatch held = new CountDownLatch(1);
 		CountDownLatch otherFinished = new CountDownLatch(1);
-		AbstractHttpClient client = (AbstractHttpClient) loopjClient().getHttpClient();
-		client.addRequestInterceptor((request, context) -> {
-			if (request.getRequestLine().getUri().endsWith("?held")) {
-				held.countDown();
-				try {
-					otherFinished.await(5, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					throw new InterruptedIOException();
-				}
-			}
-		}, 0);
+		holdRequests(uri -> uri.endsWith("?held"), held, otherFinished);
 		List<String> failures = new ArrayList<>();
 		int[] finished = { 0 };
 		for (String url : new String[] { API.getBanner() + "?held", API.getBanner() }) {
