@@ -26,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.sysavex.doctor.controller.AccountController;
+import com.sysavex.doctor.model.User;
 import com.sysavex.doctor.net.HttpClient;
 import com.sysavex.doctor.receiver.PushReceiver;
 import com.sysavex.doctor.service.UpgradeService;
@@ -54,8 +55,10 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -63,6 +66,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The account jobs J35–J40, J44–J49 and push, each from the app's start through its screens. */
 public class AccountJobsTest extends AppTest {
@@ -190,6 +195,9 @@ public class AccountJobsTest extends AppTest {
 		idleUntil(() -> userFile().exists());
 		Thread.sleep(200);
 		String token = atk();
+		try (ObjectInputStream saved = new ObjectInputStream(new FileInputStream(userFile()))) {
+			assertNull(((User) saved.readObject()).password); // no password is written to the file
+		}
 
 		freshAppState(); // the app's process ends; user.dat stays
 		MainActivity main = accountTab();
@@ -325,6 +333,43 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(((RadioButton) identity.findViewById(R.id.rb_nurse)).isChecked());
 		assertEquals("修改成功", toastOf(identity.findViewById(R.id.btn_save)));
 		assertEquals("4", server().store().user(phone).identity);
+	}
+
+	// ---- logging out while a request about the user is still on its way
+
+	@Test
+	public void loggingOutWhileTheUserIsRefreshedAfterLogInStaysLoggedOut() throws Exception {
+		MainActivity main = accountTab();
+		logOutWhilePending(main, "apiv1_user/info", () -> login("13800000001"));
+	}
+
+	@Test
+	public void loggingOutWhileANewNameIsSavedStaysLoggedOut() throws Exception {
+		MainActivity main = accountTab();
+		login(register()[0]);
+		letRequestsInFlightAnswer();
+		click(main.findViewById(R.id.user_image));
+		PersonalInformationActivity info = follow(main, PersonalInformationActivity.class);
+		click(info.findViewById(R.id.ll_name));
+		ChangeNameActivity change = follow(info, ChangeNameActivity.class);
+		type(change.findViewById(R.id.et_name), "张医生");
+		logOutWhilePending(main, "apiv1_user/edit", () -> click(change.findViewById(R.id.tv_save)));
+	}
+
+	@Test
+	public void loggingOutWhileANewAvatarUploadsStaysLoggedOut() throws Exception {
+		MainActivity main = accountTab();
+		login(register()[0]);
+		letRequestsInFlightAnswer();
+		click(main.findViewById(R.id.user_image));
+		PersonalInformationActivity info = follow(main, PersonalInformationActivity.class);
+		Intent album = pickPhoto(info, R.id.btn_selectFromAlbum);
+		Uri picked = info.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+		shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = shadowOf(info).getNextStartedActivity();
+		Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		logOutWhilePending(main, "apiv1_user/edithead",
+				() -> shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo)));
 	}
 
 	// ---- J44 feedback, J46 change password
@@ -542,6 +587,22 @@ public class AccountJobsTest extends AppTest {
 		type(login.findViewById(R.id.ed_phone), phone);
 		type(login.findViewById(R.id.ed_password), password);
 		return toastOf(login.findViewById(R.id.btn_login));
+	}
+
+	/** Holds the request to path that `send` starts, logs out from the settings, then lets its reply land. */
+	private void logOutWhilePending(MainActivity main, String path, Runnable send) throws Exception {
+		CountDownLatch arrived = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		holdRequests(uri -> uri.endsWith(path), arrived, release);
+		send.run();
+		assertTrue(arrived.await(5, TimeUnit.SECONDS));
+		click(main.findViewById(R.id.ll_setting));
+		click(follow(main, SettingActivity.class).findViewById(R.id.bt_Log_out));
+		release.countDown();
+		letRequestsInFlightAnswer();
+		assertFalse(AccountController.getInstance().isLogin());
+		assertFalse(userFile().exists());
+		assertEquals("登录/注册", ((TextView) main.findViewById(R.id.account_bt_login_regiest)).getText().toString());
 	}
 
 	/** Opens the avatar popup and taps one of its buttons; answers the intent it started. */

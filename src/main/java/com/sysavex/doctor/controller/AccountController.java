@@ -226,7 +226,9 @@ public class AccountController {
                     taskListener.onTaskFaild(1, actionParser.getMsg());
                 }
 
-                accountController.refreshUserData();
+                if (hasLogin) {//回复到达前用户已退出，就不再刷新
+                    accountController.refreshUserData();
+                }
 
             }
         });
@@ -478,10 +480,14 @@ public class AccountController {
     }
 
     public void uploadUserPhoto(byte[] data, final TaskListener<User> taskListener) {
+        final User user = currentLoginUser;
         httpClient.uploadFile(API.uploadUserPhoto(), data, new NetworkResponse(taskListener) {
             @Override
             public void onSuccess(String data) {
                 LogUtils.debug(data);
+                if (user != currentLoginUser) {//上传期间用户已退出或换了账号
+                    return;
+                }
                 UploadUserPhotoParser parser = new UploadUserPhotoParser(data);
                 if (parser.getResultCode() == 1) {
                     currentLoginUser.headimg = parser.getHeadimg();
@@ -540,6 +546,7 @@ public class AccountController {
     }
 
     public void refreshUserData() {
+        final User user = currentLoginUser;
         RequestParams params = new RequestParams();
         params.add("atk", currentLoginUser.token);
 
@@ -548,7 +555,8 @@ public class AccountController {
             public void onSuccess(String data) {
                 LogUtils.debug("获取到的用户的信息--->" + data);
                 UserInfoParser parser = new UserInfoParser(data);
-                if (parser.getResultCode() == 1) {
+                // 发出请求后用户已退出或换了账号，丢弃这个旧的回复
+                if (parser.getResultCode() == 1 && user == currentLoginUser) {
                     currentLoginUser.phone = parser.getPhone();
                     currentLoginUser.name = parser.getName();
                     currentLoginUser.headimg = parser.getHeadimg();
@@ -621,7 +629,6 @@ public class AccountController {
         hasLogin = true;
         currentLoginUser = new User();
         currentLoginUser.phone = phone;
-        currentLoginUser.password = password;
         currentLoginUser.token = token;
         currentLoginUser.isBethune = isBethune;//檢查該用戶是否是白求恩用戶？
 

@@ -49,7 +49,7 @@ public class User implements Serializable {
      * An int, per the header: 0 is a regular user and 1 to 3 are member tiers.
      */
     public int user_type;
-    //用于记录用户的密码  但是密码一般不允许修改
+    //不再记录用户的明文密码（登录后不写入，也就不会存进本地文件）
     public String password;
     //是不是有加分的比圣
     public boolean isBethune;

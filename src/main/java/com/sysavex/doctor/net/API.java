@@ -3,7 +3,7 @@ package com.sysavex.doctor.net;
 public class API {
 
 
-    public static String DOMAIN ="http://api.example/";
+    public static String DOMAIN ="https://api.example/";
 
     public static void initAPI(){
         // The server can be set from outside: system property api.domain, e.g. "http://host:port/"
