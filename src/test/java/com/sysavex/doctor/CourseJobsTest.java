@@ -25,6 +25,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sysavex.doctor.controller.CourseController;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.model.BaseSearch;
+import com.sysavex.doctor.model.Exam;
+import com.sysavex.doctor.model.ExamResult;
 import com.sysavex.doctor.net.API;
 import com.sysavex.doctor.ui.MainActivity;
 import com.sysavex.doctor.ui.account.LoginActivity;
@@ -433,6 +435,25 @@ public class CourseJobsTest extends AppTest {
 		assertFalse(order.paid);
 	}
 
+	@Test
+	@SuppressWarnings("unchecked")
+	public void anExamOfFewerThanTenQuestionsIsSentAndScored() {
+		newUser();
+		List<Object> got = new ArrayList<>();
+		CourseController.getInstance().examBegin(9, into(got));
+		idleUntil(() -> got.size() == 1);
+		List<Exam> three = new ArrayList<>(((List<Exam>) got.get(0)).subList(0, 3));
+		List<Store.Question> qs = server().store().questions(9);
+		for (int k = 0; k < three.size(); k++) {
+			for (Exam.Answer a : three.get(k).answers) {
+				a.checked = qs.get(k).right().contains(a.name) ? 1 : 0;
+			}
+		}
+		CourseController.getInstance().examResult(three, into(got));
+		idleUntil(() -> got.size() == 2);
+		assertEquals(30, ((ExamResult) got.get(1)).tcount); // 3 right answers of the course's 10 questions
+	}
+
 	/** The list of a tab's page (pages are added to the pager in order). */
 	private static ListView pageList(ViewPager pages, int page) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -598,6 +619,25 @@ public class CourseJobsTest extends AppTest {
 		ExamResultActivity result = (ExamResultActivity) page;
 		idleUntil(() -> text(result, R.id.tv_result).contains("分"));
 		return result;
+	}
+
+	/** A listener that notes the reply: the result, or "failed:" and the message. */
+	private static <T> TaskListener<T> into(List<Object> got) {
+		return new TaskListener<T>() {
+			public void onTaskStart() {
+			}
+
+			public void onTaskSuccess(T result) {
+				got.add(result);
+			}
+
+			public void onTaskFaild(int code, String msg) {
+				got.add("failed:" + msg);
+			}
+
+			public void onTaskFinish() {
+			}
+		};
 	}
 
 	/** A listener that notes the reply: the message, or "failed:" and the message. */

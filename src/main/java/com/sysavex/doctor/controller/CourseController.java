@@ -1014,8 +1014,8 @@ public class CourseController {
 	}
 
 	/**
-	 * Reads indexes 0 to 9 unconditionally, so datas must hold at least ten questions or get()
-	 * throws IndexOutOfBoundsException. The answers are posted as a single "option" string.
+	 * Reads indexes 0 to 9, or as many as datas holds when it has fewer than ten questions. The
+	 * answers are posted as a single "option" string.
 	 */
 	public void examResult(List<Exam> datas,
 			final TaskListener<ExamResult> taskListener) {
@@ -1024,7 +1024,7 @@ public class CourseController {
 			StringBuilder tempBuilder = new StringBuilder();
 			// Questions 0 to 4: checked answer names are joined with no separator. For example, id
 			// 3, type 1, checked A and C gives "3-1-AC|".
-			for (int j = 0; j < 5; j++) {
+			for (int j = 0; j < 5 && j < datas.size(); j++) {
 				Exam exam = datas.get(j);
 				tempBuilder.append(exam.id).append("-").append(exam.type)
 						.append("-");
@@ -1038,7 +1038,7 @@ public class CourseController {
 			}
 			// Questions 5 to 9: each checked name is followed by a comma. For example, id 7, type
 			// 2, checked A and B gives "7-2-A,B," before trimming.
-			for (int j = 5; j < 10; j++) {
+			for (int j = 5; j < 10 && j < datas.size(); j++) {
 				Exam exam = datas.get(j);
 				tempBuilder.append(exam.id).append("-").append(exam.type)
 						.append("-");

@@ -26,7 +26,7 @@ public class CompanyParser extends JsonParser<JSONObject> {
 		company.address = jsonObject.optString("address");
 		company.pic = jsonObject.optString("pic");
 		JSONArray jsonArray=jsonObject.optJSONArray("job");
-		for (int i = 0; i < jsonArray.length(); i++) {
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 			Job job = new Job();
 			JSONObject jobObject = (JSONObject) jsonArray.get(i);
 			job.jid = jobObject.optInt("jid");

@@ -30,6 +30,9 @@ public class ExamParser extends JsonParser<JSONArray> {
 			exam.title = item.optString("title");
 			// answer
 			JSONArray topic_option = item.optJSONArray("topic_option");
+			if (topic_option == null) {// a missing topic_option counts as no options
+				topic_option = new JSONArray();
+			}
 			int count = 0;
 			// At most four options are read and extra ones are dropped, so answers needs four
 			// slots. Example: six options give four answers. Slots past count stay unset.

@@ -42,7 +42,7 @@ public class OnlineCourseDetailParser extends JsonParser<JSONObject> {
 			JSONArray videoArray = jsonObject.optJSONArray("video");
 			// Chapters are numbered from 1 in array order, e.g. the first video gets 第1章; every
 			// video's isFirst is the inverse of play_complete.
-			for (int i = 0; i < videoArray.length(); i++) {
+			for (int i = 0; videoArray != null && i < videoArray.length(); i++) {
 				JSONObject json = (JSONObject) videoArray.get(i);
 				Video video = new Video();
 				video.title = json.optString("title");
