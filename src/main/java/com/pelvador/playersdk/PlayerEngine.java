@@ -156,8 +156,11 @@ public class PlayerEngine {
                     delVideo(callback);
                     break;
                 default:
+                    callback.onInitFail(msg);
                     break;
             }
+        } else {
+            callback.onInitFail(msg);
         }
     }
 
@@ -199,6 +202,8 @@ public class PlayerEngine {
                             } else {
                                 callback.onInitFail("解析文档失败！");
                             }
+                        } else {
+                            callback.onInitFail(statusLine.toString());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

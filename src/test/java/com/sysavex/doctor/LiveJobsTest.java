@@ -301,6 +301,24 @@ public class LiveJobsTest extends AppTest {
 	}
 
 	@Test
+	public void thePlayerEngineTellsItsCallerOfAStreamThePlatformRefuses() {
+		PlayerEngine engine = new PlayerEngine();
+		engine.init("wb1999", "no-such-token", RuntimeEnvironment.getApplication()); // a stream the platform does not know
+		AtomicReference<String> result = new AtomicReference<>();
+		engine.getVideoInfo(new InitEngineCallback() {
+			public void onInitSuccess(PlayerEngine e) {
+				result.set("ok");
+			}
+
+			public void onInitFail(String reason) {
+				result.set("fail " + reason);
+			}
+		});
+		idleUntil(() -> result.get() != null);
+		assertTrue(result.get(), result.get().startsWith("fail ") && result.get().contains("直播不存在或token无效"));
+	}
+
+	@Test
 	public void commentOnALiveAndOnAPlayback() throws Exception {
 		String phone = register()[0];
 		login(phone);
