@@ -26,6 +26,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.sysavex.doctor.controller.DiscussionsController;
+import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.model.Comment;
 import com.sysavex.doctor.model.PostList;
 import com.sysavex.doctor.ui.MainActivity;
@@ -320,6 +322,29 @@ public class DiscussionJobsTest extends AppTest {
 		returnResult(posted, camera);
 		// Ten held: no add cell any more.
 		assertEquals(10, ((GridView) posted.findViewById(R.id.gv_post_image)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aPostWithoutImagesEndsItsUploadTask() {
+		List<String> seen = new ArrayList<>();
+		DiscussionsController.getInstance().uploadPostImage("1", new ArrayList<>(), new TaskListener<String>() {
+			public void onTaskStart() {
+				seen.add("start");
+			}
+
+			public void onTaskSuccess(String msg) {
+				seen.add(msg);
+			}
+
+			public void onTaskFaild(int code, String msg) {
+				seen.add("failed:" + msg);
+			}
+
+			public void onTaskFinish() {
+				seen.add("finish");
+			}
+		});
+		assertEquals(List.of("start", "发表成功", "finish"), seen);
 	}
 
 	@Test

@@ -107,6 +107,7 @@ public class DiscussionsController {
 		taskListener.onTaskStart();
 		if (datas.size() == 0) {// 没有添加任何图片，默认发表成功
 			taskListener.onTaskSuccess("发表成功");
+			taskListener.onTaskFinish();
 		} else {
 			// Images are uploaded one at a time on a background thread. Every result is posted to
 			// the main looper, so listener callbacks run on the UI thread.
@@ -140,6 +141,7 @@ public class DiscussionsController {
 							@Override
 							public void run() {
 								taskListener.onTaskSuccess("发表成功");
+								taskListener.onTaskFinish();
 							}
 						});
 					}else{
@@ -151,6 +153,7 @@ public class DiscussionsController {
 							@Override
 							public void run() {
 								taskListener.onTaskFaild(1, "有"+finalfail+"张图片上传失败，请重试");
+								taskListener.onTaskFinish();
 							}
 						});
 					}

@@ -44,28 +44,28 @@ public class DBManager {
 	}
 
 	/**
-	 * Marks the video's record with first = 1.
+	 * Marks the video's record (keyed by the MD5 digest of its url, as add stores it) with first = 1.
 	 * 
 	 * @param video
 	 */
 	public void update(Video video) {
 		ContentValues values = new ContentValues();
 		values.put("first", 1);
-		db.update("onclass", values, "url = ?", new String[] { video.fileurl });
+		db.update("onclass", values, "url = ?", new String[] { MD5.getMessageDigest(video.fileurl.getBytes()) });
 		db.close();
 	}
 
 	/**
-	 * Returns the second column of the last record matching the video's url, or 0.
+	 * Returns the "first" flag of the last record matching the MD5 digest of the video's url, or 0.
 	 * 
 	 * @param video
 	 */
 	public int query(Video video) {
 		int s=0;
-		Cursor c = db.rawQuery("select * from onclass where url=?", new String[] { video.fileurl });
+		Cursor c = db.rawQuery("select * from onclass where url=?", new String[] { MD5.getMessageDigest(video.fileurl.getBytes()) });
 		// Keeps the value from the last matching row; with no match the result stays 0.
 		while (c.moveToNext()) {
-			s = c.getInt(1);
+			s = c.getInt(2);
 		}
 		c.close();
 		db.close();

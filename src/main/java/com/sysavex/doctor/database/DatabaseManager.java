@@ -10,7 +10,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Process-wide holder of one shared database and an eight-thread pool that runs every handler.
+ * Process-wide holder of one shared database and a single thread that runs the open and every
+ * handler in the order they were submitted.
  */
 public class DatabaseManager {
 
@@ -23,7 +24,7 @@ public class DatabaseManager {
     private static DatabaseManager instance;
 
     private DatabaseManager() {
-        executorService = Executors.newFixedThreadPool(8);
+        executorService = Executors.newSingleThreadExecutor();
     }
 
     /**
@@ -42,12 +43,15 @@ public class DatabaseManager {
      * @param context
      */
     public void init(final Context context) {
-        // Opening runs on the pool, so init returns before the database exists. A handler
-        // submitted in the meantime can find it null and get RESULT_DATABASE_CLODED.
+        // Opening runs on the pool, so init returns before the database exists. Handlers submitted
+        // after init run after the open on the same thread, so they find it open.
         if (sqLiteDatabase == null || !sqLiteDatabase.isOpen()) {
             executorService.execute(new Runnable() {
                 @Override
                 public void run() {
+                    if (sqLiteDatabase != null && sqLiteDatabase.isOpen()) {// an earlier queued init opened it
+                        return;
+                    }
                     final String db_path = "/data/data/" + context.getPackageName() + "/databases/";
                     sqLiteDatabase = context.openOrCreateDatabase(db_path + DB_NAME, Context.MODE_PRIVATE, null);
                     // Version 0 means a freshly created file. The table statements and the version

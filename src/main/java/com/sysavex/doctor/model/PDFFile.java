@@ -14,6 +14,6 @@ public class PDFFile implements Serializable {
     /**
      * A long, so sizes above Integer.MAX_VALUE (about 2 GB) still fit.
      */
-    public long fileSize;
+    public long size;
     public String name;
 }

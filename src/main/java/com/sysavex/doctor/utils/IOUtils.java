@@ -31,10 +31,11 @@ public class IOUtils {
 		// text read so far.
 		StringBuilder sb = new StringBuilder();
 		try {
-			byte[] buffer = new byte[1024 * 10];
+			InputStreamReader reader = new InputStreamReader(inStream);
+			char[] buffer = new char[1024 * 10];
 			int len = -1;
-			while ((len = inStream.read(buffer)) > 0) {
-				sb.append(new String(buffer, 0, len));
+			while ((len = reader.read(buffer)) > 0) {
+				sb.append(buffer, 0, len);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -59,6 +60,7 @@ public class IOUtils {
 			// returns what was read, or "".
 			while ((result = bufReader.readLine()) != null)
 				ret += result;
+			bufReader.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -143,12 +143,12 @@ public class TimeFormatUtils {
                 }
             } else {
                 // Across a month change, "昨天" is used when the timestamp falls on day 28 to 31 and
-                // today is day 1.
+                // is the day before today (today is day 1).
                 if (Integer.parseInt(simpleTimeFormat(timeStamp, "dd")) == 28
                         || Integer.parseInt(simpleTimeFormat(timeStamp, "dd")) == 29
                         || Integer.parseInt(simpleTimeFormat(timeStamp, "dd")) == 30
                         || Integer.parseInt(simpleTimeFormat(timeStamp, "dd")) == 31) {
-                    if (Integer.parseInt(simpleTimeFormat(cur_time, "dd")) == 1) {
+                    if (simpleTimeFormat(cur_time - 24 * 3600, "yyyy-MM-dd").equals(simpleTimeFormat(timeStamp, "yyyy-MM-dd"))) {
                         return "昨天" + timeFormat(timeStamp * 1000L, "HH:mm");
                     }
                 }
