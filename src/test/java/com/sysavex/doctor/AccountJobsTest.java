@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -94,7 +95,8 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("验证码错误", toastOf(register.findViewById(R.id.btn_next)));
 		type(register.findViewById(R.id.ed_code), server().store().code(phone, "1"));
 		click(register.findViewById(R.id.btn_next));
-		idleUntil(register::isFinishing);
+		idleUntil(() -> shadowOf(register).peekNextStartedActivity() != null);
+		assertFalse(register.isFinishing()); // it waits for step two's result
 		RegiestTwoActivity two = follow(register, RegiestTwoActivity.class);
 
 		type(two.findViewById(R.id.ed_register_password), "12345");
@@ -108,7 +110,8 @@ public class AccountJobsTest extends AppTest {
 		click(identity.findViewById(R.id.btn_finish));
 		idleUntil(identity::isFinishing);
 		returnResult(two, identity);
-		assertTrue(two.isFinishing());
+		returnResult(register, two);
+		assertEquals(RegisterActivity.RESULT_REGISTER_SUCESS, shadowOf(register).getResultCode());
 
 		Store.User user = server().store().user(phone);
 		assertEquals(SecurityUtils.md5("abc12345"), user.ptxt);
@@ -137,6 +140,41 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("该手机号未注册", toastOf(reset.findViewById(R.id.btn_code)));
 		assertTrue(reset.findViewById(R.id.btn_code).isEnabled());
 		assertNull(server().store().code(phone, "2"));
+	}
+
+	@Test
+	public void fromTheLoginScreenToRegisteringAndBackToLogInTheAccountTabIsLoggedIn() {
+		MainActivity main = accountTab();
+		click(main.findViewById(R.id.account_bt_login_regiest));
+		LoginActivity login = follow(main, LoginActivity.class);
+		click(login.findViewById(R.id.btn_regiest_accounts));
+		assertFalse(login.isFinishing()); // each screen waits for the result of the next
+		RegisterActivity register = follow(login, RegisterActivity.class);
+		click(register.findViewById(R.id.bt_jumpLogin));
+		assertFalse(register.isFinishing());
+		LoginActivity again = follow(register, LoginActivity.class);
+		type(again.findViewById(R.id.ed_phone), "13800000002");
+		type(again.findViewById(R.id.ed_password), "123456");
+		assertEquals("登录成功!", toastOf(again.findViewById(R.id.btn_login)));
+		returnResult(register, again);
+		returnResult(login, register);
+		returnResult(main, login);
+		assertEquals(LoginActivity.RESULT_LOGIN_SUCESS, shadowOf(login).getResultCode());
+		TextView name = main.findViewById(R.id.account_bt_login_regiest);
+		idleUntil(() -> name.getText().toString().equals("王护士"));
+	}
+
+	@Test
+	public void backingOutOfRegisteringLeavesTheLoginScreenOpen() {
+		MainActivity main = accountTab();
+		click(main.findViewById(R.id.account_bt_login_regiest));
+		LoginActivity login = follow(main, LoginActivity.class);
+		click(login.findViewById(R.id.btn_regiest_accounts));
+		RegisterActivity register = follow(login, RegisterActivity.class);
+		register.onBackPressed();
+		assertEquals(RegisterActivity.RESULT_REGISTER_CANCEL, shadowOf(register).getResultCode());
+		returnResult(login, register);
+		assertFalse(login.isFinishing());
 	}
 
 	@Test
@@ -278,6 +316,9 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(Uri.fromFile(photo), crop.getData());
 		assertEquals(150, crop.getIntExtra("outputX", 0));
+		// a crop app that ignores return-data answers without the bitmap: nothing to show or send
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)).putExtra("cropped-rect", new Rect(0, 0, 150, 150)));
 		ShadowToast.reset();
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", red));
 		idleUntil(() -> "添加头像成功".equals(toast()));

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.sysavex.doctor.controller.CourseController;
 import com.sysavex.doctor.controller.TaskListener;
+import com.sysavex.doctor.net.API;
 import com.sysavex.doctor.pays.AliPayable;
 import com.sysavex.doctor.ui.MainActivity;
 import com.sysavex.doctor.ui.account.ConfirmPaymentActivity;
@@ -162,6 +163,17 @@ public class AccountListsTest extends AppTest {
 		InformationJobsTest.scrollToEnd(guides);
 		InformationJobsTest.settle();
 		assertEquals(12, count(guides));
+	}
+
+	@Test
+	public void aPulledFavouritesTabShowsNoRowsUntilItsAnswerComes() throws Exception {
+		Store.User user = newUser();
+		CourseController.getInstance().save(205, 1, quiet());
+		idleUntil(() -> favourites(user) == 1);
+		MyCollectionActivity mine = open(account(), R.id.ll__my_collection, MyCollectionActivity.class);
+		ListView guides = tab(mine, mine.findViewById(R.id.vp_content), 0, 1);
+		assertEquals(0, InformationJobsTest.rowsShownWhileRefreshing(guides, API.collectionList()));
+		idleUntil(() -> count(guides) == 1);
 	}
 
 	@Test

@@ -44,6 +44,7 @@ import com.sysavex.stub.Store;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -296,6 +297,22 @@ public class DiscoverJobsTest extends AppTest {
 		clickRow(others, 0);
 		TalentExchangeDetailActivity other = follow(detail, TalentExchangeDetailActivity.class);
 		idleUntil(() -> "院感专员".equals(text(other, R.id.tv_profession)));
+	}
+
+	@Test
+	public void aJobRecreatedOnItsCompanyTabReusesBothTabs() {
+		TalentExchangeActivity jobs = discover(startApp(), R.id.ll_talent_exchange, TalentExchangeActivity.class);
+		XListView list = jobs.findViewById(R.id.lv_talent_axchange);
+		idleUntil(() -> rows(list) > 0);
+		clickRow(list, 0);
+		ActivityController<TalentExchangeDetailActivity> detail = Robolectric
+				.buildActivity(TalentExchangeDetailActivity.class, shadowOf(jobs).getNextStartedActivity()).setup();
+		click(detail.get().findViewById(R.id.rb_firm));
+		detail.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Fragment> tabs = detail.get().getSupportFragmentManager().getFragments();
+		assertEquals(2, tabs.size());
+		assertEquals(1, tabs.stream().filter(f -> !f.isHidden()).count());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import com.sysavex.doctor.controller.DiscussionsController;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.model.Comment;
 import com.sysavex.doctor.model.PostList;
+import com.sysavex.doctor.net.API;
 import com.sysavex.doctor.ui.MainActivity;
 import com.sysavex.doctor.ui.account.RegisterActivity;
 import com.sysavex.doctor.ui.discussions.DiscussionsFragment;
@@ -43,7 +44,9 @@ import com.sysavex.doctor.utils.FileUpLoadUtil;
 import com.sysavex.stub.Store;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -63,6 +66,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -201,6 +207,62 @@ public class DiscussionJobsTest extends AppTest {
 		PostDetailActivity detail = follow(search, PostDetailActivity.class);
 		assertEquals((int) expected.get(0), detail.getIntent().getIntExtra("id", 0));
 		idleUntil(() -> text(post(detail), R.id.tv_title).contains("低血"));
+	}
+
+	@Test
+	public void aPulledPostShowsNoCommentsUntilTheirAnswerComes() throws Exception {
+		String[] author = register();
+		int id = post(author[1], "J25 刷新评论", "有一条评论", 0);
+		api("apiv1_posts/commentSend", "atk", author[1], "posts_id", "" + id, "content", "第一条");
+		PostDetailActivity detail = openPost(register()[0], "J25 刷新评论");
+		idleUntil(() -> comments(detail).size() == 1);
+		assertEquals(0, InformationJobsTest.rowsShownWhileRefreshing(detail.findViewById(R.id.list_post),
+				API.postCommentList()));
+		idleUntil(() -> comments(detail).size() == 1);
+	}
+
+	@Test
+	public void anAnswerForAnEarlierTextComingLastIsDropped() throws Exception {
+		MainActivity main = startApp();
+		click(discussions(main).findViewById(R.id.btn_search));
+		PostSearchActivity search = follow(main, PostSearchActivity.class);
+		ListView list = search.findViewById(R.id.list_post);
+		EditText box = search.findViewById(R.id.et_search);
+		// the answer for "透" is held until the one for "透析" is shown
+		CountDownLatch sent = new CountDownLatch(1);
+		CountDownLatch answer = new CountDownLatch(1);
+		AtomicInteger searches = new AtomicInteger();
+		holdRequests(uri -> API.postList().endsWith(uri) && searches.incrementAndGet() == 1, sent, answer);
+		box.append("透");
+		assertTrue(sent.await(5, TimeUnit.SECONDS));
+		box.append("析");
+		idleUntil(() -> list.getVisibility() == View.VISIBLE);
+		List<Integer> expected = new ArrayList<>();
+		for (Store.Post p : server().store().posts()) {
+			if (p.title.contains("透析")) {
+				expected.add(0, p.id);
+			}
+		}
+		assertEquals(expected, shown(list));
+		answer.countDown();
+		letRequestsInFlightAnswer();
+		assertEquals(expected, shown(list));
+	}
+
+	@Test
+	public void afterTheMainScreenIsRecreatedALoginLoadsThePostsOnce() throws Exception {
+		String[] user = register();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		discussions(main.get());
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the post-list requests counted, none held
+		AtomicInteger lists = new AtomicInteger();
+		holdRequests(uri -> API.postList().endsWith(uri) && lists.incrementAndGet() < 0, new CountDownLatch(0),
+				new CountDownLatch(0));
+		login(user[0]);
+		letRequestsInFlightAnswer();
+		assertEquals(1, lists.get());
 	}
 
 	@Test

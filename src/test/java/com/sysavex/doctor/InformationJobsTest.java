@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sysavex.doctor.controller.AccountController;
+import com.sysavex.doctor.net.API;
 import com.sysavex.doctor.ui.MainActivity;
 import com.sysavex.doctor.ui.college.ArticleMoreActivity;
 import com.sysavex.doctor.ui.college.SearchActivity;
@@ -27,13 +29,20 @@ import com.sysavex.doctor.ui.consultation.DocumentListActivity;
 import com.sysavex.doctor.ui.consultation.InformationFragment;
 import com.sysavex.doctor.ui.discover.DiscoverFragment;
 
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J20–J23: the information tab, reading, the library and search, against the stand-in. */
 public class InformationJobsTest extends AppTest {
@@ -170,7 +179,76 @@ public class InformationJobsTest extends AppTest {
 		assertTrue(get(url(news)).contains("新版透析质控标准发布。"));
 	}
 
+	@Test
+	public void aRefreshWhoseLiteratureTimesOutKeepsTheArticlesAndShowsTheNewsOnce() throws Exception {
+		MainActivity main = startApp();
+		ListView list = infoTab(main);
+		List<String> shown = titles(list);
+		((AbstractHttpClient) loopjClient().getHttpClient()).addRequestInterceptor((request, context) -> {
+			if (API.getiteratureGuide().endsWith(request.getRequestLine().getUri())) {
+				throw new InterruptedIOException("timed out");
+			}
+		}, 0);
+		pull(list);
+		idleUntil(() -> !((SwipeRefreshLayout) list.getParent()).isRefreshing());
+		assertEquals(shown, titles(list));
+	}
+
+	@Test
+	public void aPulledLibraryListShowsNoRowsUntilItsAnswerComes() throws Exception {
+		MainActivity main = startApp();
+		click(row(infoTab(main), 0).findViewById(R.id.tv_more));
+		DocumentListActivity library = follow(main, DocumentListActivity.class);
+		ListView hemo = pageList(library.findViewById(R.id.viewPager), 0);
+		idleUntil(() -> count(hemo) == 3);
+		assertEquals(0, rowsShownWhileRefreshing(hemo, API.getGuideList()));
+		idleUntil(() -> count(hemo) == 3);
+
+		click(library.findViewById(R.id.tv_literature_title));
+		ListView literature = (ListView) fragmentView(library, 1).findViewById(R.id.lv_list);
+		idleUntil(() -> count(literature) == 5);
+		assertEquals(0, rowsShownWhileRefreshing(literature, API.getLiteratureList()));
+		idleUntil(() -> count(literature) == 5);
+	}
+
+	@Test
+	public void theLibraryRecreatedReusesItsLists() {
+		ActivityController<DocumentListActivity> library = Robolectric.buildActivity(DocumentListActivity.class).setup();
+		click(library.get().findViewById(R.id.tv_literature_title));
+		library.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		List<Fragment> lists = library.get().getSupportFragmentManager().getFragments();
+		assertEquals(2, lists.size());
+		assertEquals(1, lists.stream().filter(f -> !f.isHidden()).count());
+	}
+
 	// ---- helpers
+
+	/** The user pulls the list down: the layout shows its spinner and calls its listener. */
+	static void pull(ListView list) throws Exception {
+		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		((SwipeRefreshLayout) list.getParent()).setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
+	}
+
+	/**
+	 * The user pulls the list down; while the answer to `api` is held, the rows the list shows when
+	 * next laid out (headers and footers aside), before the answer is let go.
+	 */
+	static int rowsShownWhileRefreshing(ListView list, String api) throws Exception {
+		CountDownLatch sent = new CountDownLatch(1);
+		CountDownLatch answer = new CountDownLatch(1);
+		holdRequests(uri -> api.endsWith(uri), sent, answer);
+		pull(list);
+		assertTrue(sent.await(5, TimeUnit.SECONDS));
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		int rows = list.getChildCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		answer.countDown();
+		return rows;
+	}
 
 	private static ListView infoTab(MainActivity main) {
 		click(main.findViewById(R.id.rb_consultation));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +18,9 @@ import com.sysavex.doctor.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 public class StartTest extends AppTest {
 
@@ -70,6 +75,17 @@ public class StartTest extends AppTest {
 		idleUntil(() -> count(main, R.id.list_interview) > 0
 				&& main.findViewById(R.id.list_interview).getVisibility() == View.VISIBLE);
 		idleUntil(() -> !name.getText().toString().equals(main.getString(R.string.btn_login_regiest)));
+	}
+
+	@Test
+	public void aRecreatedMainReusesItsTabs() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		click(main.get().findViewById(R.id.rb_interview));
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Fragment> tabs = main.get().getSupportFragmentManager().getFragments();
+		assertEquals(2, tabs.size());
+		assertEquals(1, tabs.stream().filter(f -> !f.isHidden()).count());
 	}
 
 	private static int count(MainActivity main, int listId) {

@@ -32,7 +32,7 @@ import com.igexin.sdk.PushManager;
 
 /**
  * Tab host. Each tab's fragment is created on its first selection and afterwards only hidden or
- * shown, so it keeps its state between switches.
+ * shown, so it keeps its state between switches (and is reused when the activity is recreated).
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
 	/**
@@ -82,6 +82,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		rb_interview.setOnClickListener(this);
 		rb_consultation.setOnClickListener(this);
 		rb_college.setOnClickListener(this);
+		// After a recreation the fragment manager has restored the tabs' fragments: reuse them.
+		FragmentManager fm = getSupportFragmentManager();
+		courseFragment = (CourseFragment) fm.findFragmentByTag("college");
+		informationFragment = (InformationFragment) fm.findFragmentByTag("consultation");
+		interviewFragment = (DiscussionsFragment) fm.findFragmentByTag("interview");
+		discoverFragment = (DiscoverFragment) fm.findFragmentByTag("discover");
+		accountFragment = (AccountFragment) fm.findFragmentByTag("account");
 		// 默认选中学习页
 		rb_college.performClick();
 		// The push SDK gets the application context, which outlives this activity.
@@ -147,8 +154,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (informationFragment == null) {
 				informationFragment = new InformationFragment();
 				// The fragment is kept in a field so later selections reuse this instance instead
-				// of adding another.
-				ft.add(R.id.container, informationFragment);
+				// of adding another; its tag finds it again after a recreation.
+				ft.add(R.id.container, informationFragment, "consultation");
 			}
 			if (accountFragment != null) {
 				ft.hide(accountFragment);
@@ -167,7 +174,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		} else if (tabIndex == TAB_COLLEGE) {
 			if (courseFragment == null) {
 				courseFragment = new CourseFragment();
-				ft.add(R.id.container, courseFragment);
+				ft.add(R.id.container, courseFragment, "college");
 			}
 
 			if (informationFragment != null) {
@@ -190,7 +197,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		} else if (tabIndex == TAB_INTERVIEW) {
 			if (interviewFragment == null) {
 				interviewFragment = new DiscussionsFragment();
-				ft.add(R.id.container, interviewFragment);
+				ft.add(R.id.container, interviewFragment, "interview");
 			}
 			if (informationFragment != null) {
 				ft.hide(informationFragment);
@@ -212,7 +219,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		} else if (tabIndex == TAB_DISCOVER) {
 			if (discoverFragment == null) {
 				discoverFragment = new DiscoverFragment();
-				ft.add(R.id.container, discoverFragment);
+				ft.add(R.id.container, discoverFragment, "discover");
 			}
 
 
@@ -237,7 +244,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		} else if (tabIndex == TAB_ACCOUNT) {
 			if (accountFragment == null) {
 				accountFragment = new AccountFragment();
-				ft.add(R.id.container, accountFragment);
+				ft.add(R.id.container, accountFragment, "account");
 			}
 
 			if (informationFragment != null) {

@@ -94,9 +94,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			startActivityForResult(itForgetPassword, 0x1f);
 			break;
 		case R.id.btn_regiest_accounts:
+			// This screen stays open to receive the registration's result.
 			Intent itJumpRegiest = new Intent(this, RegisterActivity.class);
 			startActivityForResult(itJumpRegiest, 0x15);
-			finish();
 			break;
 		}
 	}

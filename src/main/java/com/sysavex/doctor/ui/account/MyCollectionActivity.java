@@ -319,6 +319,7 @@ public class MyCollectionActivity extends BaseActivity implements ViewPager.OnPa
             if (refresh) {
                 opt = "down";
                 data.clear();
+                adapter.notifyDataSetChanged();
 
             } else {
                 opt = "up";

@@ -223,7 +223,8 @@ public class PersonalInformationActivity extends BaseActivity implements
 		} else if (requestCode == REQ_CLIP_PHOTO) {
 			if (data != null) {
 				Bundle extras = data.getExtras();
-				if (extras != null) {
+				// A cancelled crop, or a crop app that ignores return-data, brings no bitmap.
+				if (extras != null && extras.getParcelable("data") != null) {
 					// Because return-data is true, the crop returns its bitmap inline under
 					// "data". It is shown at once, then compressed to JPEG at quality 100 and
 					// uploaded.

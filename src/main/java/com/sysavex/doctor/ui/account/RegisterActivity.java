@@ -144,9 +144,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									.putExtra("phoneNumber", phoneNumber);
 							itJumpRegiestTwo.putExtra("captchaNumber",
 									captchaNumber);
+							// This screen stays open to receive step two's result.
 							startActivityForResult(itJumpRegiestTwo,
 									REQUEST_REGISTER);
-							finish();
 						}
 
 						@Override
@@ -162,9 +162,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		// 跳转到登陆页面
 		case R.id.bt_jumpLogin:
+			// This screen stays open to receive the login's result.
 			Intent itJumpLogin = new Intent(this, LoginActivity.class);
 			startActivityForResult(itJumpLogin, REQUEST_LOGIN);
-			finish();
 			break;
 		default:
 			break;
@@ -223,33 +223,32 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void cancelRegister() {
+		setResult(RESULT_REGISTER_CANCEL);
 		closeAcitivity();
 	}
 
 	private void registerSucess() {
+		setResult(RESULT_REGISTER_SUCESS);
 		closeAcitivity();
 	}
 
 	private void closeAcitivity() {
-		// "guider" opens MainActivity without setting a result. A missing or any other value
-		// returns RESULT_REGISTER_SUCESS, including on cancel.
+		// The caller gets the result set before: RESULT_REGISTER_SUCESS, or RESULT_REGISTER_CANCEL
+		// on cancel. "guider" also opens MainActivity.
 		String from = this.getIntent().getStringExtra("from");
 		if (TextUtils.isEmpty(from)) {
-			setResult(RESULT_REGISTER_SUCESS);
 			finish();
 		} else if (from.equals("guider")) {
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			finish();
 		} else {
-			setResult(RESULT_REGISTER_SUCESS);
 			finish();
 		}
 	}
 
 	private void loginSucess() {
-		// closeAcitivity sets the result again, so the caller sees 2 only when from is "guider".
-		setResult(2);
+		setResult(RESULT_REGISTER_SUCESS);
 		closeAcitivity();
 	}
 

@@ -79,6 +79,7 @@ public class ArticleFragment extends Fragment implements LoadMoreListView.OnLoad
 		if (refresh) {
 			id = 0;
 			datas.clear();
+			adapter.notifyDataSetChanged();
 			opt = "down";
 		} else {
 			if (datas.size() == 0) {

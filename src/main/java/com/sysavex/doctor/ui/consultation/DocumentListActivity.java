@@ -57,6 +57,10 @@ public class DocumentListActivity extends FragmentActivity implements View.OnCli
         RadioGroup group = (RadioGroup) findViewById(R.id.rg_group);
         group.setOnCheckedChangeListener(this);
 
+        // After a recreation the fragment manager has restored the fragments: reuse them.
+        articleFragment = (ArticleFragment) getSupportFragmentManager().findFragmentByTag("article");
+        guidesFragment = (GuidesFragment) getSupportFragmentManager().findFragmentByTag("guide");
+
 
         //默认显示指南
         tv_guide.performClick();
@@ -106,7 +110,7 @@ public class DocumentListActivity extends FragmentActivity implements View.OnCli
         if (tab == TAB_ARTICLE) {
             if (articleFragment == null) {
                 articleFragment = new ArticleFragment();
-                ft.add(R.id.fl_container, articleFragment);
+                ft.add(R.id.fl_container, articleFragment, "article");
             }
             if (guidesFragment != null) {
                 ft.hide(guidesFragment);
@@ -116,7 +120,7 @@ public class DocumentListActivity extends FragmentActivity implements View.OnCli
         if (tab == TAB_GUIDE) {
             if (guidesFragment == null) {
                 guidesFragment = new GuidesFragment();
-                ft.add(R.id.fl_container, guidesFragment);
+                ft.add(R.id.fl_container, guidesFragment, "guide");
             }
             if (articleFragment != null) {
                 ft.hide(articleFragment);

@@ -193,6 +193,7 @@ public class GuidesFragment extends BaseFragment implements SmartTabLayout.TabPr
             if (refresh) {
                 id = 0;
                 datas.clear();
+                adapter.notifyDataSetChanged();
                 opt = "down";
             } else {
                 if (datas.size() == 0) {

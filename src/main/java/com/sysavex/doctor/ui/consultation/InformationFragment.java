@@ -42,6 +42,9 @@ public class InformationFragment extends BaseFragment implements SwipeRefreshLay
 
     private List<News> newsList;
 
+    /** The news header last added, dropped with the news below it on a refresh. */
+    private BaseSearch newsTitle;
+
     private View view;
     private SwipeRefreshLayout layout_refresh;
     private ImageView iv_jumpsearch;
@@ -111,6 +114,7 @@ public class InformationFragment extends BaseFragment implements SwipeRefreshLay
                     BaseSearch baseSearch = new BaseSearch("新闻", 6);
                     baseSearch.title_type=3;
                     baseSearchList.add(baseSearch);
+                    newsTitle = baseSearch;
                 }
                 baseSearchList.addAll(newses);
                 searchAdapter2.notifyDataSetChanged();
@@ -249,11 +253,15 @@ public class InformationFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     /**
-     * newsList is cleared first, so later paging computes its aid from fresh results only.
-     * loadData then rebuilds the whole list.
+     * The old news rows and their header are dropped and newsList is cleared first, so later
+     * paging computes its aid from fresh results only. loadData then rebuilds the whole list, or,
+     * if the literature request fails, keeps the article rows and adds the fresh news after them.
      */
     @Override
     public void onRefresh() {
+        baseSearchList.remove(newsTitle);
+        baseSearchList.removeAll(newsList);
+        searchAdapter2.notifyDataSetChanged();
         newsList.clear();
         loadData();
     }

@@ -125,6 +125,12 @@ public class DiscussionsFragment extends BaseFragment implements
 	}
 
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Registered with each new view, so unregistered with it.
+		accountController.removeAuthStateChangedListener(this);
+	}
 
 	/**
 	 * When logged in, visibility reflects the list already held, then a refresh is started. When

@@ -186,6 +186,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             // Clearing before the request empties the list at once; the reply is appended to the
             // empty list.
             commentList.clear();
+            adapter.notifyDataSetChanged();
         } else {
             opt = "up";
             // page from the smallest comment id loaded so far

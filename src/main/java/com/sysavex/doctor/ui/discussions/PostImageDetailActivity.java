@@ -195,10 +195,9 @@ public class PostImageDetailActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// After a deletion the pager can destroy a position past the shortened list; the check
-			// skips it.
-			if(position < viewList.size())
-				((ViewPager) container).removeView(viewList.get(position));
+			// Removes the page that was shown: after a deletion it may no longer be in the list or
+			// may sit at another position.
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override

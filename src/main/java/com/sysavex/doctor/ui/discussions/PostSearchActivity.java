@@ -120,7 +120,7 @@ public class PostSearchActivity extends Activity implements TextWatcher,
 	 * @param refresh
 	 *            : 是否刷新
 	 */
-	public void loadData(final boolean refresh, String content) {
+	public void loadData(final boolean refresh, final String content) {
 		String opt;
 		int id;
 		if (refresh) {
@@ -128,6 +128,7 @@ public class PostSearchActivity extends Activity implements TextWatcher,
 			// The list is cleared before the cursor id is worked out, so a refresh always sends id
 			// 0; its answer replaces the list again (see onTaskSuccess).
 			datas.clear();
+			adapter.notifyDataSetChanged();
 		} else {
 			opt = "up";
 		}
@@ -168,8 +169,9 @@ public class PostSearchActivity extends Activity implements TextWatcher,
 
 					@Override
 					public void onTaskSuccess(List<PostList> inter) {
-
-						// A refresh's answer replaces the list: answers to earlier keystrokes may
+						// An answer for a text no longer in the box is dropped.
+						if (!content.equals(et_search.getText().toString())) return;
+						// A refresh's answer replaces the list: another answer for the same text may
 						// have filled it since the request was sent. A load-more's is appended.
 						if (refresh) datas.clear();
 						datas.addAll(inter);
@@ -185,6 +187,8 @@ public class PostSearchActivity extends Activity implements TextWatcher,
 					public void onTaskFinish() {
 						layout_refresh.setRefreshing(false);
 						listView.loadMoreFinish();
+						// Only the answer for the text in the box sets the layouts.
+						if (!content.equals(et_search.getText().toString())) return;
 
 						// onTaskFinish runs after both success and failure. Which layout shows
 						// depends only on whether any posts are held.

@@ -64,6 +64,9 @@ public class TalentExchangeDetailActivity extends FragmentActivity implements
 		rg_group.setOnCheckedChangeListener(this);
 		
 		jobBundle = getIntent().getExtras();
+		// After a recreation the fragment manager has restored the fragments: reuse them.
+		postDetailFragment = (PostDetailFragment) getSupportFragmentManager().findFragmentByTag("post");
+		firmDetailFragment = (FirmDetailFragment) getSupportFragmentManager().findFragmentByTag("firm");
 		
 		// Checking rb_post fires onCheckedChanged and so selectTab(POST). It must come after the
 		// listener is set and jobBundle is read, or no fragment is added or it gets no arguments.
@@ -112,7 +115,7 @@ public class TalentExchangeDetailActivity extends FragmentActivity implements
 			if (postDetailFragment == null) {
 				postDetailFragment = new PostDetailFragment();
 				postDetailFragment.setArguments(jobBundle);
-				transavation.add(R.id.container, postDetailFragment);
+				transavation.add(R.id.container, postDetailFragment, "post");
 			}
 			if (firmDetailFragment != null) {
 				transavation.hide(firmDetailFragment);
@@ -126,7 +129,7 @@ public class TalentExchangeDetailActivity extends FragmentActivity implements
 			if (firmDetailFragment == null) {
 				firmDetailFragment = new FirmDetailFragment();
 				firmDetailFragment.setArguments(jobBundle);
-				transavation.add(R.id.container, firmDetailFragment);
+				transavation.add(R.id.container, firmDetailFragment, "firm");
 			}
 			if (postDetailFragment != null) {
 				transavation.hide(postDetailFragment);
