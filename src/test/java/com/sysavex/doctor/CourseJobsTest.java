@@ -31,6 +31,7 @@ import com.sysavex.doctor.net.API;
 import com.sysavex.doctor.ui.MainActivity;
 import com.sysavex.doctor.ui.account.LoginActivity;
 import com.sysavex.doctor.ui.college.ArticleMoreActivity;
+import com.sysavex.doctor.ui.college.CourseFragment;
 import com.sysavex.doctor.ui.college.HistoryVideoActivity;
 import com.sysavex.doctor.ui.college.SearchActivity;
 import com.sysavex.doctor.ui.college.collegenew.BasisCourseActivity;
@@ -47,7 +48,9 @@ import com.sysavex.doctor.ui.consultation.ArticleGuideDetailActivity;
 import com.sysavex.stub.Store;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -56,6 +59,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class CourseJobsTest extends AppTest {
 
@@ -452,6 +458,84 @@ public class CourseJobsTest extends AppTest {
 		CourseController.getInstance().examResult(three, into(got));
 		idleUntil(() -> got.size() == 2);
 		assertEquals(30, ((ExamResult) got.get(1)).tcount); // 3 right answers of the course's 10 questions
+	}
+
+	@Test
+	public void aSearchShowsTheLastTextsResultsWhenAnEarlierAnswerComesLate() throws Exception {
+		AtomicInteger asked = new AtomicInteger();
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		// the first text's course answer is slow; its lives answer at once
+		holdRequests(uri -> API.onlineCourse().endsWith(uri) && asked.getAndIncrement() == 0, held, release);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) loopjClient().getThreadPool();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("type", 2);
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+		TextView box = search.findViewById(R.id.et_search);
+		ListView list = search.findViewById(R.id.lv_search_list);
+		box.setText("透析");
+		assertTrue(held.await(5, TimeUnit.SECONDS));
+		idleUntil(() -> pool.getCompletedTaskCount() == 2);
+		box.setText("腹膜");
+		idleUntil(() -> pool.getCompletedTaskCount() == 5);
+		release.countDown();
+		idleUntil(() -> pool.getCompletedTaskCount() == 6);
+		assertEquals("在线课程", item(list, 0).title);
+		assertEquals(28, item(list, 1).id);
+		for (int i = 0; i < count(list); i++) {
+			assertTrue(item(list, i).title, item(list, i).type == 6 || item(list, i).title.contains("腹膜"));
+		}
+	}
+
+	@Test
+	public void moreCoursesShowTheLastTextsResultsWhenAnEarlierAnswerComesLate() throws Exception {
+		AtomicInteger asked = new AtomicInteger();
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		holdRequests(uri -> API.onlineCourse().endsWith(uri) && asked.getAndIncrement() == 0, held, release);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) loopjClient().getThreadPool();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ArticleMoreActivity.class).putExtra("play_type", 3)
+				.putExtra("keyWord", "透析");
+		ArticleMoreActivity more = Robolectric.buildActivity(ArticleMoreActivity.class, open).setup().get();
+		ListView list = more.findViewById(R.id.lv_search_list);
+		assertTrue(held.await(5, TimeUnit.SECONDS));
+		((TextView) more.findViewById(R.id.et_search)).setText("腹膜");
+		idleUntil(() -> idsOf(list).equals(List.of(28)));
+		release.countDown();
+		idleUntil(() -> pool.getCompletedTaskCount() == 2);
+		assertEquals(List.of(28), idsOf(list));
+	}
+
+	@Test
+	public void aSearchLeftBehindNoLongerSearchesOnLogin() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("type", 2);
+		ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, open).setup();
+		((TextView) search.get().findViewById(R.id.et_search)).setText("透析");
+		ListView list = search.get().findViewById(R.id.lv_search_list);
+		idleUntil(() -> count(list) == 12);
+		search.pause().stop().destroy();
+		CountDownLatch asked = new CountDownLatch(1);
+		holdRequests(uri -> API.onlineCourse().endsWith(uri), asked, new CountDownLatch(0));
+		login(register()[0]);
+		letRequestsInFlightAnswer();
+		assertEquals(1, asked.getCount());
+	}
+
+	@Test
+	public void theCourseTabKeepsOneOfEachListWhenItsScreenIsRebuilt() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		click(main.get().findViewById(R.id.tv_expert_play));
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		int tabs = 0;
+		for (android.support.v4.app.Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof CourseFragment) {
+				List<String> kinds = new ArrayList<>();
+				f.getChildFragmentManager().getFragments().forEach(c -> kinds.add(c.getClass().getSimpleName()));
+				assertEquals(kinds.toString(), kinds.stream().distinct().count(), kinds.size());
+				tabs += kinds.size();
+			}
+		}
+		assertTrue(tabs >= 2);
 	}
 
 	/** The list of a tab's page (pages are added to the pager in order). */

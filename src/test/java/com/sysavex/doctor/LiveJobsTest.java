@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,6 +29,7 @@ import com.pelvador.playersdk.PlayerEngine;
 import com.pelvador.playersdk.callback.InitEngineCallback;
 import com.pelvador.playersdk.domain.MessageInfo;
 import com.sysavex.doctor.controller.AccountController;
+import com.sysavex.doctor.net.API;
 import com.sysavex.doctor.ui.MainActivity;
 import com.sysavex.doctor.ui.account.MyCollectionActivity;
 import com.sysavex.doctor.ui.college.HistoryVideoActivity;
@@ -50,9 +52,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Lives, playbacks and interviews (J8, J9, J12–J18) and the player platform. */
@@ -492,7 +497,211 @@ public class LiveJobsTest extends AppTest {
 		assertEquals(100, commentRows(list));
 	}
 
+	@Test
+	public void theExpertListScrollsWhileOneOfItsTwoReloadsIsOnItsWay() throws Exception {
+		MainActivity main = startApp();
+		click(main.findViewById(R.id.tv_expert_play));
+		ListView list = main.findViewById(R.id.list_play);
+		idleUntil(() -> texts(list).contains("往期直播"));
+		String shown = texts(list);
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		holdRequests(uri -> API.oldPlayList().endsWith(uri), held, release);
+		SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
+		layOut(list);
+		pull(layout);
+		// the upcoming lives answer first; the user scrolls while the past ones are on their way
+		idleUntil(() -> held.getCount() == 0 && !layout.isRefreshing());
+		list.scrollListBy(120);
+		release.countDown();
+		idleUntil(() -> texts(list).equals(shown));
+	}
+
+	@Test
+	public void theExpertListLeftWithItsScreenNoLongerReloadsOnLogin() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		click(main.get().findViewById(R.id.tv_expert_play));
+		ListView list = main.get().findViewById(R.id.list_play);
+		idleUntil(() -> texts(list).contains("往期直播"));
+		main.pause().stop().destroy();
+		CountDownLatch asked = new CountDownLatch(1);
+		holdRequests(uri -> API.advancePlayList().endsWith(uri), asked, new CountDownLatch(0));
+		login(register()[0]);
+		letRequestsInFlightAnswer();
+		assertEquals(1, asked.getCount());
+	}
+
+	@Test
+	public void aPlaybackPulledDownKeepsItsCommentsUntilTheAnswersCome() throws Exception {
+		api("apiv1_playback/commentSend", "atk", token(register()[0]), "live_id", "5", "content", "回放的一条评论");
+		int n = server().store().comments("playback", 5).size();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), HistoryVideoActivity.class).putExtra("id", 5);
+		HistoryVideoActivity playback = Robolectric.buildActivity(HistoryVideoActivity.class, open).setup().get();
+		ListView list = playback.findViewById(R.id.list_introduce);
+		idleUntil(() -> commentRows(list) == n);
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		holdRequests(uri -> API.oldCommnetList().endsWith(uri), held, release);
+		SwipeRefreshLayout layout = playback.findViewById(R.id.layout_refresh);
+		pull(layout);
+		idleUntil(() -> held.getCount() == 0);
+		assertEquals(n, commentRows(list));
+		release.countDown();
+		idleUntil(() -> !layout.isRefreshing());
+		assertEquals(n, commentRows(list));
+	}
+
+	@Test
+	public void playbackCommentsPagedPastTheOldestThenSentShowEachOnce() throws Exception {
+		String phone = register()[0];
+		String atk = token(phone);
+		for (int i = server().store().comments("playback", 7).size() + 1; i <= 105; i++) {
+			api("apiv1_playback/commentSend", "atk", atk, "live_id", "7", "content", "往期评论" + i);
+		}
+		login(phone);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), HistoryVideoActivity.class).putExtra("id", 7);
+		HistoryVideoActivity playback = Robolectric.buildActivity(HistoryVideoActivity.class, open).setup().get();
+		ListView list = playback.findViewById(R.id.list_introduce);
+		idleUntil(() -> commentRows(list) == 100);
+		scrollToEnd(list);
+		idleUntil(() -> commentRows(list) == 105);
+		scrollToEnd(list); // the page after the oldest comes back empty
+		letRequestsInFlightAnswer();
+		scrollToEnd(list);
+		letRequestsInFlightAnswer();
+		assertEquals(105, commentRows(list));
+		((EditText) playback.findViewById(R.id.et_write_comment)).setText("最新的往期评论");
+		click(playback.findViewById(R.id.tv_send_comment));
+		idleUntil(() -> texts(list).contains("最新的往期评论"));
+		assertEquals(100, commentRows(list));
+	}
+
+	@Test
+	public void aPlaybackCommentAnsweredAfterTheUserLeftEndsQuietly() throws Exception {
+		login(register()[0]);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), HistoryVideoActivity.class).putExtra("id", 6);
+		ActivityController<HistoryVideoActivity> playback = Robolectric.buildActivity(HistoryVideoActivity.class, open)
+				.setup();
+		idleUntil(() -> texts(playback.get().findViewById(R.id.list_introduce)).contains("评论"));
+		sendThenLeave(playback, API.sendOldCommnet(), "离开前的回放评论");
+		assertEquals("离开前的回放评论", server().store().comments("playback", 6).get(0).content());
+	}
+
+	@Test
+	public void anInterviewCommentAnsweredAfterTheUserLeftEndsQuietly() throws Exception {
+		login(register()[0]);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), InterviewDetailActivity.class).putExtra("id", 3);
+		ActivityController<InterviewDetailActivity> interview = Robolectric
+				.buildActivity(InterviewDetailActivity.class, open).setup();
+		idleUntil(() -> texts(interview.get().findViewById(R.id.list_play_detail_comment)).contains("评论"));
+		sendThenLeave(interview, API.interviewSendCommnet(), "离开前的访谈评论");
+		assertEquals("离开前的访谈评论", server().store().comments("interview", 3).get(0).content());
+	}
+
+	@Test
+	public void theInterviewOffersToLogInAgainAfterTheUserLogsOut() {
+		login(register()[0]);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), InterviewDetailActivity.class).putExtra("id", 3);
+		InterviewDetailActivity interview = Robolectric.buildActivity(InterviewDetailActivity.class, open).setup().get();
+		assertEquals(View.GONE, interview.findViewById(R.id.ll_login).getVisibility());
+		AccountController.getInstance().logout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, interview.findViewById(R.id.ll_login).getVisibility());
+	}
+
+	@Test
+	public void anInterviewWaitsForATapAfterWifiDroppedToMobileData() throws Exception {
+		wifi(true);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), InterviewDetailActivity.class).putExtra("id", 2);
+		InterviewDetailActivity interview = Robolectric.buildActivity(InterviewDetailActivity.class, open).setup().get();
+		idleUntil(() -> "腹膜透析二十年".equals(text(interview, R.id.tv_title)));
+		wifi(false); // the Wi-Fi radio stays on, unconnected; mobile data carries on
+		login(register()[0]);
+		letRequestsInFlightAnswer();
+		assertTrue(players.isEmpty());
+	}
+
+	@Test
+	public void aNetworkChangeLeavesAnInterviewPlayingWhereItWas() throws Exception {
+		login(register()[0]);
+		wifi(true);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), InterviewDetailActivity.class).putExtra("id", 1);
+		Robolectric.buildActivity(InterviewDetailActivity.class, open).setup();
+		keepsPlaying("video/interview_1.mp4");
+	}
+
+	@Test
+	public void aNetworkChangeLeavesAPlaybackPlayingWhereItWas() throws Exception {
+		login(register()[0]);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), HistoryVideoActivity.class).putExtra("id", 4);
+		Robolectric.buildActivity(HistoryVideoActivity.class, open).setup();
+		keepsPlaying("video/playback_4.mp4");
+	}
+
+	@Test
+	public void aLiveReopenedOnANetworkChangeReleasesItsOldPlayerAndTicksOnce() throws Exception {
+		login(register()[0]);
+		wifi(true);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PlayDetailActivity.class).putExtra("id", 13)
+				.putExtra("play_type", 3);
+		letRequestsInFlightAnswer();
+		ActivityController<PlayDetailActivity> live = Robolectric.buildActivity(PlayDetailActivity.class, open).setup();
+		idleUntil(() -> players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.PREPARED);
+		for (int n = 2; n <= 3; n++) { // each announcement of the network reopens the live's video
+			int built = n;
+			wifi(true);
+			idleUntil(() -> players.size() == built
+					&& shadowOf(players.get(built - 1)).getState() == ShadowMediaPlayer.State.PREPARED);
+		}
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+		// playing in full screen, the bars hide after seven ticks of a second each, not sooner
+		click(live.get().findViewById(R.id.btn_play));
+		click(live.get().findViewById(R.id.btn_fullScreen));
+		Thread.sleep(4000);
+		shadowOf(Looper.getMainLooper()).idle();
+		View bars = ReflectionHelpers.getField(live.get().findViewById(R.id.videoView), "backLayout");
+		assertEquals(View.VISIBLE, bars.getVisibility());
+		live.pause().stop().destroy();
+	}
+
 	// ---- helpers
+
+	/** The user pulls the layout down: it shows its spinner and calls its listener. */
+	private static void pull(SwipeRefreshLayout layout) {
+		layout.setRefreshing(true);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+	}
+
+	/** Measures and lays the list out in a window a few rows tall, as a frame on screen does. */
+	private static void layOut(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 300);
+	}
+
+	/** Sends a comment, and the user leaves the screen before its answer comes. */
+	private void sendThenLeave(ActivityController<?> screen, String sendApi, String words) throws Exception {
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		holdRequests(uri -> sendApi.endsWith(uri), held, release);
+		((EditText) screen.get().findViewById(R.id.et_write_comment)).setText(words);
+		click(screen.get().findViewById(R.id.tv_send_comment));
+		assertTrue(held.await(5, TimeUnit.SECONDS));
+		screen.pause().stop().destroy();
+		release.countDown();
+		letRequestsInFlightAnswer();
+	}
+
+	/** A video plays for five seconds; the network is announced again, and it plays on from there. */
+	private void keepsPlaying(String path) throws Exception {
+		idleUntil(() -> playing(path));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		wifi(true);
+		letRequestsInFlightAnswer();
+		assertTrue(playing(path));
+		assertTrue(player(path).getCurrentPosition() >= 5000);
+	}
 
 	/** Waits for the toast, then forgets it so that the next wait sees a new one. */
 	private static void toasted(String text) {

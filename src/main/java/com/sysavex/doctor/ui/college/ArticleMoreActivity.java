@@ -250,6 +250,10 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
 
             @Override
             public void onTaskSuccess(List<Article> guides) {
+                // A late answer, first page or next, for a text the box no longer holds is dropped.
+                if (!content.equals(editText.getText().toString())) {
+                    return;
+                }
                 // The list is cleared only once new data arrives. Old results stay in the list
                 // until then and remain when the request reports failure.
                 if (refresh) {
@@ -311,6 +315,10 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
 
             @Override
             public void onTaskSuccess(List<Article> guides) {
+                // A late answer, first page or next, for a text the box no longer holds is dropped.
+                if (!content.equals(editText.getText().toString())) {
+                    return;
+                }
                 LogUtils.d("搜索指南", guides.size() + "");
                 if (refresh) {
                     baseSearchList.clear();
@@ -369,6 +377,10 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
 
             @Override
             public void onTaskSuccess(List<News> newses) {
+                // A late answer, first page or next, for a text the box no longer holds is dropped.
+                if (!content.equals(editText.getText().toString())) {
+                    return;
+                }
                 if (refresh) {
                     baseSearchList.clear();
                 }
@@ -424,6 +436,10 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
 
             @Override
             public void onTaskSuccess(List<Play> plays) {
+                // A late answer, first page or next, for a text the box no longer holds is dropped.
+                if (!content.equals(editText.getText().toString())) {
+                    return;
+                }
                 if (refresh) {
                     baseSearchList.clear();
                 }
@@ -468,6 +484,10 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
 
             @Override
             public void onTaskSuccess(List<Play> advancePlays) {
+                // A late answer, first page or next, for a text the box no longer holds is dropped.
+                if (!content.equals(editText.getText().toString())) {
+                    return;
+                }
                 LogUtils.d("搜索", advancePlays.size() + "预期直播");
                 if (refresh) {
                     baseSearchList.clear();
@@ -525,6 +545,10 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
 
             @Override
             public void onTaskSuccess(List<OnlineCourse> onlineCourses) {
+                // A late answer, first page or next, for a text the box no longer holds is dropped.
+                if (!content.equals(editText.getText().toString())) {
+                    return;
+                }
                 if (refresh) {
                     baseSearchList.clear();
                 }

@@ -64,6 +64,7 @@ public class CMEFragment extends Fragment implements XListView.IXListViewListene
             id=0;
             opt="down";
             datas.clear();
+            adapter.notifyDataSetChanged();
         }else {
             if (datas.size()>0){
                 id=datas.get(0).id;

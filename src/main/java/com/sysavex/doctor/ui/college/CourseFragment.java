@@ -44,11 +44,23 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
         iv_search= (ImageView) view.findViewById(R.id.iv_search);
         iv_search.setOnClickListener(this);
         accountController.addAuthStateChangedListener(this);
+        // After the activity is recreated the child fragments come back by themselves; the tabs
+        // reuse them instead of adding new ones on top.
+        onlineCourseFragment=(OnlineCourseFragment)getChildFragmentManager().findFragmentByTag("online");
+        expertPlayFragment=(ExpertPlayFragment)getChildFragmentManager().findFragmentByTag("expert");
         // This must stay after setOnCheckedChangeListener. The check fires onCheckedChanged, which
         // adds and shows the online tab on first display.
         tv_online_course.setChecked(true);
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in onCreateView.
+        accountController.removeAuthStateChangedListener(this);
+    }
+
     public static final int TAB_PLAY=1;
     public static final int TAB_ONLINE=2;
 
@@ -62,7 +74,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
         if (tab_index==TAB_ONLINE){
             if (onlineCourseFragment==null){
                 onlineCourseFragment=new OnlineCourseFragment();
-                fragmentTransaction.add(R.id.fl_container,onlineCourseFragment);
+                fragmentTransaction.add(R.id.fl_container,onlineCourseFragment,"online");
             }
             if (expertPlayFragment!=null){
                 fragmentTransaction.hide(expertPlayFragment);
@@ -72,7 +84,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
         if (tab_index==TAB_PLAY){
             if (expertPlayFragment==null){
                 expertPlayFragment=new ExpertPlayFragment();
-                fragmentTransaction.add(R.id.fl_container,expertPlayFragment);
+                fragmentTransaction.add(R.id.fl_container,expertPlayFragment,"expert");
             }
             if (onlineCourseFragment!=null){
                 fragmentTransaction.hide(onlineCourseFragment);

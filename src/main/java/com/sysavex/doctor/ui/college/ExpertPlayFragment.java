@@ -70,6 +70,13 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
         loadOld();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in initView, which runs for each view created.
+        accountCoutroller.removeAuthStateChangedListener(this);
+    }
+
     private void initDialog() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_login, null);
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancel);
@@ -116,6 +123,7 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
                 // baseSearchList is cleared here because refreshData appends to it rather than
                 // replacing it.
                 baseSearchList.clear();
+                adapter.notifyDataSetChanged();
                     advancePlayList.clear();
                     advancePlayList.addAll(plays);
                     adapter.setAdvance_count(plays.size());
@@ -125,6 +133,7 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
             public void onTaskFaild(int i, String s) {
                 LogUtils.d("预告直播",s);
                 baseSearchList.clear();
+                adapter.notifyDataSetChanged();
                 UIUtils.toast(s);
             }
 
@@ -176,6 +185,7 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
             @Override
             public void onTaskSuccess(List<Play> plays) {
                 baseSearchList.clear();
+                adapter.notifyDataSetChanged();
                 playsList.clear();
                 // playsList is already cleared, so an empty result leaves the past section empty.
                 sortTime(plays);
@@ -185,6 +195,7 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
             public void onTaskFaild(int i, String s) {
                 LogUtils.d("old", s);
                 baseSearchList.clear();
+                adapter.notifyDataSetChanged();
             }
 
             @Override

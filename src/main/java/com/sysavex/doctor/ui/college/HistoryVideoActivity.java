@@ -655,11 +655,14 @@ public class HistoryVideoActivity extends FragmentActivity implements
                             }
                         }
                     }
-                    // Every broadcast with an active network reloads the details. Each reload
-                    // reopens the single-entry playlist and, for allowed users, restarts playback
-                    // at index 0. The wifi and mobile branches above only set is_wifi and have no
-                    // effect on whether this reload runs.
-                    loadData();
+                    // A broadcast with an active network loads the details until they have come
+                    // (the sticky one at registration, or a later one after a failure). A later
+                    // network change keeps the playlist and the playback position as they are.
+                    // The wifi and mobile branches above only set is_wifi and have no effect on
+                    // whether this load runs.
+                    if (playDetailData.title == null) {
+                        loadData();
+                    }
                 } else {
                     // is_network is only ever set to false here. Losing the network does not stop
                     // the player or clear the screen.

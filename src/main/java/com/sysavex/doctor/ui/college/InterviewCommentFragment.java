@@ -134,6 +134,7 @@ public class InterviewCommentFragment extends Fragment implements View.OnClickLi
             // Removes the previously shown comment rows from datas and keeps the two leading rows.
             datas.removeAll(commentData);
             commentData.clear();
+            adapter.notifyDataSetChanged();
         }else{
             // Paging "up" continues from the smallest comment id loaded so far, for example 38
             // when the ids are 40, 38 and 39. With no comments yet it starts from 0.
@@ -219,6 +220,8 @@ public class InterviewCommentFragment extends Fragment implements View.OnClickLi
 
                 @Override
                 public void onTaskSuccess(String s) {
+                    // The user may have left the screen before the answer came.
+                    if (!isAdded()) return;
                     UIUtils.toast(s);
                     // Resets the send label to the colour afterTextChanged uses for empty text.
                     tv_send.setTextColor(getResources().getColor(R.color.play_content_9));

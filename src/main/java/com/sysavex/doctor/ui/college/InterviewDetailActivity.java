@@ -68,21 +68,22 @@ public class InterviewDetailActivity extends FragmentActivity implements AuthSta
                 NetworkInfo networkInfo = mConnectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null) {
                     NetworkInfo wifi_networkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                    // isWIFI becomes true only when Wi-Fi is available and connected. It becomes
-                    // false only when Wi-Fi is unavailable and mobile data is available. If Wi-Fi
-                    // is available but not connected, the previous value stays.
+                    // isWIFI follows whether an available Wi-Fi is connected. It becomes false
+                    // when Wi-Fi is unavailable and mobile data is available.
                     if (wifi_networkInfo != null && wifi_networkInfo.isAvailable()) {
-                        if (wifi_networkInfo.isConnected())
-                            isWIFI = true;
+                        isWIFI = wifi_networkInfo.isConnected();
                     } else {
                         NetworkInfo mobile_networkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                         if (mobile_networkInfo != null && mobile_networkInfo.isAvailable()) {
                             isWIFI = false;
                         }
                     }
-                    // Runs on every broadcast that has an active network, so each reconnect
-                    // refetches the details and reopens the video.
-                    loadData();
+                    // Loads until the details have come (the sticky broadcast at registration,
+                    // or a later one after a failure); a later network change keeps the video
+                    // and the comments as they are.
+                    if (interviewDetail.id == 0) {
+                        loadData();
+                    }
 
                 }
             }
@@ -139,6 +140,7 @@ public class InterviewDetailActivity extends FragmentActivity implements AuthSta
         if (accountController.isLogin()) {
             findViewById(R.id.ll_login).setVisibility(View.GONE);
         }else{
+            findViewById(R.id.ll_login).setVisibility(View.VISIBLE);
             tv_register=(TextView)findViewById(R.id.tv_register);
             tv_login=(TextView)findViewById(R.id.tv_login);
             tv_register.setOnClickListener(this);

@@ -218,6 +218,8 @@ public class PelvaDorVideoView extends FrameLayout implements SurfaceHolder.Call
                                     String userAgent = Util.getUserAgent(MainApplication.getInstance(),
                                         "PelvadorAPP");
 
+                                    // A player from an earlier initVideo is released first.
+                                    PelvaDorVideoView.this.releaseMediaPlayer();
                                     PelvaDorVideoView.this.mPelvadorPlayerListener = new PelvadorPlayerListener();
                                     PelvaDorVideoView.this.mMediaPlayer = new PelvadorHlsPlayer(new HlsRendererBuilder(
                                         PelvaDorVideoView.this.getContext(), userAgent,
@@ -413,13 +415,15 @@ public class PelvaDorVideoView extends FrameLayout implements SurfaceHolder.Call
     /**
      * Schedules message 0 on videoHandler every 1000 ms, the first after 1000 ms. The Timer is
      * created lazily because onDestory cancels it and nulls it, and a cancelled Timer cannot take
-     * new tasks.
+     * new tasks. A running Timer already ticks for whichever player is current, so a later ready
+     * state schedules nothing more.
      */
     private void delProcessTimer()
     {
-        if (this.processTimer == null) {
-            this.processTimer = new Timer();
+        if (this.processTimer != null) {
+            return;
         }
+        this.processTimer = new Timer();
         this.processTimer.schedule(new TimerTask()
         {
             public void run()

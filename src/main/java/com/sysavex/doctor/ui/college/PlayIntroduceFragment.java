@@ -152,12 +152,8 @@ public class PlayIntroduceFragment extends Fragment implements View.OnClickListe
         int last_id = 0;
         String loadType;
         if (isCleanData) {
+            // The old rows stay until refreshData rebuilds the list from both answers.
             loadType = "down";
-            if (datas != null) {
-                // A clean reload takes only the old comment rows out of the shared list, leaving
-                // the introduction and header rows in place.
-                datas.removeAll(commentData);
-            }
         } else {
             loadType = "up";
             if (commentData.size() == 0) {
@@ -244,9 +240,6 @@ public class PlayIntroduceFragment extends Fragment implements View.OnClickListe
         String loadType;
         if (isCleanData) {
             loadType = "down";
-            if (datas != null) {
-                datas.removeAll(commentData);
-            }
         } else {
             loadType = "up";
             if (commentData.size() == 0) {
@@ -270,9 +263,14 @@ public class PlayIntroduceFragment extends Fragment implements View.OnClickListe
             @Override
             public void onTaskSuccess(List<Comment> obj) {
                 if (obj != null) {
-                    commentData.clear();
+                    // A clean reload's answer replaces every comment row; a page adds to them, so
+                    // the smallest-id cursor stays with the oldest comment shown.
+                    if (isCleanData) {
+                        datas.removeAll(commentData);
+                        commentData.clear();
+                    }
                     commentData.addAll(obj);
-                    datas.addAll(commentData);
+                    datas.addAll(obj);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -317,6 +315,8 @@ public class PlayIntroduceFragment extends Fragment implements View.OnClickListe
 
                         @Override
                         public void onTaskSuccess(String obj) {
+                            // The user may have left the screen before the answer came.
+                            if (!isAdded()) return;
                             UIUtils.toast(obj);
                             tv_send_comment.setTextColor(getResources().getColor(R.color.play_content_9));
                             et_write_comment.setText("");

@@ -309,6 +309,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 		// Empty text is ignored, so a login or logout with an empty box does not trigger a search.
 		if (!TextUtils.isEmpty(content)) {
 			adapter.setKeyWord(content);
+			// A new search counts its own three answers from zero.
+			count = 0;
 			searchSpace(content);
 		}
 	}
@@ -323,6 +325,11 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 
 			@Override
 			public void onTaskSuccess(List<OnlineCourse> onlineCourses) {
+				// An answer for a text the box no longer holds (the user typed on) is dropped, here
+				// and in the count below.
+				if (!content.equals(editText.getText().toString())) {
+					return;
+				}
 				courseList.clear();
 				// Only the first three results are kept for each section. For example, 5 results
 				// keep items 0 to 2, and 2 results keep both.
@@ -342,6 +349,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 
 			@Override
 			public void onTaskFinish() {
+				if (!content.equals(editText.getText().toString())) {
+					return;
+				}
 				synchronized (this) {
 					count++;
 					// Each search starts three requests, and the list is rebuilt only after the
@@ -368,6 +378,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 
 			@Override
 			public void onTaskSuccess(List<Play> advancePlays) {
+				if (!content.equals(editText.getText().toString())) {
+					return;
+				}
 				playList.clear();
 				if (advancePlays.size() <= 3) {
 					playList.addAll(advancePlays);
@@ -387,6 +400,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 
 			@Override
 			public void onTaskFinish() {
+				if (!content.equals(editText.getText().toString())) {
+					return;
+				}
 				synchronized (this) {
 					count++;
 					if (count == TYPE_COUNT) {
@@ -408,6 +424,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 
 			@Override
 			public void onTaskSuccess(List<Play> advancePlays) {
+				if (!content.equals(editText.getText().toString())) {
+					return;
+				}
 				oldPlayList.clear();
 				if (advancePlays.size() <= 3) {
 					oldPlayList.addAll(advancePlays);
@@ -426,6 +445,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 
 			@Override
 			public void onTaskFinish() {
+				if (!content.equals(editText.getText().toString())) {
+					return;
+				}
 				synchronized (this) {
 					count++;
 					if (count == TYPE_COUNT) {
@@ -447,6 +469,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 
 			@Override
 			public void onTaskSuccess(List<Article> data) {
+				if (!content.equals(editText.getText().toString())) {
+					return;
+				}
 				articleList.clear();
 				if (data.size() <= 3) {
 					articleList.addAll(data);
@@ -464,6 +489,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 
 			@Override
 			public void onTaskFinish() {
+				if (!content.equals(editText.getText().toString())) {
+					return;
+				}
 				synchronized (this) {
 					count++;
 					if (count == TYPE_COUNT) {
@@ -485,6 +513,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 
 			@Override
 			public void onTaskSuccess(List<Article> data) {
+				if (!content.equals(editText.getText().toString())) {
+					return;
+				}
 				guideList.clear();
 				if (data.size() <= 3) {
 					guideList.addAll(data);
@@ -502,6 +533,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 
 			@Override
 			public void onTaskFinish() {
+				if (!content.equals(editText.getText().toString())) {
+					return;
+				}
 				synchronized (this) {
 					count++;
 					if (count == TYPE_COUNT) {
@@ -525,6 +559,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 
 			@Override
 			public void onTaskSuccess(List<News> newses) {
+				if (!content.equals(editText.getText().toString())) {
+					return;
+				}
 				newsList.clear();
 				if (newses.size() <= 3) {
 					newsList.addAll(newses);
@@ -543,6 +580,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 
 			@Override
 			public void onTaskFinish() {
+				if (!content.equals(editText.getText().toString())) {
+					return;
+				}
 				synchronized (this) {
 					count++;
 					if (count == TYPE_COUNT) {
@@ -664,6 +704,13 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 
 	@Override
 	public void onUserRefresh(User user) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registration in initView.
+		accountController.removeAuthStateChangedListener(this);
 	}
 
 	@Override

@@ -220,6 +220,10 @@ public class IntroduceAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(comment.headimg)) {
             LogUtils.d("头像----》", comment.headimg);
             imageLoader.displayImage(comment.headimg, commentHolder.iv_icon, options);
+        } else {
+            // No URL shows the options' empty-URI image, so a recycled row drops the previous
+            // commenter's avatar (and any load still running for it).
+            imageLoader.displayImage(null, commentHolder.iv_icon, options);
         }
         return ret;
     }

@@ -73,15 +73,16 @@ public class OnlineCourseAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 3;
+        return 4;
     }
 
     @Override
     public int getItemViewType(int position) {
         int type = datas.get(position).type;
-        // Type 6 gives view type 0, type 7 gives 1, and every other type, including 2, gives 2.
-        // That keeps the result below getViewTypeCount's 3.
-        return (type == 6 ? 0 : (type == 7 ? 1 : 2));
+        // Type 6 gives view type 0, type 7 gives 1, type 2 gives 2, and every other type (a plain
+        // item_text row) gives 3, so a recycled text row never reaches getContentView. That keeps
+        // the result below getViewTypeCount's 4.
+        return (type == 6 ? 0 : (type == 7 ? 1 : (type == 2 ? 2 : 3)));
     }
 
     @Override

@@ -138,7 +138,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
             ret.setTag(holder);
         }
 
-        holder.title.setText("往期直播");
+        holder.title.setText("在线课程");
         // Course and interview clicks go to this adapter's onClick, not to the listener passed to
         // setOnClickListener.
         OnlineCourseAdapter adapter = new OnlineCourseAdapter(context, onlineCoursesList, this);
