@@ -47,6 +47,7 @@ import com.sysavex.doctor.ui.college.exam.ExamResultActivity;
 import com.sysavex.doctor.ui.consultation.ArticleGuideDetailActivity;
 import com.sysavex.stub.Store;
 
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,12 +56,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.net.UnknownHostException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class CourseJobsTest extends AppTest {
@@ -127,6 +130,28 @@ public class CourseJobsTest extends AppTest {
 	}
 
 	@Test
+	public void bannersGoneOnARefreshLeaveNoStaleBannerToTap() throws Exception {
+		MainActivity main = startApp();
+		ViewPager banners = main.findViewById(R.id.viewPager2);
+		idleUntil(() -> banners.getAdapter().getCount() == 2 && banners.getChildCount() == 2);
+		letRequestsInFlightAnswer();
+		Field f = Store.class.getDeclaredField("banners");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		List<JSONObject> seeded = (List<JSONObject>) f.get(server().store());
+		List<JSONObject> kept = new ArrayList<>(seeded);
+		seeded.clear(); // the backend takes its banners down
+		try {
+			pull(main.findViewById(R.id.layout_refresh));
+			letRequestsInFlightAnswer();
+			assertEquals(0, banners.getAdapter().getCount());
+			assertEquals(0, banners.getChildCount());
+		} finally {
+			seeded.addAll(kept);
+		}
+	}
+
+	@Test
 	public void j3BasicCoursesByClassPageAndOpen() {
 		MainActivity main = startApp();
 		BasisCourseActivity basis = open(main, R.id.tv_basis, BasisCourseActivity.class);
@@ -144,6 +169,21 @@ public class CourseJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aClassListPulledEmptiesAtOnce() throws Exception {
+		MainActivity main = startApp();
+		ViewPager pages = open(main, R.id.tv_basis, BasisCourseActivity.class).findViewById(R.id.viewPager);
+		ListView doctors = pageList(pages, 0);
+		idleUntil(() -> count(doctors) == 2);
+		pullThenLook(pages.getChildAt(0).findViewById(R.id.layout_refresh), doctors, API.collegeList());
+	}
+
+	@Test
+	public void aClassLeftBeforeItsAnswerLeavesTheClassShownAlone() throws Exception {
+		MainActivity main = startApp();
+		turnAwayAndBackBeforeTheAnswer(open(main, R.id.tv_basis, BasisCourseActivity.class).findViewById(R.id.viewPager), 5);
+	}
+
+	@Test
 	public void j4EliteCoursesByTab() throws Exception {
 		MainActivity main = startApp();
 		EliteActivity elite = open(main, R.id.tv_jingying, EliteActivity.class);
@@ -151,7 +191,7 @@ public class CourseJobsTest extends AppTest {
 		ListView access = pageList(pages, 0);
 		idleUntil(() -> count(access) >= 2);
 		settle();
-		// each of the three tab views built loads the first page (EliteActivity:89-94), shown once
+		// the first tab view built loads the first page (EliteActivity:89-94), shown once
 		assertEquals(ids(9), idsOf(access));
 		pages.setCurrentItem(1);
 		ListView clinical = pageList(pages, 1);
@@ -160,6 +200,21 @@ public class CourseJobsTest extends AppTest {
 		assertEquals(ids(10), idsOf(clinical));
 		clickRow(clinical, 1);
 		assertEquals(ids(10).get(1).intValue(), openedCourse(elite));
+	}
+
+	@Test
+	public void anEliteListPulledEmptiesAtOnce() throws Exception {
+		MainActivity main = startApp();
+		ViewPager pages = open(main, R.id.tv_jingying, EliteActivity.class).findViewById(R.id.viewPager);
+		ListView access = pageList(pages, 0);
+		idleUntil(() -> idsOf(access).equals(ids(9)));
+		pullThenLook(pages.getChildAt(0).findViewById(R.id.layout_refresh), access, API.collegeList());
+	}
+
+	@Test
+	public void anEliteTabLeftBeforeItsAnswerLeavesTheTabShownAlone() throws Exception {
+		MainActivity main = startApp();
+		turnAwayAndBackBeforeTheAnswer(open(main, R.id.tv_jingying, EliteActivity.class).findViewById(R.id.viewPager), 9);
 	}
 
 	@Test
@@ -172,6 +227,15 @@ public class CourseJobsTest extends AppTest {
 		assertEquals(ids(11), idsOf(list));
 		clickRow(list, 0);
 		assertEquals(ids(11).get(0).intValue(), openedCourse(serve));
+	}
+
+	@Test
+	public void theServiceListPulledEmptiesAtOnce() throws Exception {
+		MainActivity main = startApp();
+		InformationServeActivity serve = open(main, R.id.tv_serve, InformationServeActivity.class);
+		ListView list = serve.findViewById(R.id.lv_serviceList);
+		idleUntil(() -> count(list) > 0);
+		pullThenLook(serve.findViewById(R.id.layout_refresh), list, API.collegeList());
 	}
 
 	@Test
@@ -189,6 +253,48 @@ public class CourseJobsTest extends AppTest {
 		assertEquals(List.of(6, 5, 4, 3, 2, 1), idsOf(list));
 		clickRow(list, 5);
 		assertEquals(1, openedCourse(courses));
+	}
+
+	@Test
+	public void theSeriesGridPulledEmptiesAtOnce() throws Exception {
+		MainActivity main = startApp();
+		SeriesCoursesActivity series = open(main, R.id.tv_course, SeriesCoursesActivity.class);
+		android.widget.GridView grid = series.findViewById(R.id.gridList);
+		idleUntil(() -> grid.getAdapter().getCount() == 3);
+		pullThenLook(series.findViewById(R.id.layout_refresh), grid, API.seriesCourseList());
+	}
+
+	@Test
+	public void aSeriesListPulledEmptiesAtOnce() throws Exception {
+		MainActivity main = startApp();
+		SeriesCoursesActivity series = open(main, R.id.tv_course, SeriesCoursesActivity.class);
+		android.widget.GridView grid = series.findViewById(R.id.gridList);
+		idleUntil(() -> grid.getAdapter().getCount() == 3);
+		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 0);
+		SeriesCourseListActivity courses = follow(series, SeriesCourseListActivity.class);
+		ListView list = courses.findViewById(R.id.lv_serviceList);
+		idleUntil(() -> count(list) > 0);
+		pullThenLook(courses.findViewById(R.id.layout_refresh), list, API.seriesCourseDetailList());
+	}
+
+	@Test
+	public void aSeriesLoadThatFailedCanBePulledAgain() throws Exception {
+		MainActivity main = startApp();
+		AtomicBoolean failed = new AtomicBoolean();
+		((AbstractHttpClient) loopjClient().getHttpClient()).addRequestInterceptor((request, context) -> {
+			if (API.seriesCourseList().endsWith(request.getRequestLine().getUri()) && !failed.getAndSet(true)) {
+				throw new UnknownHostException("offline"); // the first load finds no network
+			}
+		}, 0);
+		SeriesCoursesActivity series = open(main, R.id.tv_course, SeriesCoursesActivity.class);
+		idleUntil(() -> series.findViewById(R.id.layout_noData).getVisibility() == View.VISIBLE);
+		SwipeRefreshLayout pull = series.findViewById(R.id.layout_refresh);
+		assertTrue(pull.isShown());
+		pull(pull);
+		android.widget.GridView grid = series.findViewById(R.id.gridList);
+		idleUntil(() -> grid.getAdapter().getCount() == 3);
+		assertTrue(grid.isShown());
+		assertEquals(View.GONE, series.findViewById(R.id.layout_noData).getVisibility());
 	}
 
 	@Test
@@ -245,6 +351,59 @@ public class CourseJobsTest extends AppTest {
 		assertTrue(players.get(players.size() - 1).isPlaying());
 
 		openCourse(main, 5, false); // on mobile data a free course waits for a tap
+		idleUntil(() -> "非WIFI需手动点击播放".equals(toast()));
+	}
+
+	@Test
+	public void aVideoPickedInThePlayersListIsTheOneFollowedOn() throws Exception {
+		newUser();
+		MainActivity main = startApp();
+		media(course(29));
+		OnlineVideoPlayActivity play = openCourse(main, 29, true);
+		ListView videos = videoList(play);
+		idleUntil(() -> count(videos) > 3);
+		assertEquals(blue(play), rowColor(videos, 0));
+		click(playlistRow(play, 2)); // the player's own list: the last of the three videos
+		assertEquals(blue(play), rowColor(videos, 2));
+		later(1500); // it plays to its end, and no other video follows
+		assertEquals(blue(play), rowColor(videos, 2));
+	}
+
+	@Test
+	public void aVideoStartedByHandOnMobileDataIsFollowedByTheNext() throws Exception {
+		newUser();
+		MainActivity main = startApp();
+		media(course(29));
+		OnlineVideoPlayActivity play = openCourse(main, 29, false);
+		ListView videos = videoList(play);
+		idleUntil(() -> "非WIFI需手动点击播放".equals(toast()) && count(videos) > 3);
+		click(playlistRow(play, 0));
+		later(1500); // the first video ends: the second plays
+		assertEquals(blue(play), rowColor(videos, 1));
+	}
+
+	@Test
+	public void aNetworkChangeDuringPlaybackKeepsTheVideoPlaying() throws Exception {
+		newUser();
+		MainActivity main = startApp();
+		media(course(29));
+		OnlineVideoPlayActivity play = openCourse(main, 29, true);
+		ListView videos = videoList(play);
+		idleUntil(() -> count(videos) > 3);
+		later(1500); // the first video ends: the second plays
+		assertEquals(blue(play), rowColor(videos, 1));
+		network(true); // the Wi-Fi reconnects
+		letRequestsInFlightAnswer();
+		assertEquals(blue(play), rowColor(videos, 1));
+	}
+
+	@Test
+	public void aCourseOpenedOnWifiThatDroppedToMobileDataWaitsForATapAfterLogin() throws Exception {
+		MainActivity main = startApp();
+		openCourse(main, 5, true);
+		network(false); // the Wi-Fi drops (still switched on), mobile data carries on
+		letRequestsInFlightAnswer();
+		newUser();
 		idleUntil(() -> "非WIFI需手动点击播放".equals(toast()));
 	}
 
@@ -536,6 +695,51 @@ public class CourseJobsTest extends AppTest {
 			}
 		}
 		assertTrue(tabs >= 2);
+	}
+
+	/**
+	 * The user pulls the list down: at the next frame, before the answer comes, the rows the
+	 * refresh cleared are gone from the screen (a tap on one would index past the emptied list);
+	 * then the answer fills the list again.
+	 */
+	private static void pullThenLook(SwipeRefreshLayout pull, AbsListView list, String api) throws Exception {
+		int n = list.getAdapter().getCount();
+		int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
+		settle(); // the rows and their images are in
+		assertTrue(list.getChildCount() > footers);
+		CountDownLatch answer = new CountDownLatch(1);
+		holdRequests(uri -> api.endsWith(uri), new CountDownLatch(1), answer);
+		pull(pull);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(footers, list.getChildCount());
+		answer.countDown();
+		idleUntil(() -> list.getAdapter().getCount() == n);
+	}
+
+	/**
+	 * The user turns to the second tab and back to the first before the second tab's courses come:
+	 * the first tab keeps showing its own courses.
+	 */
+	private void turnAwayAndBackBeforeTheAnswer(ViewPager pages, int firstCate) throws Exception {
+		ListView first = pageList(pages, 0);
+		idleUntil(() -> idsOf(first).equals(ids(firstCate)));
+		letRequestsInFlightAnswer();
+		CountDownLatch sent = new CountDownLatch(1);
+		CountDownLatch answer = new CountDownLatch(1);
+		AtomicInteger asked = new AtomicInteger();
+		holdRequests(uri -> API.collegeList().endsWith(uri) && asked.getAndIncrement() == 0, sent, answer);
+		pages.setCurrentItem(1);
+		assertTrue(sent.await(5, TimeUnit.SECONDS));
+		pages.setCurrentItem(0);
+		idleUntil(() -> idsOf(first).equals(ids(firstCate)));
+		answer.countDown();
+		letRequestsInFlightAnswer();
+		assertEquals(ids(firstCate), idsOf(first));
+	}
+
+	/** A row of the player's own list of videos. */
+	private static View playlistRow(Activity play, int video) {
+		return ((android.view.ViewGroup) play.findViewById(R.id.play_list_view)).getChildAt(video);
 	}
 
 	/** The list of a tab's page (pages are added to the pager in order). */

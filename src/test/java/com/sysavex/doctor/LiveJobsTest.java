@@ -247,6 +247,34 @@ public class LiveJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aLiveWatchedOnWifiIsShutWhenTheUserLogsOut() throws Exception {
+		login(register()[0]);
+		wifi(true);
+		MainActivity main = startApp();
+		PlayDetailActivity live = openFromExpertList(main, "透析患者的血压管理", PlayDetailActivity.class);
+		idleUntil(() -> players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.PREPARED);
+		AccountController.getInstance().logout();
+		letRequestsInFlightAnswer();
+		click(live.findViewById(R.id.btn_play));
+		assertEquals("您还没有报名!", toast());
+		assertFalse(players.get(0).isPlaying());
+	}
+
+	@Test
+	public void aLiveOpenedOnWifiIsNotStartedAgainOnMobileData() throws Exception {
+		login(register()[0]);
+		wifi(true);
+		MainActivity main = startApp();
+		PlayDetailActivity live = openFromExpertList(main, "透析患者的血压管理", PlayDetailActivity.class);
+		idleUntil(() -> players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.PREPARED);
+		Object engine = ReflectionHelpers.getField(live.findViewById(R.id.videoView), "engine");
+		wifi(false); // the Wi-Fi drops (still switched on), mobile data carries on
+		letRequestsInFlightAnswer();
+		assertEquals(engine, ReflectionHelpers.getField(live.findViewById(R.id.videoView), "engine"));
+		assertEquals(1, players.size());
+	}
+
+	@Test
 	public void aLiveOutsideItsWindowOrLoggedOutShowsTheNotes() throws Exception {
 		wifi(true);
 		MainActivity main = startApp();

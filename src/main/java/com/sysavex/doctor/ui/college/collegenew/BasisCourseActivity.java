@@ -196,9 +196,12 @@ public class BasisCourseActivity extends BaseActivity implements SmartTabLayout.
 			String opt;
 			if (refresh) {
 				// A refresh empties the list before the request, so the reply becomes its whole
-				// content.
+				// content. Every page's list shows this one list, so each is told.
 				id = 0;
 				datas.clear();
+				for (Page page : pages) {
+					page.adapter.notifyDataSetChanged();
+				}
 				opt = "down";
 			} else {
 				if (datas.size() == 0) {
@@ -235,6 +238,11 @@ public class BasisCourseActivity extends BaseActivity implements SmartTabLayout.
 
 				@Override
 				public void onTaskSuccess(List<OnlineCourse> onlineCourses) {
+					// The answer for a page the user has left is dropped: the list now holds the
+					// shown page's courses.
+					if (categories[viewPager.getCurrentItem()] != category) {
+						return;
+					}
 					// A refresh's answer replaces the list, also when refreshes overlap.
 					if (refresh) {
 						datas.clear();
@@ -243,11 +251,11 @@ public class BasisCourseActivity extends BaseActivity implements SmartTabLayout.
 					// An empty result after appending means the page has no courses at all, so the
 					// placeholder replaces the list.
 					if (datas.size() == 0) {
-						layout_refresh.setVisibility(View.GONE);
+						listView.setVisibility(View.GONE);
 						layout_noData.setVisibility(View.VISIBLE);
 					} else {
 						adapter.notifyDataSetChanged();
-						layout_refresh.setVisibility(View.VISIBLE);
+						listView.setVisibility(View.VISIBLE);
 						layout_noData.setVisibility(View.GONE);
 					}
 				}

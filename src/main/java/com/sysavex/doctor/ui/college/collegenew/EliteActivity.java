@@ -86,10 +86,10 @@ public class EliteActivity extends BaseActivity implements SmartTabLayout.TabPro
         textView.setLayoutParams(new LinearLayout.LayoutParams(tabWidth, ViewGroup.LayoutParams.MATCH_PARENT));
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(getResources().getColorStateList(R.color.color_blue_gray_tab));
-        // This runs once per tab, so the first page is refreshed each time a tab view is built.
-        // The size check covers the case where pages is still empty.
+        // This runs once per tab; only the first tab's view loads the first page. The size check
+        // covers the case where pages is still empty.
         viewPager.setSelected(true);
-        if (pages.size() > 0) {
+        if (position == 0 && pages.size() > 0) {
             pages.get(0).loadData(true);
         }
         return textView;
@@ -206,6 +206,10 @@ public class EliteActivity extends BaseActivity implements SmartTabLayout.TabPro
             if (refresh) {
                 maxId = 0;
                 datas.clear();
+                // Every page's list shows the shared list, so each is told.
+                for (Page page : pages) {
+                    page.adapter.notifyDataSetChanged();
+                }
                 opt = "down";
 
             } else {
@@ -242,20 +246,25 @@ public class EliteActivity extends BaseActivity implements SmartTabLayout.TabPro
 
                 @Override
                 public void onTaskSuccess(List<OnlineCourse> onlineCourses) {
+                    // The answer for a tab the user has left is dropped: the list now holds the
+                    // shown tab's courses.
+                    if (categories[viewPager.getCurrentItem()] != category) {
+                        return;
+                    }
                     // A refresh's answer replaces the list, also when refreshes overlap.
                     if (refresh) {
                         datas.clear();
                     }
                     datas.addAll(onlineCourses);
 
-                    // An empty list after the append hides the refresh layout and its list, and
-                    // shows the no-data view instead.
+                    // An empty list after the append hides the list, and shows the no-data view
+                    // instead; the refresh layout stays, so the user can pull again.
                     if (datas.size() == 0) {
-                        layout_refresh.setVisibility(View.GONE);
+                        listView.setVisibility(View.GONE);
                         layout_noData.setVisibility(View.VISIBLE);
                     } else {
                         adapter.notifyDataSetChanged();
-                        layout_refresh.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.VISIBLE);
                         layout_noData.setVisibility(View.GONE);
                     }
                 }

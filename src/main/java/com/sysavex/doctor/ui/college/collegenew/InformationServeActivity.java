@@ -74,6 +74,7 @@ public class InformationServeActivity extends BaseActivity implements SwipeRefre
         if (refresh) {
             maxId = 0;
             datas.clear();
+            adapter.notifyDataSetChanged();
             opt = "down";
 
         } else {
@@ -106,10 +107,10 @@ public class InformationServeActivity extends BaseActivity implements SwipeRefre
                 // nothing comes back.
                 if (datas.size() > 0) {
                     adapter.notifyDataSetChanged();
-                    layout_refresh.setVisibility(View.VISIBLE);
+                    xListView.setVisibility(View.VISIBLE);
                     layout_noData.setVisibility(View.GONE);
                 } else {
-                    layout_refresh.setVisibility(View.GONE);
+                    xListView.setVisibility(View.GONE);
                     layout_noData.setVisibility(View.VISIBLE);
                     adapter.notifyDataSetChanged();
                 }

@@ -146,7 +146,6 @@ public class OnlineCourseFragment extends Fragment implements View.OnClickListen
                             imageView.setOnClickListener(OnlineCourseFragment.this);
                         }
                         allPowerfulIndicaor.setViewPager(viewPager, imgDatas.size());
-                        viewPagerAdapter.notifyDataSetChanged();
                         // Auto-scroll starts only on the first non-empty banner load, so
                         // pull-to-refresh does not start it again.
                         if (is_First) {
@@ -154,6 +153,8 @@ public class OnlineCourseFragment extends Fragment implements View.OnClickListen
                             is_First = false;
                         }
                     }
+                    // Also told when no banner came back, so the old pages leave the pager.
+                    viewPagerAdapter.notifyDataSetChanged();
                     LogUtils.d("推荐课程", "banner个数");
                 }
             }

@@ -302,7 +302,7 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Unregistered in onDestroy; each connectivity broadcast that finds an active network
-        // triggers a full reload.
+        // before a video is chosen triggers a full reload.
         registerReceiver(networkChangedReceiver, mFilter);
     }
 
@@ -497,7 +497,8 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
         }
 
         // With three videos, finishing pos 2 pauses and sets isPlayComplate, while finishing pos 0
-        // plays pos 1. Playlist clicks go through onPlaylistClick and leave pos unchanged.
+        // plays pos 1. Playlist clicks go through onPlaylistClick and changePlay, so pos follows
+        // them.
         if(pos==onlineCourseDetail.video.size()-1){
             videoView.onPause();
             isPlayComplate=true;
@@ -511,8 +512,8 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
     public BroadcastReceiver networkChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // isWIFI becomes true only when Wi-Fi is connected, and false only when Wi-Fi is
-            // unavailable and mobile is available. Otherwise it keeps its last value.
+            // isWIFI follows whether Wi-Fi is connected while Wi-Fi is available, and becomes false
+            // when Wi-Fi is unavailable and mobile is available. Otherwise it keeps its last value.
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
@@ -525,14 +526,15 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
                         }
 
                     } else {
-                        if (wifi_netInfo.isConnected()) {
-                            isWIFI = true;
-                        }
+                        isWIFI = wifi_netInfo.isConnected();
 
                     }
-                    // Runs on every broadcast that finds an active network, even when isWIFI did
-                    // not change; with no active network nothing happens.
-                    loadData();
+                    // Runs on every broadcast that finds an active network until a video is chosen,
+                    // so a network change does not restart playback; with no active network
+                    // nothing happens.
+                    if (pos == -1) {
+                        loadData();
+                    }
                 }
             }
 
@@ -572,8 +574,9 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
 
     @Override
     public void onPlaylistClick(VDVideoInfo info, int repeatCou) {
-        // The second callback argument is passed to play unchanged as the index.
-        videoView.play(repeatCou);
+        // The second callback argument is the index; changePlay plays it and keeps pos and video
+        // on it.
+        commentFragment.refreshData.changePlay(repeatCou);
     }
 
     @Override

@@ -233,7 +233,7 @@ public class PlayDetailActivity extends FragmentActivity implements AuthStateCha
 
     /**
      * Fills the header from the server. The video is initialised only when logged in, the current
-     * time is inside the session window, and is_wifi is set.
+     * time is inside the session window, and is_wifi is set; logged out, it is disabled.
      */
     private void loadData() {
 
@@ -280,6 +280,8 @@ public class PlayDetailActivity extends FragmentActivity implements AuthStateCha
                         } else {
                             tv_noAliveNote.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        videoView.setEnable(false);
                     }
                 }
             }
@@ -537,9 +539,9 @@ public class PlayDetailActivity extends FragmentActivity implements AuthStateCha
     }
 
     /**
-     * is_wifi becomes true only on a connected Wi-Fi network, and false only when Wi-Fi is
-     * unavailable and mobile is connected; otherwise it keeps its last value. Any active network
-     * triggers loadData.
+     * is_wifi follows whether Wi-Fi is connected while Wi-Fi is available, and becomes false when
+     * Wi-Fi is unavailable and mobile is connected; otherwise it keeps its last value. Any active
+     * network triggers loadData.
      */
     public BroadcastReceiver networkChangedReceiver = new BroadcastReceiver() {
         @Override
@@ -558,9 +560,7 @@ public class PlayDetailActivity extends FragmentActivity implements AuthStateCha
                             .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
                     if (wifi_networkInfo != null && wifi_networkInfo.isAvailable()) {
-                        if (wifi_networkInfo.isConnected()) {
-                            is_wifi = true;
-                        }
+                        is_wifi = wifi_networkInfo.isConnected();
                     } else {
                         mobile_networkInfo = mConnectivityManager
                                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

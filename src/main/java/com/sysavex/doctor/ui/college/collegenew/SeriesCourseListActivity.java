@@ -67,6 +67,7 @@ public class SeriesCourseListActivity extends BaseActivity implements
 
         if (refresh) {
             datas.clear();
+            adapter.notifyDataSetChanged();
             opt = "down";
             if (datas.size() == 0) {
                 id = 0;

@@ -69,6 +69,7 @@ public class SeriesCoursesActivity extends BaseActivity implements AdapterView.O
 			// A refresh clears the list first, so the request always goes out with id 0 and the
 			// response replaces the whole grid.
 			datas.clear();
+			adapter.notifyDataSetChanged();
 			if(datas.size()==0)
 				id=0;
 			else{
@@ -119,10 +120,10 @@ public class SeriesCoursesActivity extends BaseActivity implements AdapterView.O
 						layout_refresh.setRefreshing(false);
 						if(datas.size()>0){
 							layout_noData.setVisibility(View.GONE);
-							layout_refresh.setVisibility(View.VISIBLE);
+							gridView.setVisibility(View.VISIBLE);
 						}else{
 							layout_noData.setVisibility(View.VISIBLE);
-							layout_refresh.setVisibility(View.GONE);
+							gridView.setVisibility(View.GONE);
 						}
 							
 							 
