@@ -94,7 +94,7 @@ public class CourseJobsTest extends AppTest {
 
 		// another learner finishes the first course; pulling the list down shows the new count
 		int id = item(list, 1).id;
-		List<String> answers = new ArrayList<>();
+		List<Object> answers = new ArrayList<>();
 		newUser();
 		CourseController.getInstance().completeOnlineCourse(id, reply(answers));
 		idleUntil(() -> answers.equals(List.of("课程完成")));
@@ -582,7 +582,7 @@ public class CourseJobsTest extends AppTest {
 	@Test
 	public void buyingACourseStaysUnpaidAndTheExamButtonFollowsCompletion() throws Exception {
 		Store.User user = newUser();
-		List<String> answers = new ArrayList<>();
+		List<Object> answers = new ArrayList<>();
 		CourseController courses = CourseController.getInstance();
 		courses.buttonExam(2, reply(answers));
 		idleUntil(() -> answers.size() == 1);
@@ -605,7 +605,7 @@ public class CourseJobsTest extends AppTest {
 	public void anExamOfFewerThanTenQuestionsIsSentAndScored() {
 		newUser();
 		List<Object> got = new ArrayList<>();
-		CourseController.getInstance().examBegin(9, into(got));
+		CourseController.getInstance().examBegin(9, reply(got));
 		idleUntil(() -> got.size() == 1);
 		List<Exam> three = new ArrayList<>(((List<Exam>) got.get(0)).subList(0, 3));
 		List<Store.Question> qs = server().store().questions(9);
@@ -614,7 +614,7 @@ public class CourseJobsTest extends AppTest {
 				a.checked = qs.get(k).right().contains(a.name) ? 1 : 0;
 			}
 		}
-		CourseController.getInstance().examResult(three, into(got));
+		CourseController.getInstance().examResult(three, reply(got));
 		idleUntil(() -> got.size() == 2);
 		assertEquals(30, ((ExamResult) got.get(1)).tcount); // 3 right answers of the course's 10 questions
 	}
@@ -910,32 +910,13 @@ public class CourseJobsTest extends AppTest {
 	}
 
 	/** A listener that notes the reply: the result, or "failed:" and the message. */
-	private static <T> TaskListener<T> into(List<Object> got) {
+	private static <T> TaskListener<T> reply(List<Object> into) {
 		return new TaskListener<T>() {
 			public void onTaskStart() {
 			}
 
 			public void onTaskSuccess(T result) {
-				got.add(result);
-			}
-
-			public void onTaskFaild(int code, String msg) {
-				got.add("failed:" + msg);
-			}
-
-			public void onTaskFinish() {
-			}
-		};
-	}
-
-	/** A listener that notes the reply: the message, or "failed:" and the message. */
-	private static TaskListener<String> reply(List<String> into) {
-		return new TaskListener<String>() {
-			public void onTaskStart() {
-			}
-
-			public void onTaskSuccess(String msg) {
-				into.add(msg);
+				into.add(result);
 			}
 
 			public void onTaskFaild(int code, String msg) {
