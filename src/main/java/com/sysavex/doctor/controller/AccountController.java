@@ -8,6 +8,7 @@ import com.sysavex.doctor.json.ActionParser;
 import com.sysavex.doctor.json.AliPayParser;
 import com.sysavex.doctor.json.CheckUpdateParser;
 import com.sysavex.doctor.json.CollectionParser;
+import com.sysavex.doctor.json.JsonParser;
 import com.sysavex.doctor.json.LoginParser;
 import com.sysavex.doctor.json.OnlineCourseParser;
 import com.sysavex.doctor.json.UploadUserPhotoParser;
@@ -112,7 +113,7 @@ public class AccountController {
                 public void onSuccess(String data) {
                     LogUtils.debug(data);
                     ActionParser parser = new ActionParser(data);
-                    if (parser.getResultCode() == 1) {
+                    if (parser.getResultCode() == JsonParser.OK) {
                         taskListener.onTaskSuccess(parser.getCode());
                     } else {
                         taskListener.onTaskFaild(1, parser.getMsg());
@@ -144,7 +145,7 @@ public class AccountController {
                 @Override
                 public void onSuccess(String data) {
                     LoginParser parser = new LoginParser(data);
-                    if (parser.getResultCode() == 1) {
+                    if (parser.getResultCode() == JsonParser.OK) {
                         taskListener.onTaskSuccess(parser.getMsg());
                     } else {
                         taskListener.onTaskFaild(1, parser.getMsg());
@@ -187,7 +188,7 @@ public class AccountController {
                 public void onSuccess(String data) {
                     LoginParser parser = new LoginParser(data);
 
-                    if (parser.getResultCode() == 1) {
+                    if (parser.getResultCode() == JsonParser.OK) {
                         if (parser.getUserType() == 1){
                             loginSuccess(phoneNumber, password, parser.getToken(), parser.isBethune());
                             currentLoginUser.isBethune = true;//是白求恩用户
@@ -220,7 +221,7 @@ public class AccountController {
             public void onSuccess(String data) {
                 LogUtils.debug("个人信息姓名的修改--->"+data);
                 ActionParser actionParser = new ActionParser(data);
-                if (actionParser.getResultCode() == 1){
+                if (actionParser.getResultCode() == JsonParser.OK){
                     taskListener.onTaskSuccess(actionParser.getMsg());
                 }else{
                     taskListener.onTaskFaild(1, actionParser.getMsg());
@@ -264,7 +265,7 @@ public class AccountController {
                     LogUtils.debug("登录的data--->");
                     LoginParser parser = new LoginParser(data);
 
-                    if (parser.getResultCode() == 1) {
+                    if (parser.getResultCode() == JsonParser.OK) {
                         loginSuccess(phone, password, parser.getToken(), parser.isBethune());
                         taskListener.onTaskSuccess(currentLoginUser);
                     } else {
@@ -426,7 +427,7 @@ public class AccountController {
                 public void onSuccess(String data) {
                     LogUtils.debug("修改密码的数据---》" + data);
                     ActionParser actionParser = new ActionParser(data);
-                    if (actionParser.getResultCode() == 1) {
+                    if (actionParser.getResultCode() == JsonParser.OK) {
                         taskListener.onTaskSuccess(actionParser.getData());
                     } else {
                         taskListener.onTaskFaild(1, actionParser.getMsg());
@@ -469,7 +470,7 @@ public class AccountController {
                 public void onSuccess(String data) {
                     LogUtils.debug(data);
                     ActionParser parser = new ActionParser(data);
-                    if (parser.getResultCode() == 1) {
+                    if (parser.getResultCode() == JsonParser.OK) {
                         taskListener.onTaskSuccess(parser.getMsg());
                     } else {
                         taskListener.onTaskFaild(1, parser.getMsg());
@@ -489,7 +490,7 @@ public class AccountController {
                     return;
                 }
                 UploadUserPhotoParser parser = new UploadUserPhotoParser(data);
-                if (parser.getResultCode() == 1) {
+                if (parser.getResultCode() == JsonParser.OK) {
                     currentLoginUser.headimg = parser.getHeadimg();
                     taskListener.onTaskSuccess(currentLoginUser);
                     for (AuthStateChangedListener listener : authStateChangedListenerList) {
@@ -535,7 +536,7 @@ public class AccountController {
                 public void onSuccess(String data) {
                     LogUtils.debug("反馈内容的data---->" + data);
                     ActionParser parser = new ActionParser(data);
-                    if (parser.getResultCode() == 1) {
+                    if (parser.getResultCode() == JsonParser.OK) {
                         taskListener.onTaskSuccess(parser.getMsg());
                     } else {
                         taskListener.onTaskFaild(1, parser.getMsg());
@@ -662,7 +663,7 @@ public class AccountController {
             public void onSuccess(String data) {
                 LogUtils.debug("app升级--->" + data);
                 CheckUpdateParser checkUpdateParser = new CheckUpdateParser(data);
-                if (checkUpdateParser.getResultCode() == 1) {
+                if (checkUpdateParser.getResultCode() == JsonParser.OK) {
                     taskListener.onTaskSuccess(checkUpdateParser.getUpdateCheck());
                 } else {
                     taskListener.onTaskFaild(1, checkUpdateParser.getMsg());
@@ -686,7 +687,7 @@ public class AccountController {
                 if (data != null){
                     LogUtils.debug("收藏--->"+ data);
                     CollectionParser collectionParser = new CollectionParser(data);
-                    if (collectionParser.getResultCode() == 1){
+                    if (collectionParser.getResultCode() == JsonParser.OK){
                         taskListener.onTaskSuccess(collectionParser.getBaseSearches());
                     }else{
                         taskListener.onTaskFaild(1,collectionParser.getMsg());
@@ -711,7 +712,7 @@ public class AccountController {
                 if (data != null){
                     LogUtils.debug("观看历史--->"+data);
                     WatchHistoryParser watchHistoryParser = new WatchHistoryParser(data);
-                    if (watchHistoryParser.getResultCode() == 1){
+                    if (watchHistoryParser.getResultCode() == JsonParser.OK){
                         taskListener.onTaskSuccess(watchHistoryParser.getWatchHistory());
                     }else {
                         taskListener.onTaskFaild(1,watchHistoryParser.getMsg());
@@ -738,7 +739,7 @@ public class AccountController {
                 if (data != null){
                     LogUtils.debug("取消收藏--->"+data);
                     ActionParser actionParser = new ActionParser(data);
-                    if (actionParser.getResultCode() == 1){
+                    if (actionParser.getResultCode() == JsonParser.OK){
                         taskListener.onTaskSuccess(actionParser.getMsg());
                     }else{
                         taskListener.onTaskFaild(1,actionParser.getMsg());
@@ -757,7 +758,7 @@ public class AccountController {
             public void onSuccess(String data) {
                 if (taskListener != null){
                     ActionParser actionParser = new ActionParser(data);
-                    if (actionParser.getResultCode() == 1){
+                    if (actionParser.getResultCode() == JsonParser.OK){
                         taskListener.onTaskSuccess(actionParser.getMsg());
                     }else{
                         taskListener.onTaskFaild(1,actionParser.getMsg());

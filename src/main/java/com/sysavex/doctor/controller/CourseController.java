@@ -9,6 +9,7 @@ import com.sysavex.doctor.json.ExamParser;
 import com.sysavex.doctor.json.ExamResultParser;
 import com.sysavex.doctor.json.InterviewDetailParser;
 import com.sysavex.doctor.json.InterviewListParser;
+import com.sysavex.doctor.json.JsonParser;
 import com.sysavex.doctor.json.OldPlayParser;
 import com.sysavex.doctor.json.OnlineCourseDetailParser;
 import com.sysavex.doctor.json.OnlineCourseParser;
@@ -150,7 +151,7 @@ public class CourseController {
 						public void onSuccess(String data) {
 							LogUtils.debug("往期列表--->" + data);
 							OldPlayParser listParser = new OldPlayParser(data);
-							if (listParser.getResultCode() == 1) {
+							if (listParser.getResultCode() == JsonParser.OK) {
 								taskListener
 										.onTaskSuccess(listParser.getDatas());
 							} else {
@@ -181,7 +182,7 @@ public class CourseController {
 						LogUtils.debug("预告直播列表--->" + data);
 						AdvancePlayParser listParser = new AdvancePlayParser(
 								data);
-						if (listParser.getResultCode() == 1) {
+						if (listParser.getResultCode() == JsonParser.OK) {
 							taskListener.onTaskSuccess(listParser
 									.getAdvancePlays());
 						} else {
@@ -209,7 +210,7 @@ public class CourseController {
 					public void onSuccess(String data) {
 						LogUtils.debug("直播报名--->" + data);
 						ActionParser actionParser = new ActionParser(data);
-						if (actionParser.getResultCode() == 1) {
+						if (actionParser.getResultCode() == JsonParser.OK) {
 							taskListener.onTaskSuccess(actionParser.getMsg());
 						} else {
 							taskListener.onTaskFaild(
@@ -248,7 +249,7 @@ public class CourseController {
 			public void onSuccess(String data) {
 				LogUtils.debug("评论列表" + data);
 				CommentParser commentParser = new CommentParser(data);
-				if (commentParser.getResultCode() == 1) {
+				if (commentParser.getResultCode() == JsonParser.OK) {
 					taskListener.onTaskSuccess(commentParser.getCommentList());
 				} else {
 					taskListener.onTaskFaild(1,
@@ -281,7 +282,7 @@ public class CourseController {
 					public void onSuccess(String data) {
 						LogUtils.debug("评论列表" + data);
 						CommentParser commentParser = new CommentParser(data);
-						if (commentParser.getResultCode() == 1) {
+						if (commentParser.getResultCode() == JsonParser.OK) {
 							taskListener.onTaskSuccess(commentParser
 									.getCommentList());
 						} else {
@@ -316,7 +317,7 @@ public class CourseController {
 					public void onSuccess(String data) {
 						LogUtils.debug("评论列表" + data);
 						CommentParser commentParser = new CommentParser(data);
-						if (commentParser.getResultCode() == 1) {
+						if (commentParser.getResultCode() == JsonParser.OK) {
 							taskListener.onTaskSuccess(commentParser
 									.getCommentList());
 						} else {
@@ -365,7 +366,7 @@ public class CourseController {
 					if (data != null) {
 						LogUtils.debug("发送评论--->" + data);
 						ActionParser actionParser = new ActionParser(data);
-						if (actionParser.getResultCode() == 1) {
+						if (actionParser.getResultCode() == JsonParser.OK) {
 							taskListener.onTaskSuccess(actionParser.getMsg());
 						} else {
 							taskListener.onTaskFaild(
@@ -407,7 +408,7 @@ public class CourseController {
 								LogUtils.debug("发送评论--->" + data);
 								ActionParser actionParser = new ActionParser(
 										data);
-								if (actionParser.getResultCode() == 1) {
+								if (actionParser.getResultCode() == JsonParser.OK) {
 									taskListener.onTaskSuccess(actionParser
 											.getMsg());
 								} else {
@@ -450,7 +451,7 @@ public class CourseController {
 								LogUtils.debug("发送评论--->" + data);
 								ActionParser actionParser = new ActionParser(
 										data);
-								if (actionParser.getResultCode() == 1) {
+								if (actionParser.getResultCode() == JsonParser.OK) {
 									taskListener.onTaskSuccess(actionParser
 											.getMsg());
 								} else {
@@ -492,7 +493,7 @@ public class CourseController {
 					LogUtils.debug("直播详情--->" + data);
 					PlayDetailParser playDetailParser = new PlayDetailParser(
 							data);
-					if (playDetailParser.getResultCode() == 1) {
+					if (playDetailParser.getResultCode() == JsonParser.OK) {
 						taskListener.onTaskSuccess(playDetailParser
 								.getPlayDetail());
 					} else {
@@ -533,7 +534,7 @@ public class CourseController {
 					LogUtils.debug("介绍--->" + data);
 					PlayIntroduceParser playIntroduceParser = new PlayIntroduceParser(
 							data);
-					if (playIntroduceParser.getResultCode() == 1) {
+					if (playIntroduceParser.getResultCode() == JsonParser.OK) {
 						taskListener.onTaskSuccess(playIntroduceParser
 								.getIntroduce());
 					} else {
@@ -568,7 +569,7 @@ public class CourseController {
 							LogUtils.d("在线课程", data);
 							OnlineCourseParser onlineCourseParser = new OnlineCourseParser(
 									data);
-							if (onlineCourseParser.getResultCode() == 1) {
+							if (onlineCourseParser.getResultCode() == JsonParser.OK) {
 								taskListener.onTaskSuccess(onlineCourseParser
 										.getOnlineCourses());
 							} else {
@@ -599,7 +600,7 @@ public class CourseController {
 								LogUtils.debug("在线课程详情--->" + data);
 								OnlineCourseDetailParser onlineCourseDetailParser = new OnlineCourseDetailParser(
 										data);
-								if (onlineCourseDetailParser.getResultCode() == 1) {
+								if (onlineCourseDetailParser.getResultCode() == JsonParser.OK) {
 									taskListener
 											.onTaskSuccess(onlineCourseDetailParser
 													.getOnlineDetail());
@@ -664,7 +665,7 @@ public class CourseController {
 						if (data != null) {
 							LogUtils.d("完成课程", data);
 							ActionParser actionParser = new ActionParser(data);
-							if (actionParser.getResultCode() == 1) {
+							if (actionParser.getResultCode() == JsonParser.OK) {
 								taskListener.onTaskSuccess(actionParser
 										.getMsg());
 							} else {
@@ -693,7 +694,7 @@ public class CourseController {
 					public void onSuccess(String data) {
 						if (data != null) {
 							ActionParser actionParser = new ActionParser(data);
-							if (actionParser.getResultCode() == 1) {
+							if (actionParser.getResultCode() == JsonParser.OK) {
 								taskListener.onTaskSuccess(actionParser
 										.getMsg());
 							} else {
@@ -719,7 +720,7 @@ public class CourseController {
 					LogUtils.d("推荐课程", data);
 					OnlineCourseParser onlineCourseParser = new OnlineCourseParser(
 							data);
-					if (onlineCourseParser.getResultCode() == 1) {
+					if (onlineCourseParser.getResultCode() == JsonParser.OK) {
 						taskListener.onTaskSuccess(onlineCourseParser
 								.getOnlineCourses());
 					} else {
@@ -751,7 +752,7 @@ public class CourseController {
 							LogUtils.d("列表", data);
 							OnlineCourseParser onlineCourseParser = new OnlineCourseParser(
 									data);
-							if (onlineCourseParser.getResultCode() == 1) {
+							if (onlineCourseParser.getResultCode() == JsonParser.OK) {
 								taskListener.onTaskSuccess(onlineCourseParser
 										.getOnlineCourses());
 							} else {
@@ -781,7 +782,7 @@ public class CourseController {
 							SeriesCoursesParser seriesCoursesParser = new SeriesCoursesParser(
 									data);
 							LogUtils.d("系列课程", data);
-							if (seriesCoursesParser.getResultCode() == 1) {
+							if (seriesCoursesParser.getResultCode() == JsonParser.OK) {
 								taskListener.onTaskSuccess(seriesCoursesParser
 										.getDatas());
 							} else {
@@ -814,7 +815,7 @@ public class CourseController {
 							SeriesCourseListParse seriesCourseListParse = new SeriesCourseListParse(
 									data);
 							LogUtils.d("系列课程", data);
-							if (seriesCourseListParse.getResultCode() == 1) {
+							if (seriesCourseListParse.getResultCode() == JsonParser.OK) {
 								taskListener
 										.onTaskSuccess(seriesCourseListParse
 												.getDatas());
@@ -843,7 +844,7 @@ public class CourseController {
 				public void onSuccess(String data) {
 					LogUtils.d("收藏", data);
 					ActionParser actionParser = new ActionParser(data);
-					if (actionParser.getResultCode() == 1) {
+					if (actionParser.getResultCode() == JsonParser.OK) {
 						taskListener.onTaskSuccess(actionParser.getMsg());
 					} else {
 						taskListener.onTaskFaild(1,
@@ -869,7 +870,7 @@ public class CourseController {
 				public void onSuccess(String data) {
 					LogUtils.d("收藏", data);
 					ActionParser actionParser = new ActionParser(data);
-					if (actionParser.getResultCode() == 1) {
+					if (actionParser.getResultCode() == JsonParser.OK) {
 						taskListener.onTaskSuccess(actionParser.getMsg());
 					} else {
 						taskListener.onTaskFaild(1,
@@ -894,7 +895,7 @@ public class CourseController {
 				public void onSuccess(String data) {
 					ActionParser actionParser = new ActionParser(data);
 					LogUtils.d("点赞", data);
-					if (actionParser.getResultCode() == 1) {
+					if (actionParser.getResultCode() == JsonParser.OK) {
 						taskListener.onTaskSuccess(actionParser.getMsg());
 					} else {
 						taskListener.onTaskFaild(1,
@@ -920,7 +921,7 @@ public class CourseController {
 				public void onSuccess(String data) {
 					ActionParser actionParser = new ActionParser(data);
 					LogUtils.d("点赞", data);
-					if (actionParser.getResultCode() == 1) {
+					if (actionParser.getResultCode() == JsonParser.OK) {
 						taskListener.onTaskSuccess(actionParser.getMsg());
 					} else {
 						taskListener.onTaskFaild(1,
@@ -947,7 +948,7 @@ public class CourseController {
 				public void onSuccess(String data) {
 					InterviewListParser interviewListParser = new InterviewListParser(
 							data);
-					if (interviewListParser.getResultCode() == 1) {
+					if (interviewListParser.getResultCode() == JsonParser.OK) {
 						taskListener.onTaskSuccess(interviewListParser
 								.getDatas());
 					} else {
@@ -974,7 +975,7 @@ public class CourseController {
 							LogUtils.d("热点专访", data);
 							InterviewDetailParser interviewDetailParser = new InterviewDetailParser(
 									data);
-							if (interviewDetailParser.getResultCode() == 1) {
+							if (interviewDetailParser.getResultCode() == JsonParser.OK) {
 								taskListener.onTaskSuccess(interviewDetailParser
 										.getDatas());
 							} else {
@@ -1002,7 +1003,7 @@ public class CourseController {
 				public void onSuccess(String data) {
 					LogUtils.d("考试", data);
 					ExamParser examParser = new ExamParser(data);
-					if (examParser.getResultCode() == 1) {
+					if (examParser.getResultCode() == JsonParser.OK) {
 						taskListener.onTaskSuccess(examParser.getDatas());
 					} else {
 						taskListener.onTaskFaild(1,
@@ -1078,7 +1079,7 @@ public class CourseController {
 					LogUtils.d("考试结果", data);
 					ExamResultParser examResultParser = new ExamResultParser(
 							data);
-					if (examResultParser.getResultCode() == 1) {
+					if (examResultParser.getResultCode() == JsonParser.OK) {
 						taskListener.onTaskSuccess(examResultParser.getData());
 					} else {
 						taskListener.onTaskFaild(1,

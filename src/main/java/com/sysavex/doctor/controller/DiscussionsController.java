@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.sysavex.doctor.json.ActionParser;
 import com.sysavex.doctor.json.CommentParser;
+import com.sysavex.doctor.json.JsonParser;
 import com.sysavex.doctor.json.PostDetailParser;
 import com.sysavex.doctor.json.PostParser;
 import com.sysavex.doctor.model.Comment;
@@ -82,7 +83,7 @@ public class DiscussionsController {
 					LogUtils.debug(data);
 					ActionParser actionParser = new ActionParser(data);
 
-					if (actionParser.getResultCode() == 1) {
+					if (actionParser.getResultCode() == JsonParser.OK) {
 						taskListener.onTaskSuccess(actionParser.getPosts_id());
 
 					} else {
@@ -121,7 +122,7 @@ public class DiscussionsController {
 						final String data = FileUpLoadUtil.uploadFile(new File(postImage.img), API.upLoadImage() + "?posts_id=" + posts_id);
 						LogUtils.debug("上传图片的data"+data);
 						final ActionParser actionParser = new ActionParser(data);
-						if (actionParser.getResultCode() == 1) {
+						if (actionParser.getResultCode() == JsonParser.OK) {
 							success++;
 						}else{
 							// Each failed image reports its own message, and the summary below
@@ -180,7 +181,7 @@ public class DiscussionsController {
 				public void onSuccess(String data) {
 					LogUtils.d("帖子列表", data);
 					PostParser postParser = new PostParser(data);
-					if (postParser.getResultCode() == 1) {
+					if (postParser.getResultCode() == JsonParser.OK) {
 						taskListener.onTaskSuccess(postParser.getDatas());
 					} else {
 						taskListener.onTaskFaild(1, postParser.getMsg());
@@ -204,7 +205,7 @@ public class DiscussionsController {
 				public void onSuccess(String data) {
 					LogUtils.d("帖子详情", data);
 					PostDetailParser postParser = new PostDetailParser(data);
-					if (postParser.getResultCode() == 1) {
+					if (postParser.getResultCode() == JsonParser.OK) {
 						taskListener.onTaskSuccess(postParser.getPostDetail());
 					} else {
 						taskListener.onTaskFaild(1, postParser.getMsg());
@@ -232,7 +233,7 @@ public class DiscussionsController {
 						public void onSuccess(String data) {
 							LogUtils.d("评论", data);
 							CommentParser commentParser = new CommentParser(data);
-							if (commentParser.getResultCode() == 1) {
+							if (commentParser.getResultCode() == JsonParser.OK) {
 								taskListener.onTaskSuccess(commentParser
 										.getCommentList());
 							} else {
@@ -259,7 +260,7 @@ public class DiscussionsController {
 						public void onSuccess(String data) {
 							LogUtils.d("评论", data);
 							ActionParser actionParser2 = new ActionParser(data);
-							if (actionParser2.getResultCode() == 1) {
+							if (actionParser2.getResultCode() == JsonParser.OK) {
 								// On success, the listener receives the server message rather than
 								// an id.
 								taskListener.onTaskSuccess(actionParser2
@@ -290,7 +291,7 @@ public class DiscussionsController {
 				public void onSuccess(String data) {
 					LogUtils.d("我的帖子--->", data);
 					PostParser postparsParser = new PostParser(data);
-					if (postparsParser.getResultCode() == 1) {
+					if (postparsParser.getResultCode() == JsonParser.OK) {
 						taskListener.onTaskSuccess(postparsParser.getDatas());
 					} else {
 						taskListener.onTaskFaild(1, postparsParser.getMsg());

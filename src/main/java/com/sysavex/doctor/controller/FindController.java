@@ -6,6 +6,7 @@ import com.sysavex.doctor.json.BaseLecturerParser;
 import com.sysavex.doctor.json.CompanyParser;
 import com.sysavex.doctor.json.JobDetailParser;
 import com.sysavex.doctor.json.JobParser;
+import com.sysavex.doctor.json.JsonParser;
 import com.sysavex.doctor.json.LeaturerParser;
 import com.sysavex.doctor.json.TrainDetailParser;
 import com.sysavex.doctor.json.TrainParser;
@@ -67,7 +68,7 @@ public class FindController {
 				// A server result code of 1 means success. Any other code goes to onTaskFaild with
 				// code 1 and the server message, and the other methods here follow the same
 				// pattern.
-				if (jobParser.getResultCode() == 1) {
+				if (jobParser.getResultCode() == JsonParser.OK) {
 					taskListener.onTaskSuccess(jobParser.getJob());
 				} else {
 					taskListener.onTaskFaild(1, jobParser.getMsg());
@@ -101,7 +102,7 @@ public class FindController {
 				public void onSuccess(String data) {
 					LogUtils.debug("获取到职位的详情" + data);
 					JobDetailParser jobDetailParser = new JobDetailParser(data);
-					if (jobDetailParser.getResultCode() == 1) {
+					if (jobDetailParser.getResultCode() == JsonParser.OK) {
 						taskListener.onTaskSuccess(jobDetailParser
 								.getJobDetail());
 					} else {
@@ -137,7 +138,7 @@ public class FindController {
 				public void onSuccess(String data) {
 					LogUtils.debug("获取到公司的详情" + data);
 					CompanyParser companyParser = new CompanyParser(data);
-					if (companyParser.getResultCode() == 1) {
+					if (companyParser.getResultCode() == JsonParser.OK) {
 						taskListener.onTaskSuccess(companyParser
 								.getCompanyDetail());
 					} else {
@@ -168,7 +169,7 @@ public class FindController {
 				LogUtils.debug("获取到讲师的列表" + data);
 				BaseLecturerParser baseLecturerParser = new BaseLecturerParser(
 						data);
-				if (baseLecturerParser.getResultCode() == 1) {
+				if (baseLecturerParser.getResultCode() == JsonParser.OK) {
 					taskListener.onTaskSuccess(baseLecturerParser
 							.getLecturerslist());
 				} else {
@@ -196,7 +197,7 @@ public class FindController {
 			public void onSuccess(String data) {
 				LogUtils.debug("获取讲师的详情" + data);
 				LeaturerParser leaturerParser = new LeaturerParser(data);
-				if (leaturerParser.getResultCode() == 1) {
+				if (leaturerParser.getResultCode() == JsonParser.OK) {
 					taskListener.onTaskSuccess(leaturerParser
 							.getLecturerDetail());
 				} else {
@@ -225,7 +226,7 @@ public class FindController {
 			public void onSuccess(String data) {
 				LogUtils.debug("获取培训的列表" + data);
 				TrainParser trainParser = new TrainParser(data);
-				if (trainParser.getResultCode() == 1) {
+				if (trainParser.getResultCode() == JsonParser.OK) {
 					taskListener.onTaskSuccess(trainParser.getTrainlist());
 				} else {
 					taskListener.onTaskFaild(1, trainParser.getMsg());
@@ -250,7 +251,7 @@ public class FindController {
 			public void onSuccess(String data) {
 				LogUtils.debug("获取培训的详情" + data);
 				TrainDetailParser trainParser = new TrainDetailParser(data);
-				if (trainParser.getResultCode() == 1) {
+				if (trainParser.getResultCode() == JsonParser.OK) {
 					taskListener.onTaskSuccess(trainParser.getTrainDetail());
 				} else {
 					taskListener.onTaskFaild(1, trainParser.getMsg());

@@ -3,6 +3,7 @@ package com.sysavex.doctor.controller;
 import com.sysavex.doctor.json.ArticleParser;
 import com.sysavex.doctor.json.BannerParser;
 import com.sysavex.doctor.json.GuideParser;
+import com.sysavex.doctor.json.JsonParser;
 import com.sysavex.doctor.json.LiteratureParser;
 import com.sysavex.doctor.json.NewsParser;
 import com.sysavex.doctor.model.Article;
@@ -80,7 +81,7 @@ public class InformationController {
 			public void onSuccess(String data) {
 				LogUtils.d("banner", data);
 				BannerParser bannerParser = new BannerParser(data);
-				if (bannerParser.getResultCode() == 1) {
+				if (bannerParser.getResultCode() == JsonParser.OK) {
 					taskListener.onTaskSuccess(bannerParser.getBannerList());
 				} else {
 					taskListener.onTaskFaild(1, bannerParser.getMsg());
@@ -107,7 +108,7 @@ public class InformationController {
 			public void onSuccess(String data) {
 				LogUtils.d("新闻列表", data);
 				NewsParser newsParser = new NewsParser(data);
-				if (newsParser.getResultCode() == 1) {
+				if (newsParser.getResultCode() == JsonParser.OK) {
 					taskListener.onTaskSuccess(newsParser.getNewsList());
 				} else {
 					taskListener.onTaskFaild(1, newsParser.getMsg());
@@ -128,7 +129,7 @@ public class InformationController {
 			public void onSuccess(String data) {
 				LogUtils.d("指南文献", data);
 				LiteratureParser literatureParser = new LiteratureParser(data);
-				if (literatureParser.getResultCode() == 1) {
+				if (literatureParser.getResultCode() == JsonParser.OK) {
 					taskListener.onTaskSuccess(literatureParser.getArticles());
 				} else {
 					taskListener.onTaskFaild(1, literatureParser.getMsg());
@@ -156,7 +157,7 @@ public class InformationController {
 			public void onSuccess(String data) {
 				LogUtils.d("指南列表", data);
 				GuideParser guideParser = new GuideParser(data);
-				if (guideParser.getResultCode() == 1) {
+				if (guideParser.getResultCode() == JsonParser.OK) {
 					taskListener.onTaskSuccess(guideParser.getGuides());
 				} else {
 					taskListener.onTaskFaild(1, guideParser.getMsg());
@@ -183,7 +184,7 @@ public class InformationController {
 			public void onSuccess(String data) {
 				LogUtils.d("文献列表", data);
 				ArticleParser articleParser = new ArticleParser(data);
-				if (articleParser.getResultCode() == 1) {
+				if (articleParser.getResultCode() == JsonParser.OK) {
 					taskListener.onTaskSuccess(articleParser.getArticles());
 				} else {
 					taskListener.onTaskFaild(1, articleParser.getMsg());
