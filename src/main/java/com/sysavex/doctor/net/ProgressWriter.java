@@ -34,7 +34,7 @@ class ProgressWriter {
 
             if (file.length() == totalSize) {
                 accessFile = new RandomAccessFile(file, "rw");
-                accessFile.seek(4);
+                accessFile.seek(HEAD_SIZE);
                 for (int i = 0; i < blockCount; i++) {
                     progress.put(i, accessFile.readLong());
                 }
