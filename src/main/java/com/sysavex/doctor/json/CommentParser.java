@@ -3,6 +3,7 @@ package com.sysavex.doctor.json;
 import android.text.TextUtils;
 
 import com.sysavex.doctor.model.Comment;
+import com.sysavex.doctor.model.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ public class CommentParser extends JsonParser<JSONArray> {
 				comment.content = jsonObject.optString("content");
 				comment.headimg = jsonObject.optString("headimg");
 				comment.id = jsonObject.optInt("id");
-				comment.type = 2;
+				comment.type = Constant.COMMENT;
 				// An empty or absent name is replaced by a fixed placeholder. type is always 2.
 				if(TextUtils.isEmpty(comment.name)){
 					comment.name = "未知姓名";

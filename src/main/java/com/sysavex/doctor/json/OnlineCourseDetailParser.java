@@ -1,5 +1,6 @@
 package com.sysavex.doctor.json;
 
+import com.sysavex.doctor.model.Constant;
 import com.sysavex.doctor.model.OnlineDetail;
 import com.sysavex.doctor.model.Video;
 
@@ -49,7 +50,7 @@ public class OnlineCourseDetailParser extends JsonParser<JSONObject> {
 				video.timestr = json.optString("timestr");
 				video.fileurl = json.optString("fileurl");
 				video.dir_num = "第" + (i + 1) + "章";
-				video.type = 1;
+				video.type = Constant.DIRECTORY;
 				if (onlineDetail.play_complete) {
 					video.isFirst = false;
 				} else {

@@ -2,6 +2,7 @@ package com.sysavex.doctor.json;
 
 import android.text.TextUtils;
 
+import com.sysavex.doctor.model.Constant;
 import com.sysavex.doctor.model.Introduce;
 
 import org.json.JSONException;
@@ -35,7 +36,7 @@ public class PlayIntroduceParser extends JsonParser<JSONObject> {
 				introduce.lecturer_descriptions="无";
 			}
 			introduce.headimg = jsonArray.optString("lecturer_headimg");
-			introduce.type=5;
+			introduce.type = Constant.INTRODUCE;
 		}
 	}
 
