@@ -57,17 +57,17 @@ public class LeaturerParser extends JsonParser<JSONObject> {
 		if (liveArray != null) {
 			for (int i = 0; i < liveArray.length(); i++) {
 				Play advancePlay = new Play();
-				JSONObject a = (JSONObject) liveArray.get(i);
-				advancePlay.id = a.optInt("liveID");
-				advancePlay.live_img = a.optString("limg");
-				advancePlay.title = a.optString("ltitle");
+				JSONObject liveObject = (JSONObject) liveArray.get(i);
+				advancePlay.id = liveObject.optInt("liveID");
+				advancePlay.live_img = liveObject.optString("limg");
+				advancePlay.title = liveObject.optString("ltitle");
 				advancePlay.lecturer_name = jsonObject.optString("name");
 				advancePlay.occupation = jsonObject.optString("occupation");
 				advancePlay.hospital = jsonObject.optString("hospital");
 				advancePlay.department = jsonObject.optString("department");
-				advancePlay.start_time = a.optInt("lstart_time");
-				advancePlay.end_time = a.optInt("lend_time");
-				advancePlay.register = a.optInt("register");
+				advancePlay.start_time = liveObject.optInt("lstart_time");
+				advancePlay.end_time = liveObject.optInt("lend_time");
+				advancePlay.register = liveObject.optInt("register");
 				advancePlay.type = 0;
 				// lend_time is in seconds, so the clock is converted from milliseconds: end 500
 				// against now 600,000 ms (600 s) marks the session ended (1). A missing end time

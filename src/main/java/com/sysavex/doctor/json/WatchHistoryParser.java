@@ -16,11 +16,11 @@ public class WatchHistoryParser extends JsonParser<JSONObject> {
 	}
 
 	@Override
-	public void parse(JSONObject jsonArray) throws JSONException {
+	public void parse(JSONObject historyObject) throws JSONException {
 		// A fresh Lecturer is built on each parse. A missing "course" or "live" array just leaves
 		// that collection unchanged.
 		watchHistory = new Lecturer();
-		JSONArray course= jsonArray.optJSONArray("course");
+		JSONArray course= historyObject.optJSONArray("course");
 		if(course!=null){
 			for (int i = 0; i < course.length(); i++) {
 				OnlineCourse onlineCourse = new OnlineCourse(); 
@@ -45,7 +45,7 @@ public class WatchHistoryParser extends JsonParser<JSONObject> {
 				watchHistory.onlineCourses.add(onlineCourse);
 			}
 		}
-		JSONArray live= jsonArray.optJSONArray("live");
+		JSONArray live= historyObject.optJSONArray("live");
 		if(live!=null){
 			for (int i = 0; i < live.length(); i++) {
 				Play advancePlay = new Play();
