@@ -259,15 +259,15 @@ public class DiscussionsController {
 						@Override
 						public void onSuccess(String data) {
 							LogUtils.d("评论", data);
-							ActionParser actionParser2 = new ActionParser(data);
-							if (actionParser2.getResultCode() == JsonParser.OK) {
+							ActionParser actionParser = new ActionParser(data);
+							if (actionParser.getResultCode() == JsonParser.OK) {
 								// On success, the listener receives the server message rather than
 								// an id.
-								taskListener.onTaskSuccess(actionParser2
+								taskListener.onTaskSuccess(actionParser
 										.getMsg());
 							} else {
 								taskListener.onTaskFaild(1,
-										actionParser2.getMsg());
+										actionParser.getMsg());
 							}
 						}
 					});
@@ -290,11 +290,11 @@ public class DiscussionsController {
 				@Override
 				public void onSuccess(String data) {
 					LogUtils.d("我的帖子--->", data);
-					PostParser postparsParser = new PostParser(data);
-					if (postparsParser.getResultCode() == JsonParser.OK) {
-						taskListener.onTaskSuccess(postparsParser.getDatas());
+					PostParser postParser = new PostParser(data);
+					if (postParser.getResultCode() == JsonParser.OK) {
+						taskListener.onTaskSuccess(postParser.getDatas());
 					} else {
-						taskListener.onTaskFaild(1, postparsParser.getMsg());
+						taskListener.onTaskFaild(1, postParser.getMsg());
 					}
 				}
 			});
