@@ -1051,17 +1051,17 @@ public class CourseController {
 					}
 				}
 				// drop the trailing separator of this question
-				String url = tempBuilder.toString();
+				String sheet = tempBuilder.toString();
 				LogUtils.d("url-----", tempBuilder.toString());
 				// The builder is emptied and refilled from the copy minus its last character.
 				// Earlier questions survive because the copy holds the whole string.
-				tempBuilder.delete(0, url.length());
+				tempBuilder.delete(0, sheet.length());
 				LogUtils.d("url", tempBuilder.toString());
 				// This removes the last character of the whole string, not just this question's
 				// part. "7-2-A,B," becomes "7-2-A,B". With nothing checked, the removed character
 				// is the "-" after the type, leaving "7-2".
-				url = url.substring(0, url.length() - 1);
-				tempBuilder.append(url);
+				sheet = sheet.substring(0, sheet.length() - 1);
+				tempBuilder.append(sheet);
 				LogUtils.d("url**********", tempBuilder.toString());
 				// The "|" is omitted only after the list's last index. With exactly ten questions,
 				// the string ends with question 9's answers and no separator.
@@ -1069,9 +1069,8 @@ public class CourseController {
 					tempBuilder.append("|");
 				}
 			}
-			String postUrl =  tempBuilder.toString();
 			// The whole answer sheet travels as one value, e.g. "3-1-AC|...|7-2-A,B".
-			params.put("option", postUrl);
+			params.put("option", tempBuilder.toString());
 			httpClient.post(API.examResult(), params, new NetworkResponse(
 					taskListener) {
 				@Override
