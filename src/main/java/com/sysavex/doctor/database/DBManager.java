@@ -33,10 +33,10 @@ public class DBManager {
 			db.beginTransaction();	//开始事务
 			// The stored key is the MD5 digest of the url's bytes in the platform default charset,
 			// not the url itself.
-			String in=  MD5.getMessageDigest(video.fileurl.getBytes());
+			String urlDigest = MD5.getMessageDigest(video.fileurl.getBytes());
 			// Null in the first position lets SQLite assign the row id; each new record starts
 			// with 0 as its last value.
-			db.execSQL("INSERT INTO onclass VALUES(null, ? , ?)", new Object[] { in, 0 });
+			db.execSQL("INSERT INTO onclass VALUES(null, ? , ?)", new Object[] { urlDigest, 0 });
 			db.setTransactionSuccessful();	//设置事务成功完成
 			db.endTransaction();	//结束事务
 			db.close();
@@ -61,15 +61,15 @@ public class DBManager {
 	 * @param video
 	 */
 	public int query(Video video) {
-		int s=0;
+		int first = 0;
 		Cursor c = db.rawQuery("select * from onclass where url=?", new String[] { MD5.getMessageDigest(video.fileurl.getBytes()) });
 		// Keeps the value from the last matching row; with no match the result stays 0.
 		while (c.moveToNext()) {
-			s = c.getInt(2);
+			first = c.getInt(2);
 		}
 		c.close();
 		db.close();
-		return s;
+		return first;
 	}
 
 
