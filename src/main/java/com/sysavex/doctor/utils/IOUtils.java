@@ -55,11 +55,11 @@ public class IOUtils {
 			InputStream inputStream = mContext.getResources().getAssets().open(fileName);
 			InputStreamReader mInputStreamReader = new InputStreamReader(inputStream);
 			BufferedReader bufReader = new BufferedReader(mInputStreamReader);
-			String result = "";
+			String line = "";
 			// readLine drops line breaks, so lines are joined with no separator. Any failure
 			// returns what was read, or "".
-			while ((result = bufReader.readLine()) != null)
-				ret += result;
+			while ((line = bufReader.readLine()) != null)
+				ret += line;
 			bufReader.close();
 
 		} catch (Exception e) {
