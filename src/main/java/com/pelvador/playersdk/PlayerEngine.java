@@ -334,12 +334,12 @@ public class PlayerEngine {
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
-            mSocket.on("flashMsg", onLogin);
+            mSocket.on("flashMsg", onFlashMsg);
             mSocket.connect();
         }
     }
 
-    private Emitter.Listener onLogin = new Emitter.Listener() {
+    private Emitter.Listener onFlashMsg = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             String dataStr = (String) args[0];
@@ -442,7 +442,7 @@ public class PlayerEngine {
     public void onActivityDestory() {
         if (mSocket != null) {
             mSocket.disconnect();
-            mSocket.off("flashMsg", onLogin);
+            mSocket.off("flashMsg", onFlashMsg);
             mSocket.close();
         }
         if (longPolling != null) {
