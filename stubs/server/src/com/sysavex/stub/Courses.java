@@ -64,7 +64,7 @@ class Courses {
 		return out;
 	}
 
-	/** A COURSES row (OnlineCourseParser). */
+	/** A course row (OnlineCourseParser). */
 	JSONObject row(Req r, JSONObject c) {
 		JSONObject l = st.lecturer(c);
 		return obj("course_id", c.getIntValue("course_id"), "cate_id", c.getIntValue("cate_id"), "title",
