@@ -53,7 +53,7 @@ public class AllPowerfulIndicaor extends View implements PageIndicator {
 	}
 
 	/**
-	 * @param pageCount the number of pages (the callers pass the page count here)
+	 * @param pageCount the number of pages
 	 */
 	@Override
 	public void setViewPager(ViewPager view, int pageCount) {

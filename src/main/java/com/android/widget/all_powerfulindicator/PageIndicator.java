@@ -20,9 +20,9 @@ public interface PageIndicator extends ViewPager.OnPageChangeListener {
 	 * Bind the indicator to a ViewPager.
 	 *
 	 * @param view
-	 * @param initialPosition
+	 * @param pageCount
 	 */
-	public void setViewPager(ViewPager view, int initialPosition);
+	public void setViewPager(ViewPager view, int pageCount);
 
 	/**
 	 * <p>Set the current page of both the ViewPager and indicator.</p>
