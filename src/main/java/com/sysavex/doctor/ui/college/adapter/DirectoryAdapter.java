@@ -185,10 +185,10 @@ public class DirectoryAdapter extends BaseAdapter {
         }
 
         // Rows of type 1 must be Video instances, or this cast throws ClassCastException.
-        Video comment = (Video) datas.get(position);
-        directoryHolder.tv_title.setText(comment.title);
-        directoryHolder.tv_time.setText(comment.timestr);
-        directoryHolder.tv_sort.setText(comment.dir_num);
+        Video video = (Video) datas.get(position);
+        directoryHolder.tv_title.setText(video.title);
+        directoryHolder.tv_time.setText(video.timestr);
+        directoryHolder.tv_sort.setText(video.dir_num);
 
         // Only the row at pos is highlighted, and only while isChangeColor is on. Every branch
         // sets all three colors and the icon because a recycled view keeps the highlight of the

@@ -94,11 +94,7 @@ public class ExpertPlayAdapter extends BaseAdapter {
      * Inflates a fresh view on every call, with no recycling or holder.
      */
     public View noResult() {
-        View ret = null;
-        ret = mInflater.inflate(
-                R.layout.item_no_result, null);
-
-        return ret;
+        return mInflater.inflate(R.layout.item_no_result, null);
     }
 
     private View title(int position, View convertView) {

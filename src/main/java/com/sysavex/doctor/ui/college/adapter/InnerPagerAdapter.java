@@ -46,13 +46,13 @@ public class InnerPagerAdapter extends FragmentPagerAdapter {
                 // which is an IntroduceFragment.
                 switch (fragment_style) {
                     case PLAY_SYTLE:
-                        getInstance(11);
+                        createFragment(11);
                         break;
                     case COMMNET_STYTLE:
-                        getInstance(21);
+                        createFragment(21);
                         break;
                     case ENTRY_STYTLE:
-                        getInstance(31);
+                        createFragment(31);
                         break;
 
                 }
@@ -64,13 +64,13 @@ public class InnerPagerAdapter extends FragmentPagerAdapter {
             if (fragmnet_tab2 == null) {
                 switch (fragment_style) {
                     case PLAY_SYTLE:
-                        getInstance(12);
+                        createFragment(12);
                         break;
                     case COMMNET_STYTLE:
-                        getInstance(22);
+                        createFragment(22);
                         break;
                     case ENTRY_STYTLE:
-                        getInstance(32);
+                        createFragment(32);
                         break;
 
                 }
@@ -83,8 +83,8 @@ public class InnerPagerAdapter extends FragmentPagerAdapter {
     /**
      * Assigns the tab field directly instead of returning the fragment.
      */
-    private void getInstance(int i) {
-        switch (i) {
+    private void createFragment(int code) {
+        switch (code) {
             case 11:
                 fragmnet_tab1 = new ExpertPlayFragment();
                 break;

@@ -76,7 +76,7 @@ public class OldPlayAdapter extends BaseAdapter {
             // built. Binds after that never change either one.
             holder.register_name = (ImageView) ret.findViewById(R.id.tv_register_name);
             holder.register_name.setVisibility(View.GONE);
-            holder.line = (View) ret.findViewById(R.id.line_search);
+            holder.line = ret.findViewById(R.id.line_search);
             holder.line.setVisibility(View.VISIBLE);
             ret.setTag(holder);
             // Kept under its own key so it does not replace the ViewHolder tag. A keyed setTag

@@ -116,7 +116,7 @@ public class OnlineCourseAdapter extends BaseAdapter {
             holder.tv_cost = (TextView) ret.findViewById(R.id.tv_cost);
             holder.tv_learning_number = (TextView) ret.findViewById(R.id.tv_learning_number);
             holder.tv_xuefen = (TextView) ret.findViewById(R.id.tv_xuefen);
-            holder.line = (View) ret.findViewById(R.id.line_search);
+            holder.line = ret.findViewById(R.id.line_search);
             holder.ll_online.setOnClickListener(onClickListener);
             holder.vip = (ImageView) ret.findViewById(R.id.vip);
             ret.setTag(holder);
@@ -167,7 +167,7 @@ public class OnlineCourseAdapter extends BaseAdapter {
         // Title rows use no holder, so the views are looked up again on every bind.
         TextView tv_title = (TextView) ret.findViewById(R.id.tv_title);
         tv_title.setText(datas.get(position).title);
-        View line = (View) ret.findViewById(R.id.line_9);
+        View line = ret.findViewById(R.id.line_9);
         line.setVisibility(View.VISIBLE);
         // Only title_type 2 has the left icon; others clear it. Its bounds must be set first for
         // setCompoundDrawables to draw it.
@@ -210,7 +210,7 @@ public class OnlineCourseAdapter extends BaseAdapter {
             holder.tv_title = (TextView) ret.findViewById(R.id.tv_title);
             holder.tv_time = (TextView) ret.findViewById(R.id.tv_time);
             holder.tv_content = (TextView) ret.findViewById(R.id.tv_content);
-            holder.line = (View) ret.findViewById(R.id.line_search);
+            holder.line = ret.findViewById(R.id.line_search);
             holder.ll_interview.setOnClickListener(onClickListener);
             ret.setTag(holder);
         }

@@ -398,8 +398,7 @@ public class SearchAdapter2 extends BaseAdapter {
                 holder.vip.setVisibility(View.INVISIBLE);
             }
         } else {
-            BaseSearch baseSearch = baseSearches.get(position);
-            Play advancePlay = (Play) baseSearch;
+            Play advancePlay = (Play) baseSearches.get(position);
             setColor(holder.title, advancePlay.title, keyWord);
             holder.name.setText(advancePlay.lecturer_name);
             holder.occupation.setText(advancePlay.occupation);
@@ -501,8 +500,7 @@ public class SearchAdapter2 extends BaseAdapter {
      */
     private String[] getTag(String tag) {
         if (!TextUtils.isEmpty(tag)) {
-            String[] split = tag.split("\\|");
-            return split;
+            return tag.split("\\|");
         } else {
             return null;
         }
