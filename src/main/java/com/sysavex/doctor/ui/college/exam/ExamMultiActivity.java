@@ -27,7 +27,7 @@ public class ExamMultiActivity extends BaseActivity implements
 	 * Each instance shows one question. Moving to another question starts a new instance and
 	 * finishes this one, so answers survive only as the checked flags in the list passed along.
 	 */
-	private CheckBox rb_a, rb_b, rb_c, rb_d;
+	private CheckBox cb_a, cb_b, cb_c, cb_d;
 	private TextView tv_title, btn_last, btn_next;
 	List<Exam> datas;
 	private int course_id;
@@ -51,16 +51,16 @@ public class ExamMultiActivity extends BaseActivity implements
 		btn_last.setOnClickListener(this);
 		btn_next.setOnClickListener(this);
 		tv_title = (TextView) this.findViewById(R.id.tv_exam_title);
-		rb_a = (CheckBox) this.findViewById(R.id.cb_a);
-		rb_b = (CheckBox) this.findViewById(R.id.cb_b);
-		rb_c = (CheckBox) this.findViewById(R.id.cb_c);
-		rb_d = (CheckBox) this.findViewById(R.id.cb_d);
+		cb_a = (CheckBox) this.findViewById(R.id.cb_a);
+		cb_b = (CheckBox) this.findViewById(R.id.cb_b);
+		cb_c = (CheckBox) this.findViewById(R.id.cb_c);
+		cb_d = (CheckBox) this.findViewById(R.id.cb_d);
 		// Listeners are set before the saved checks are restored below, so restoring a box writes
 		// the same flag back into the list.
-		rb_a.setOnCheckedChangeListener(this);
-		rb_b.setOnCheckedChangeListener(this);
-		rb_c.setOnCheckedChangeListener(this);
-		rb_d.setOnCheckedChangeListener(this);
+		cb_a.setOnCheckedChangeListener(this);
+		cb_b.setOnCheckedChangeListener(this);
+		cb_c.setOnCheckedChangeListener(this);
+		cb_d.setOnCheckedChangeListener(this);
 		if (datas.size() > 0) {
 			exam = datas.get(pos);
 			if (exam == null)
@@ -68,21 +68,21 @@ public class ExamMultiActivity extends BaseActivity implements
 			// Whenever any answers exist, at least four are expected. Indices 0 to 3 map to boxes
 			// A to D.
 			if (exam.answers.length > 0) {
-				rb_a.setText(exam.answers[0].name);
-				rb_b.setText(exam.answers[1].name);
-				rb_c.setText(exam.answers[2].name);
-				rb_d.setText(exam.answers[3].name);
+				cb_a.setText(exam.answers[0].name);
+				cb_b.setText(exam.answers[1].name);
+				cb_c.setText(exam.answers[2].name);
+				cb_d.setText(exam.answers[3].name);
 				if (exam.answers[0].checked == 1) {
-					rb_a.setChecked(true);
+					cb_a.setChecked(true);
 				}
 				if (exam.answers[1].checked == 1) {
-					rb_b.setChecked(true);
+					cb_b.setChecked(true);
 				}
 				if (exam.answers[2].checked == 1) {
-					rb_c.setChecked(true);
+					cb_c.setChecked(true);
 				}
 				if (exam.answers[3].checked == 1) {
-					rb_d.setChecked(true);
+					cb_d.setChecked(true);
 				}
 			}
 			// The shown number is 1-based: pos 3 shows "4.".

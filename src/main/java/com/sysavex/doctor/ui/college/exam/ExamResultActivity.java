@@ -130,9 +130,9 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
 				// This uses the same ttcount test as loadScore. Until the callback succeeds,
 				// result is the fresh ExamResult made in onCreate.
 				if (result.ttcount <= 2) {
-					Intent second = new Intent(this, ExamFirstActivity.class);
-					second.putExtra("id", course_id);
-					startActivity(second);
+					Intent intent = new Intent(this, ExamFirstActivity.class);
+					intent.putExtra("id", course_id);
+					startActivity(intent);
 					finish();
 				} else {
 					finish();
