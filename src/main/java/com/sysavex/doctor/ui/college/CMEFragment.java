@@ -57,10 +57,10 @@ public class CMEFragment extends Fragment implements XListView.IXListViewListene
      * onward from the smallest id already shown, with "up". For example, ids 12, 9 and 15 give a
      * cursor of 9. An empty list falls back to 0.
      */
-    private void loadData(boolean flag){
+    private void loadData(boolean refresh){
         String opt;
         int id;
-        if (flag){
+        if (refresh){
             id=0;
             opt="down";
             datas.clear();

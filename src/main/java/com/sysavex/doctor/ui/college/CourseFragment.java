@@ -127,15 +127,14 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         switch (i){
             case R.id.tv_online_course:
-                // 2 is TAB_ONLINE. The selected tab's text gets the highlight colour and the other
-                // is set back to white.
-                selectTab(2);
+                // The selected tab's text gets the highlight colour and the other is set back to
+                // white.
+                selectTab(TAB_ONLINE);
                 tv_online_course.setTextColor(Color.parseColor("#67C2C6"));
                 tv_expert_play.setTextColor(Color.parseColor("#FFFFFF"));
                 break;
             case R.id.tv_expert_play:
-                // 1 is TAB_PLAY.
-                selectTab(1);
+                selectTab(TAB_PLAY);
                 tv_expert_play.setTextColor(Color.parseColor("#67C2C6"));
                 tv_online_course.setTextColor(Color.parseColor("#FFFFFF"));
                 break;

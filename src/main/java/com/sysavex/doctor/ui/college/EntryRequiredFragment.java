@@ -57,10 +57,10 @@ public class EntryRequiredFragment extends Fragment implements XListView.IXListV
      * onward from the smallest id already shown, with "up". For example, ids 7, 3 and 5 give a
      * cursor of 3. An empty list falls back to 0.
      */
-    private void loadData(boolean flag){
+    private void loadData(boolean refresh){
         String opt;
         int id;
-        if (flag){
+        if (refresh){
             id=0;
             opt="down";
             datas.clear();

@@ -116,9 +116,9 @@ public class InterviewCommentFragment extends Fragment implements View.OnClickLi
         introduce.type=5;
         datas.add(introduce);
         adapter.notifyDataSetChanged();
-        BaseDetail object = new BaseDetail();
-        object.type=0;
-        datas.add(object);
+        BaseDetail commentTitle = new BaseDetail();
+        commentTitle.type=0;
+        datas.add(commentTitle);
         loadData(true);
     }
     /**

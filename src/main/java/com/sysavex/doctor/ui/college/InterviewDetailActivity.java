@@ -118,9 +118,7 @@ public class InterviewDetailActivity extends FragmentActivity implements AuthSta
         frame_introduce=(FrameLayout)findViewById(R.id.frame_introduce);
         btn_title_back=(ImageView)findViewById(R.id.btn_title_back);
         btn_title_back.setOnClickListener(this);
-        // getInstance is static, so calling it through the still-null field resolves to the class
-        // method.
-        interviewCommentFragment=interviewCommentFragment.getInstance(id);
+        interviewCommentFragment=InterviewCommentFragment.getInstance(id);
         FragmentManager fm=getSupportFragmentManager();
         // The fragment must be added before loadData's success calls addIntroduce on it.
         fm.beginTransaction().add(R.id.frame_introduce,interviewCommentFragment).commit();
