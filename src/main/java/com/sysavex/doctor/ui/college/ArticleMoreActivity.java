@@ -170,9 +170,9 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
             case R.id.ll_article:
                 // The row's tag must be an Integer index into baseSearchList, and the cast unboxes
                 // it.
-                int intX = (int) v.getTag();
+                int articlePosition = (int) v.getTag();
                 // The entry at that index must be an Article for this cast.
-                Article article = (Article) baseSearchList.get(intX);
+                Article article = (Article) baseSearchList.get(articlePosition);
                 Intent guideIntent = new Intent(ArticleMoreActivity.this, ArticleGuideDetailActivity.class);
                 guideIntent.putExtra("id", article.id);
                 // article_type "1" opens the detail screen with type 5, and any other value opens
@@ -185,20 +185,20 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
                 startActivity(guideIntent);
                 break;
             case R.id.ll_online:
-                int intx = (int) v.getTag();
-                Intent intent1 = new Intent(ArticleMoreActivity.this, OnlineVideoPlayActivity.class);
-                BaseSearch baseSearch = baseSearchList.get(intx);
-                intent1.putExtra("id", ((OnlineCourse) baseSearch).id);
-                startActivity(intent1);
+                int coursePosition = (int) v.getTag();
+                Intent courseIntent = new Intent(ArticleMoreActivity.this, OnlineVideoPlayActivity.class);
+                BaseSearch baseSearch = baseSearchList.get(coursePosition);
+                courseIntent.putExtra("id", ((OnlineCourse) baseSearch).id);
+                startActivity(courseIntent);
                 break;
             case R.id.ll_play:
-                int int_id = (int) v.getTag();
-                BaseSearch baseSearch1 = baseSearchList.get(int_id);
+                int playPosition = (int) v.getTag();
+                BaseSearch playItem = baseSearchList.get(playPosition);
                 Intent playIntent = new Intent();
-                playIntent.putExtra("id", baseSearch1.id);
+                playIntent.putExtra("id", playItem.id);
                 // itme_type 0 opens PlayDetailActivity with play_type 3. Any other value opens
                 // HistoryVideoActivity with play_type 4.
-                if (baseSearch1.itme_type == 0) {
+                if (playItem.itme_type == 0) {
                     playIntent.putExtra("play_type", 3);
                     playIntent.setClass(ArticleMoreActivity.this, PlayDetailActivity.class);
                 } else {
@@ -208,10 +208,10 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
                 startActivity(playIntent);
                 break;
             case R.id.ll_new:
-                int intZ = (int) v.getTag();
-                BaseSearch baseSearch2 = baseSearchList.get(intZ);
+                int newsPosition = (int) v.getTag();
+                BaseSearch newsItem = baseSearchList.get(newsPosition);
                 Intent intentNew = new Intent(ArticleMoreActivity.this, ArticleGuideDetailActivity.class);
-                intentNew.putExtra("id", baseSearch2.id);
+                intentNew.putExtra("id", newsItem.id);
                 // News items reuse the article detail screen with type 3.
                 intentNew.putExtra("type", 3);
                 startActivity(intentNew);
@@ -226,23 +226,23 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
      */
     private void loadGuide(final String content, final boolean refresh) {
         adapter.setKeyWord(content);
-        int type = 0;
-        String date = "";
+        int id = 0;
+        String opt = "";
         if (refresh) {
-            date = "down";
+            opt = "down";
         } else {
-            date = "up";
+            opt = "up";
             // Takes the minimum id across the whole list, because the list order is not relied on.
             if (baseSearchList.size() > 0) {
-                type = baseSearchList.get(0).id;
+                id = baseSearchList.get(0).id;
                 for (int i = 1; i < baseSearchList.size(); i++) {
-                    if (type > baseSearchList.get(i).id) {
-                        type = baseSearchList.get(i).id;
+                    if (id > baseSearchList.get(i).id) {
+                        id = baseSearchList.get(i).id;
                     }
                 }
             }
         }
-        inforController.getGuideList("0", type, date, SIZE, content, new TaskListener<List<Article>>() {
+        inforController.getGuideList("0", id, opt, SIZE, content, new TaskListener<List<Article>>() {
             @Override
             public void onTaskStart() {
 
@@ -292,38 +292,38 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
 
     private void loadArtical(final String content, final boolean refresh) {
         adapter.setKeyWord(content);
-        int type = 0;
-        String date = "";
+        int id = 0;
+        String opt = "";
         if (refresh) {
-            date = "down";
+            opt = "down";
         } else {
-            date = "up";
+            opt = "up";
             if (baseSearchList.size() > 0) {
-                type = baseSearchList.get(0).id;
+                id = baseSearchList.get(0).id;
                 for (int i = 1; i < baseSearchList.size(); i++) {
-                    if (type > baseSearchList.get(i).id) {
-                        type = baseSearchList.get(i).id;
+                    if (id > baseSearchList.get(i).id) {
+                        id = baseSearchList.get(i).id;
                     }
                 }
             }
         }
-        inforController.getArticleList(type, date, SIZE, content, new TaskListener<List<Article>>() {
+        inforController.getArticleList(id, opt, SIZE, content, new TaskListener<List<Article>>() {
             @Override
             public void onTaskStart() {
 
             }
 
             @Override
-            public void onTaskSuccess(List<Article> guides) {
+            public void onTaskSuccess(List<Article> articles) {
                 // A late answer, first page or next, for a text the box no longer holds is dropped.
                 if (!content.equals(editText.getText().toString())) {
                     return;
                 }
-                LogUtils.d("搜索指南", guides.size() + "");
+                LogUtils.d("搜索指南", articles.size() + "");
                 if (refresh) {
                     baseSearchList.clear();
                 }
-                baseSearchList.addAll(guides);
+                baseSearchList.addAll(articles);
 
 
             }
@@ -354,22 +354,22 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
 
     private void loadNews(final String content, final boolean refresh) {
         adapter.setKeyWord(content);
-        int type = 0;
-        String date = "";
+        int id = 0;
+        String opt = "";
         if (refresh) {
-            date = "down";
+            opt = "down";
         } else {
-            date = "up";
+            opt = "up";
             if (baseSearchList.size() > 0) {
-                type = baseSearchList.get(0).id;
+                id = baseSearchList.get(0).id;
                 for (int i = 1; i < baseSearchList.size(); i++) {
-                    if (type > baseSearchList.get(i).id) {
-                        type = baseSearchList.get(i).id;
+                    if (id > baseSearchList.get(i).id) {
+                        id = baseSearchList.get(i).id;
                     }
                 }
             }
         }
-        inforController.loadNewsList(type, date, SIZE, content, new TaskListener<List<News>>() {
+        inforController.loadNewsList(id, opt, SIZE, content, new TaskListener<List<News>>() {
             @Override
             public void onTaskStart() {
 
@@ -413,22 +413,22 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
 
     private void loadOldPlay(final String content, final boolean refresh) {
         adapter.setKeyWord(content);
-        int type = 0;
-        String date = "";
+        int id = 0;
+        String opt = "";
         if (refresh) {
-            date = "down";
+            opt = "down";
         } else {
-            date = "up";
+            opt = "up";
             if (baseSearchList.size() > 0) {
-                type = baseSearchList.get(0).id;
+                id = baseSearchList.get(0).id;
                 for (int i = 1; i < baseSearchList.size(); i++) {
-                    if (type > baseSearchList.get(i).id) {
-                        type = baseSearchList.get(i).id;
+                    if (id > baseSearchList.get(i).id) {
+                        id = baseSearchList.get(i).id;
                     }
                 }
             }
         }
-        courseController.getOldPlayList(type, date, SIZE, content, new TaskListener<List<Play>>() {
+        courseController.getOldPlayList(id, opt, SIZE, content, new TaskListener<List<Play>>() {
             @Override
             public void onTaskStart() {
 
@@ -520,24 +520,24 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
 
     private void loadOnline(final String content, final boolean refresh) {
         adapter.setKeyWord(content);
-        int type = 0;
-        String date = "";
+        int id = 0;
+        String opt = "";
         if (refresh) {
-            date = "down";
+            opt = "down";
         } else {
-            date = "up";
+            opt = "up";
             if (baseSearchList.size() > 0) {
-                type = baseSearchList.get(0).id;
+                id = baseSearchList.get(0).id;
                 for (int i = 1; i < baseSearchList.size(); i++) {
-                    if (type > baseSearchList.get(i).id) {
-                        type = baseSearchList.get(i).id;
+                    if (id > baseSearchList.get(i).id) {
+                        id = baseSearchList.get(i).id;
                     }
                 }
             }
         }
 
         // Uses the same id-cursor paging as the other searches.
-        courseController.onlineCourse(type, date, SIZE, 0, content, new TaskListener<List<OnlineCourse>>() {
+        courseController.onlineCourse(id, opt, SIZE, 0, content, new TaskListener<List<OnlineCourse>>() {
             @Override
             public void onTaskStart() {
 
