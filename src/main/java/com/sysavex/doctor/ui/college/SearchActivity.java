@@ -192,87 +192,87 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 			break;
 		case R.id.tv_register:
 			login_dialog.dismiss();
-			Intent intent2 = new Intent(this, RegisterActivity.class);
-			startActivity(intent2);
+			Intent registerIntent = new Intent(this, RegisterActivity.class);
+			startActivity(registerIntent);
 			break;
 		case R.id.ll_article:
 			// Row tags are indexes into baseSearchList, and these indexes count the header entries
 			// too. The cast assumes the tagged row is an Article.
-			int position = (Integer) v.getTag();
-			Article a = (Article) baseSearchList.get(position);
-			Intent intent3 = new Intent(this, ArticleGuideDetailActivity.class);
-			intent3.putExtra("id", a.id);
+			int articlePosition = (Integer) v.getTag();
+			Article article = (Article) baseSearchList.get(articlePosition);
+			Intent articleIntent = new Intent(this, ArticleGuideDetailActivity.class);
+			articleIntent.putExtra("id", article.id);
 			// An article_type of "1" opens the detail screen as type 5, and any other value opens
 			// it as type 4. A null article_type would throw here.
-			if (a.article_type.equals("1")) {
-				intent3.putExtra("type", 5);
+			if (article.article_type.equals("1")) {
+				articleIntent.putExtra("type", 5);
 			} else {
-				intent3.putExtra("type", 4);
+				articleIntent.putExtra("type", 4);
 			}
-			startActivity(intent3);
+			startActivity(articleIntent);
 			break;
 		case R.id.ll_more_book:
-			int pos = (Integer) v.getTag();
-			BaseSearch search = baseSearchList.get(pos);
-			Intent intent6 = new Intent(this, ArticleMoreActivity.class);
+			int headerPosition = (Integer) v.getTag();
+			BaseSearch header = baseSearchList.get(headerPosition);
+			Intent moreIntent = new Intent(this, ArticleMoreActivity.class);
 			// This maps a section header title to the play_type passed to ArticleMoreActivity. A
 			// title not listed here adds no play_type.
-			if ("文献".equals(search.title)) {
-				intent6.putExtra("play_type", 1);
-			} else if ("指南".equals(search.title)) {
-				intent6.putExtra("play_type", 2);
-			} else if ("新闻".equals(search.title)) {
-				intent6.putExtra("play_type", 6);
-			} else if ("在线课程".equals(search.title)) {
-				intent6.putExtra("play_type", 3);
-			} else if ("往期直播".equals(search.title)) {
-				intent6.putExtra("play_type", 4);
-			} else if ("预告直播".equals(search.title)) {
-				intent6.putExtra("play_type", 5);
+			if ("文献".equals(header.title)) {
+				moreIntent.putExtra("play_type", ArticleMoreActivity.ARTICLE_TYPE);
+			} else if ("指南".equals(header.title)) {
+				moreIntent.putExtra("play_type", ArticleMoreActivity.GUIDE_TYPE);
+			} else if ("新闻".equals(header.title)) {
+				moreIntent.putExtra("play_type", ArticleMoreActivity.NEW_TYPE);
+			} else if ("在线课程".equals(header.title)) {
+				moreIntent.putExtra("play_type", ArticleMoreActivity.ONLIE_TYPE);
+			} else if ("往期直播".equals(header.title)) {
+				moreIntent.putExtra("play_type", ArticleMoreActivity.OLD_TYPE);
+			} else if ("预告直播".equals(header.title)) {
+				moreIntent.putExtra("play_type", ArticleMoreActivity.ADVANCE_TYPE);
 			}
 
-			intent6.putExtra("keyWord", editText.getText().toString());
-			startActivity(intent6);
+			moreIntent.putExtra("keyWord", editText.getText().toString());
+			startActivity(moreIntent);
 			break;
 		case R.id.ll_online:
-			int position1 = (Integer) v.getTag();
-			Intent intent4 = new Intent(this, OnlineVideoPlayActivity.class);
-			BaseSearch search2 = baseSearchList.get(position1);
-			intent4.putExtra("id", ((OnlineCourse) search2).id);
-			startActivity(intent4);
+			int coursePosition = (Integer) v.getTag();
+			Intent courseIntent = new Intent(this, OnlineVideoPlayActivity.class);
+			BaseSearch courseItem = baseSearchList.get(coursePosition);
+			courseIntent.putExtra("id", ((OnlineCourse) courseItem).id);
+			startActivity(courseIntent);
 			break;
 		case R.id.ll_play:
-			int position2 = (Integer) v.getTag();
-			BaseSearch search3 = baseSearchList.get(position2);
-			Intent intent5 = new Intent();
-			intent5.putExtra("id", search3.id);
+			int playPosition = (Integer) v.getTag();
+			BaseSearch playItem = baseSearchList.get(playPosition);
+			Intent playIntent = new Intent();
+			playIntent.putExtra("id", playItem.id);
 			// An itme_type of 0 opens the detail screen with play_type 3. Any other value opens
 			// the history video screen with play_type 4.
-			if (search3.itme_type == 0) {
-				intent5.putExtra("play_type", 3);
-				intent5.setClass(this, PlayDetailActivity.class);
+			if (playItem.itme_type == 0) {
+				playIntent.putExtra("play_type", 3);
+				playIntent.setClass(this, PlayDetailActivity.class);
 			} else {
-				intent5.putExtra("play_type", 4);
-				intent5.setClass(this, HistoryVideoActivity.class);
+				playIntent.putExtra("play_type", 4);
+				playIntent.setClass(this, HistoryVideoActivity.class);
 			}
 
-			startActivity(intent5);
+			startActivity(playIntent);
 			break;
 		case R.id.iv_register:
 			if (accountController.isLogin()) {
-				int position3 = (Integer) v.getTag();
-				registerName(position3);
+				int playId = (Integer) v.getTag();
+				registerName(playId);
 			} else {
 				login_dialog.show();
 			}
 			break;
 		case R.id.ll_new:
-			int position5 = (Integer) v.getTag();
-			BaseSearch news = baseSearchList.get(position5);
-			Intent news1 = new Intent(this, ArticleGuideDetailActivity.class);
-			news1.putExtra("id", news.id);
-			news1.putExtra("type", 3);
-			startActivity(news1);
+			int newsPosition = (Integer) v.getTag();
+			BaseSearch news = baseSearchList.get(newsPosition);
+			Intent newsIntent = new Intent(this, ArticleGuideDetailActivity.class);
+			newsIntent.putExtra("id", news.id);
+			newsIntent.putExtra("type", 3);
+			startActivity(newsIntent);
 			break;
 		}
 	}
@@ -602,55 +602,55 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 			if (courseList.size() > 0) {
 				// The header titles are matched literally in onClick to choose the play_type for
 				// the "more" screen, so both places must be changed together.
-				BaseSearch object = new BaseSearch("在线课程", 6);
+				BaseSearch header = new BaseSearch("在线课程", 6);
 				// A full section of three gets title_type 1 on its header. For example, 5 results
 				// truncated to 3, or exactly 3 results, both mark the header. Fewer than three
 				// leaves the header as constructed.
 				if (courseList.size() == 3) {
-					object.title_type = 1;
+					header.title_type = 1;
 				}
-				baseSearchList.add(object);
+				baseSearchList.add(header);
 				baseSearchList.addAll(courseList);
 			}
 			if (playList.size() > 0) {
-				BaseSearch object = new BaseSearch("预告直播", 6);
+				BaseSearch header = new BaseSearch("预告直播", 6);
 				if (playList.size() == 3) {
-					object.title_type = 1;
+					header.title_type = 1;
 				}
-				baseSearchList.add(object);
+				baseSearchList.add(header);
 				baseSearchList.addAll(playList);
 			}
 			if (oldPlayList.size() > 0) {
-				BaseSearch object = new BaseSearch("往期直播", 6);
+				BaseSearch header = new BaseSearch("往期直播", 6);
 				if (oldPlayList.size() == 3) {
-					object.title_type = 1;
+					header.title_type = 1;
 				}
-				baseSearchList.add(object);
+				baseSearchList.add(header);
 				baseSearchList.addAll(oldPlayList);
 			}
 		} else if (type == 1) {
 			if (articleList.size() > 0) {
-				BaseSearch object = new BaseSearch("文献", 6);
+				BaseSearch header = new BaseSearch("文献", 6);
 				if (articleList.size() == 3) {
-					object.title_type = 1;
+					header.title_type = 1;
 				}
-				baseSearchList.add(object);
+				baseSearchList.add(header);
 				baseSearchList.addAll(articleList);
 			}
 			if (guideList.size() > 0) {
-				BaseSearch object = new BaseSearch("指南", 6);
+				BaseSearch header = new BaseSearch("指南", 6);
 				if (guideList.size() == 3) {
-					object.title_type = 1;
+					header.title_type = 1;
 				}
-				baseSearchList.add(object);
+				baseSearchList.add(header);
 				baseSearchList.addAll(guideList);
 			}
 			if (newsList.size() > 0) {
-				BaseSearch object = new BaseSearch("新闻", 6);
+				BaseSearch header = new BaseSearch("新闻", 6);
 				if (newsList.size() == 3) {
-					object.title_type = 1;
+					header.title_type = 1;
 				}
-				baseSearchList.add(object);
+				baseSearchList.add(header);
 				baseSearchList.addAll(newsList);
 			}
 		}
