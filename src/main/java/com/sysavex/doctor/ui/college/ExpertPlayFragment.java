@@ -43,7 +43,7 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
     private List<Play> playsList;
     private List<BaseSearch> baseSearchList;
     private ExpertPlayAdapter adapter;
-    private LoadMoreListView xListView;
+    private LoadMoreListView listView;
     private SwipeRefreshLayout layout_refresh;
 
     @Override
@@ -92,12 +92,12 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
         playsList=new ArrayList<>();
         advancePlayList=new ArrayList<>();
         baseSearchList=new ArrayList<>();
-        xListView = (LoadMoreListView) view.findViewById(R.id.list_play);
-        xListView.setLoadMore(true);
+        listView = (LoadMoreListView) view.findViewById(R.id.list_play);
+        listView.setLoadMore(true);
         adapter = new ExpertPlayAdapter(getActivity(),this,baseSearchList);
-        xListView.setAdapter(adapter);
+        listView.setAdapter(adapter);
         accountCoutroller.addAuthStateChangedListener(this);
-        xListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
+        listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadOldMore(true);
@@ -140,15 +140,15 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
             @Override
             public void onTaskFinish() {
 
-                // n counts finished loads of the pair. Example: a refresh starts both loads. The
-                // first to finish makes n 1 and only stops the spinner. The second makes n 2,
-                // rebuilds the list and resets n to 0.
+                // finishedLoads counts finished loads of the pair. Example: a refresh starts both
+                // loads. The first to finish makes it 1 and only stops the spinner. The second makes
+                // it 2, rebuilds the list and resets it to 0.
                 synchronized (this) {
-                    n++;
+                    finishedLoads++;
                     layout_refresh.setRefreshing(false);
-                    if (n == 2) {
+                    if (finishedLoads == 2) {
                         refreshData();
-                        n=0;
+                        finishedLoads=0;
                     }
                 }
             }
@@ -158,10 +158,10 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Shared by loadAdvance and loadOld. Every caller must start both loads, or n never reaches 2
-     * and the list is not rebuilt.
+     * Shared by loadAdvance and loadOld. Every caller must start both loads, or finishedLoads never
+     * reaches 2 and the list is not rebuilt.
      */
-    private int n;
+    private int finishedLoads;
     @Override
     public void onRefresh() {
         loadAdvance();
@@ -174,9 +174,9 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
      */
     private void loadOld() {
         // The first page of past plays: cursor 0, "down", ten items.
-        int articleId=0;
+        int id=0;
         String opt="down";
-        courseController.getOldPlayList(articleId, opt, 10,"", new TaskListener<List<Play>>() {
+        courseController.getOldPlayList(id, opt, 10,"", new TaskListener<List<Play>>() {
             @Override
             public void onTaskStart() {
 
@@ -203,10 +203,10 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
 
                 synchronized (this) {
                     layout_refresh.setRefreshing(false);
-                    n++;
-                    if (n == 2) {
+                    finishedLoads++;
+                    if (finishedLoads == 2) {
                         refreshData();
-                        n=0;
+                        finishedLoads=0;
                     }
                 }
 
@@ -219,21 +219,21 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
      * just the new page, so the next cursor comes from that page alone.
      */
     private void loadOldMore(final boolean refresh){
-        int article_id;
+        int id;
         String opt="up";
         if (playsList.size()==0){//没有数据
-            article_id=0;
+            id=0;
             LogUtils.d("more","");
         }else {
-            article_id=playsList.get(0).id;
+            id=playsList.get(0).id;
             // Starts at 1 because index 0 seeds the minimum.
             for (int i=1;i<playsList.size();i++){
-                if (article_id>playsList.get(i).id){
-                    article_id=playsList.get(i).id;
+                if (id>playsList.get(i).id){
+                    id=playsList.get(i).id;
                 }
             }
         }
-        courseController.getOldPlayList(article_id, opt, 10, "", new TaskListener<List<Play>>() {
+        courseController.getOldPlayList(id, opt, 10, "", new TaskListener<List<Play>>() {
             @Override
             public void onTaskStart() {
 
@@ -257,7 +257,7 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onTaskFinish() {
-                xListView.loadMoreFinish();
+                listView.loadMoreFinish();
             }
         });
     }
@@ -293,10 +293,10 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
 
     /**
      * 预约报名
-     * @param i
+     * @param playId
      */
-    private void registerName(int i){
-        courseController.registerName(i, new TaskListener<String>() {
+    private void registerName(int playId){
+        courseController.registerName(playId, new TaskListener<String>() {
             @Override
             public void onTaskStart() {
 
@@ -339,23 +339,23 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
                 // The view tag is read as an index into baseSearchList. itme_type 1 opens
                 // HistoryVideoActivity with play_type 4. Anything else opens PlayDetailActivity
                 // with play_type 3.
-                int i = (int) view.getTag();
-                if (baseSearchList.get(i).itme_type == 1) {//往期直播
+                int position = (int) view.getTag();
+                if (baseSearchList.get(position).itme_type == 1) {//往期直播
                     intent.putExtra("play_type",4);
                     intent.setClass(getActivity(),HistoryVideoActivity.class);
                 } else {
                     intent.putExtra("play_type",3);
                     intent.setClass(getActivity(),PlayDetailActivity.class);
                 }
-                intent.putExtra("id",baseSearchList.get(i).id);
+                intent.putExtra("id",baseSearchList.get(position).id);
                 startActivity(intent);
                 break;
             case R.id.iv_register://预约报名
                 // Only a logged-in user can register. Otherwise the dialog offers cancel or a path
                 // to RegisterActivity.
                 if (accountCoutroller.isLogin()){
-                    int index  = (int) view.getTag();
-                    registerName(index);
+                    int playId  = (int) view.getTag();
+                    registerName(playId);
                 }else {
                     login_dialog.show();
                 }
@@ -366,7 +366,7 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onLogin(User user) {
-        // Login and logout both reload the pair, so n reaches 2 and the list is rebuilt.
+        // Login and logout both reload the pair, so finishedLoads reaches 2 and the list is rebuilt.
         loadAdvance();
         loadOld();
     }
