@@ -65,7 +65,7 @@ public class HistoryVideoActivity extends FragmentActivity implements
     private LinearLayout ll_vip, ll_old_show;
     private PlayDetail playDetailData;
     private VDVideoView videoView;
-    private PlayIntroduceFragment instance;
+    private PlayIntroduceFragment introduceFragment;
     private VDVideoPlaySeekBar videoPlaySeekBar, full_videoPlaySeekBar;
     private AccountController accountController = AccountController
             .getInstance();
@@ -138,10 +138,10 @@ public class HistoryVideoActivity extends FragmentActivity implements
         rb_save = (TextView) findViewById(R.id.rb_save);
         rb_save.setOnClickListener(this);
         // The fragment is created with the same id and isOldPlay as this activity. The share
-        // handlers later read its introduction through instance.getIntroduce().
-        instance = PlayIntroduceFragment.getInstance(id,isOldPlay);
+        // handlers later read its introduction through introduceFragment.getIntroduce().
+        introduceFragment = PlayIntroduceFragment.getInstance(id,isOldPlay);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.frame_introduce, instance).commit();
+                .add(R.id.frame_introduce, introduceFragment).commit();
         accountController.addAuthStateChangedListener(this);
         btn_title_back = (ImageView) findViewById(R.id.btn_title_back);
         loginStatue();
@@ -395,7 +395,7 @@ public class HistoryVideoActivity extends FragmentActivity implements
                                 @Override
                                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                     UmengManager u = new UmengManager(HistoryVideoActivity.this);
-                                    Introduce introduce = instance.getIntroduce();
+                                    Introduce introduce = introduceFragment.getIntroduce();
                                     // Sharing needs a non-empty introduction text from the
                                     // fragment and a non-empty title. Otherwise a toast is shown
                                     // and nothing is shared.
@@ -479,7 +479,7 @@ public class HistoryVideoActivity extends FragmentActivity implements
                                 @Override
                                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                     UmengManager u = new UmengManager(HistoryVideoActivity.this);
-                                    Introduce introduce = instance.getIntroduce();
+                                    Introduce introduce = introduceFragment.getIntroduce();
                                     if (introduce != null && !TextUtils.isEmpty(introduce.descriptions) && !TextUtils.isEmpty(playDetailData.title)) {
                                         u.oneKeyShare(playDetailData.title, introduce.descriptions, playDetailData.url, bitmap);
                                     } else {
@@ -690,8 +690,8 @@ public class HistoryVideoActivity extends FragmentActivity implements
      * Called with this activity's id. Success sets RESULT_OK for the calling screen and enables
      * both player buttons. Failure disables them.
      */
-    private void registerName(int lecturer_id) {
-        courseController.registerName(lecturer_id,
+    private void registerName(int playId) {
+        courseController.registerName(playId,
                 new TaskListener<String>() {
 
                     @Override
@@ -795,8 +795,9 @@ public class HistoryVideoActivity extends FragmentActivity implements
         // view is checked.
         boolean ret = super.dispatchTouchEvent(ev);
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            // Events whose edge flags equal 654321 never hide the keyboard.
-            if (ev.getEdgeFlags() != 654321) {
+            // Events stamped with InterviewCommentFragment.EVENT_INTERCEPT_CODE never hide the
+            // keyboard.
+            if (ev.getEdgeFlags() != InterviewCommentFragment.EVENT_INTERCEPT_CODE) {
                 View v = this.getCurrentFocus();
                 if (isShouldHideInput(v, ev)) {
                     hideSoftInput(v.getWindowToken());
