@@ -116,8 +116,8 @@ public class PlayIntroduceFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onTaskSuccess(Introduce obj) {
-                introduce = obj;
+            public void onTaskSuccess(Introduce result) {
+                introduce = result;
                 isIntroFailed = false;
             }
 
@@ -177,10 +177,10 @@ public class PlayIntroduceFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onTaskSuccess(List<Comment> obj) {
-                if (obj != null) {
+            public void onTaskSuccess(List<Comment> comments) {
+                if (comments != null) {
                     commentData.clear();
-                    commentData.addAll(obj);
+                    commentData.addAll(comments);
                 }
                 isCommentFailed = false;
             }
@@ -261,16 +261,16 @@ public class PlayIntroduceFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onTaskSuccess(List<Comment> obj) {
-                if (obj != null) {
+            public void onTaskSuccess(List<Comment> comments) {
+                if (comments != null) {
                     // A clean reload's answer replaces every comment row; a page adds to them, so
                     // the smallest-id cursor stays with the oldest comment shown.
                     if (isCleanData) {
                         datas.removeAll(commentData);
                         commentData.clear();
                     }
-                    commentData.addAll(obj);
-                    datas.addAll(obj);
+                    commentData.addAll(comments);
+                    datas.addAll(comments);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -314,10 +314,10 @@ public class PlayIntroduceFragment extends Fragment implements View.OnClickListe
                         }
 
                         @Override
-                        public void onTaskSuccess(String obj) {
+                        public void onTaskSuccess(String message) {
                             // The user may have left the screen before the answer came.
                             if (!isAdded()) return;
-                            UIUtils.toast(obj);
+                            UIUtils.toast(message);
                             tv_send_comment.setTextColor(getResources().getColor(R.color.play_content_9));
                             et_write_comment.setText("");
                             // After a successful send, the comments are reloaded from scratch so
