@@ -72,7 +72,7 @@ public class PelvaDorVideoView extends FrameLayout implements SurfaceHolder.Call
 
     private boolean isFullScreen = false;//是否点击了全屏
 
-    private int showVideoControllerLastMinute = -1;//倒计时归零后隐藏底部控制栏和返回栏
+    private int showVideoControllerCountdown = -1;//倒计时归零后隐藏底部控制栏和返回栏
 
     private SurfaceHolder holder;
     private ProgressBar pb_loadVideoProgress;
@@ -137,7 +137,7 @@ public class PelvaDorVideoView extends FrameLayout implements SurfaceHolder.Call
             {
                 if (PelvaDorVideoView.this.isFullScreen)
                 {
-                    PelvaDorVideoView.this.showVideoControllerLastMinute = SHOW_VIDEO_CONTROLLER_TIME;
+                    PelvaDorVideoView.this.showVideoControllerCountdown = SHOW_VIDEO_CONTROLLER_TIME;
 
                     PelvaDorVideoView.this.showViewController();
                 }
@@ -342,16 +342,17 @@ public class PelvaDorVideoView extends FrameLayout implements SurfaceHolder.Call
 
     /**
      * The type is stored before any checks, so the play button enforces it from now on even if no
-     * player exists. Type 2 pauses a playing video and switches the button back to its play icon.
+     * player exists. NETWORK_TYPE_MOBILE pauses a playing video and switches the button back to its
+     * play icon.
      */
     public void onNetworkChanged(int type)
     {
         this.currentNetworkType = type;
-        if (type == 1)
+        if (type == NETWORK_TYPE_WIFI)
         {
             if ((this.mMediaPlayer != null) && (!this.mMediaPlayer.isPlaying())) {}
         }
-        else if (type == 2)
+        else if (type == NETWORK_TYPE_MOBILE)
         {
             if ((this.mMediaPlayer != null) && (this.mMediaPlayer.isPlaying()))
             {
@@ -390,7 +391,7 @@ public class PelvaDorVideoView extends FrameLayout implements SurfaceHolder.Call
                     PelvaDorVideoView.this.playerDurationTimeStr = TimeFormatUtils.converLongTimeToString(PelvaDorVideoView.this.playerDuration);
 
                     PelvaDorVideoView.this.seekbar.setMax((int)PelvaDorVideoView.this.playerDuration);
-                    PelvaDorVideoView.this.delProcessTimer();
+                    PelvaDorVideoView.this.startProcessTimer();
                     PelvaDorVideoView.this.isPrepared = true;
                     break;
             }
@@ -418,7 +419,7 @@ public class PelvaDorVideoView extends FrameLayout implements SurfaceHolder.Call
      * new tasks. A running Timer already ticks for whichever player is current, so a later ready
      * state schedules nothing more.
      */
-    private void delProcessTimer()
+    private void startProcessTimer()
     {
         if (this.processTimer != null) {
             return;
@@ -466,8 +467,8 @@ public class PelvaDorVideoView extends FrameLayout implements SurfaceHolder.Call
             if (!PelvaDorVideoView.this.isPrepared) {
                 return;
             }
-            // Any type other than 1 blocks both play and pause; only a toast is shown.
-            if (PelvaDorVideoView.this.currentNetworkType != 1)
+            // Any type other than NETWORK_TYPE_WIFI blocks both play and pause; only a toast is shown.
+            if (PelvaDorVideoView.this.currentNetworkType != NETWORK_TYPE_WIFI)
             {
                 UIUtils.toast("请在WIFI模式下观看!");
             }
@@ -548,7 +549,7 @@ public class PelvaDorVideoView extends FrameLayout implements SurfaceHolder.Call
         if (this.playHandleListener != null) {
             this.playHandleListener.onClickFullScreen(this.isFullScreen);
         }
-        this.showVideoControllerLastMinute = -1;
+        this.showVideoControllerCountdown = -1;
 
         this.layout_fullScreenBack.setVisibility(View.GONE);
         this.btn_title_back.setVisibility(View.VISIBLE);
@@ -568,7 +569,7 @@ public class PelvaDorVideoView extends FrameLayout implements SurfaceHolder.Call
         if (this.playHandleListener != null) {
             this.playHandleListener.onClickFullScreen(this.isFullScreen);
         }
-        this.showVideoControllerLastMinute = SHOW_VIDEO_CONTROLLER_TIME;
+        this.showVideoControllerCountdown = SHOW_VIDEO_CONTROLLER_TIME;
 
         this.layout_fullScreenBack.setVisibility(View.VISIBLE);
         this.btn_title_back.setVisibility(View.GONE);
@@ -617,12 +618,12 @@ public class PelvaDorVideoView extends FrameLayout implements SurfaceHolder.Call
                     // The countdown moves one step per timer tick (every 1000 ms), so
                     // SHOW_VIDEO_CONTROLLER_TIME = 7 hides the bars about 7 s after the last tap.
                     // Values of 0 or -1 never decrement, so -1 keeps the bars up indefinitely.
-                    if (PelvaDorVideoView.this.showVideoControllerLastMinute > 0)
+                    if (PelvaDorVideoView.this.showVideoControllerCountdown > 0)
                     {
-                        PelvaDorVideoView.this.showVideoControllerLastMinute -= 1;
+                        PelvaDorVideoView.this.showVideoControllerCountdown -= 1;
                         // The bars hide only when the count has just reached 0 while still in full
                         // screen and playing. A paused or stopped video keeps them visible.
-                        if ((PelvaDorVideoView.this.showVideoControllerLastMinute == 0) && (PelvaDorVideoView.this.isFullScreen) && (PelvaDorVideoView.this.mMediaPlayer != null) && (PelvaDorVideoView.this.mMediaPlayer.isPlaying()))
+                        if ((PelvaDorVideoView.this.showVideoControllerCountdown == 0) && (PelvaDorVideoView.this.isFullScreen) && (PelvaDorVideoView.this.mMediaPlayer != null) && (PelvaDorVideoView.this.mMediaPlayer.isPlaying()))
                         {
                             PelvaDorVideoView.this.hideViewController();
                         }
