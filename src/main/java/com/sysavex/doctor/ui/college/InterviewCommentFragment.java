@@ -22,6 +22,7 @@ import com.sysavex.doctor.controller.CourseController;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.model.BaseDetail;
 import com.sysavex.doctor.model.Comment;
+import com.sysavex.doctor.model.Constant;
 import com.sysavex.doctor.model.Introduce;
 import com.sysavex.doctor.ui.discussions.adapter.IntroduceInterviewAdapter;
 import com.sysavex.doctor.utils.LogUtils;
@@ -113,11 +114,11 @@ public class InterviewCommentFragment extends Fragment implements View.OnClickLi
         datas.clear();
         introduce=new Introduce();
         introduce.descriptions=strContent;
-        introduce.type=5;
+        introduce.type=Constant.INTRODUCE;
         datas.add(introduce);
         adapter.notifyDataSetChanged();
         BaseDetail commentTitle = new BaseDetail();
-        commentTitle.type=0;
+        commentTitle.type=Constant.TITLE;
         datas.add(commentTitle);
         loadData(true);
     }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.android.widget.xlistview.XListView;
 import com.sysavex.doctor.R;
 import com.sysavex.doctor.model.BaseDetail;
+import com.sysavex.doctor.model.Constant;
 import com.sysavex.doctor.model.Introduce;
 import com.sysavex.doctor.model.OnlineDetail;
 import com.sysavex.doctor.ui.college.adapter.IntroduceAdapter;
@@ -76,8 +77,7 @@ public class IntroduceFragment extends Fragment implements View.OnClickListener,
             introduce.department = onlineDetail.department;
             introduce.lecturer_descriptions = onlineDetail.Lecturer_descriptions;
             introduce.headimg = onlineDetail.lecturer_headimg;
-            // Type 5 is the introduction row type, the same value InterviewCommentFragment uses.
-            introduce.type = 5;
+            introduce.type = Constant.INTRODUCE;
             datas.add(introduce);
             adapter.notifyDataSetChanged();
         }

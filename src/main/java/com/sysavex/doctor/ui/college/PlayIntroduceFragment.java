@@ -20,6 +20,7 @@ import com.sysavex.doctor.controller.CourseController;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.model.BaseDetail;
 import com.sysavex.doctor.model.Comment;
+import com.sysavex.doctor.model.Constant;
 import com.sysavex.doctor.model.Introduce;
 import com.sysavex.doctor.ui.college.adapter.IntroduceAdapter;
 import com.sysavex.doctor.utils.LogUtils;
@@ -225,7 +226,7 @@ public class PlayIntroduceFragment extends Fragment implements View.OnClickListe
         datas.clear();
         datas.add(introduce);
         Comment rootComment = new Comment();
-        rootComment.type = 0;
+        rootComment.type = Constant.TITLE;
         rootComment.name = "评论";
         datas.add(rootComment);
         datas.addAll(commentData);

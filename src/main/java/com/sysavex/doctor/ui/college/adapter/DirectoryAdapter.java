@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.sysavex.doctor.R;
 import com.sysavex.doctor.model.BaseDetail;
 import com.sysavex.doctor.model.Comment;
+import com.sysavex.doctor.model.Constant;
 import com.sysavex.doctor.model.Video;
 import com.sysavex.doctor.net.ImageLoadHelper;
 import com.sysavex.doctor.utils.LogUtils;
@@ -71,13 +72,13 @@ public class DirectoryAdapter extends BaseAdapter {
         int type = datas.get(position).type;
 
         // 0表示标题 1表示目录 2表示评论
-        if (type == 1) {
+        if (type == Constant.DIRECTORY) {
             ret = 0;
 
-        } else if (type == 0) {
+        } else if (type == Constant.TITLE) {
             ret = 1;
 
-        } else if (type == 2) {
+        } else if (type == Constant.COMMENT) {
             ret = 2;
 
         } else {
@@ -114,11 +115,11 @@ public class DirectoryAdapter extends BaseAdapter {
             default:   //标题
                 ret = titleView(position, convertView, parent);
                 break;
-            case 1:   //目录
+            case Constant.DIRECTORY:   //目录
 
                 ret = directoryView(position, convertView, parent);
                 break;
-            case 2:     //评论
+            case Constant.COMMENT:     //评论
                 ret = commentView(position, convertView, parent);
                 break;
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.sysavex.doctor.R;
 import com.sysavex.doctor.model.BaseDetail;
 import com.sysavex.doctor.model.Comment;
+import com.sysavex.doctor.model.Constant;
 import com.sysavex.doctor.model.Introduce;
 import com.sysavex.doctor.net.ImageLoadHelper;
 import com.sysavex.doctor.ui.discover.PullTextView;
@@ -72,15 +73,15 @@ public class IntroduceAdapter extends BaseAdapter {
         } else {
             int dataType = datas.get(position).type;
             switch (dataType) {
-                case 0:
+                case Constant.TITLE:
                     LogUtils.d("List", "标题");
                     view = titleView(position, convertView, parent);
                     break;
-                case 2:
+                case Constant.COMMENT:
                     LogUtils.d("List", "评论");
                     view = commentView(position, convertView, parent);
                     break;
-                case 5:
+                case Constant.INTRODUCE:
                     LogUtils.d("List", "介绍");
                     view = introduceView(position, convertView, parent);
                     break;
@@ -113,13 +114,13 @@ public class IntroduceAdapter extends BaseAdapter {
         } else {
             int dataType = datas.get(position).type;
             switch (dataType) {
-                case 0:
+                case Constant.TITLE:
                     type = 1;
                     break;
-                case 2:
+                case Constant.COMMENT:
                     type = 2;
                     break;
-                case 5:
+                case Constant.INTRODUCE:
                     type = 0;
                     break;
                 default:
