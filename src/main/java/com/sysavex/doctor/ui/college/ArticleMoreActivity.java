@@ -23,6 +23,7 @@ import com.sysavex.doctor.controller.InformationController;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.model.Article;
 import com.sysavex.doctor.model.BaseSearch;
+import com.sysavex.doctor.model.Constant;
 import com.sysavex.doctor.model.News;
 import com.sysavex.doctor.model.OnlineCourse;
 import com.sysavex.doctor.model.Play;
@@ -199,10 +200,10 @@ public class ArticleMoreActivity extends Activity implements XListView.IXListVie
                 // itme_type 0 opens PlayDetailActivity with play_type 3. Any other value opens
                 // HistoryVideoActivity with play_type 4.
                 if (playItem.itme_type == 0) {
-                    playIntent.putExtra("play_type", 3);
+                    playIntent.putExtra("play_type", Constant.ADVANCE);
                     playIntent.setClass(ArticleMoreActivity.this, PlayDetailActivity.class);
                 } else {
-                    playIntent.putExtra("play_type", 4);
+                    playIntent.putExtra("play_type", Constant.OLD);
                     playIntent.setClass(ArticleMoreActivity.this, HistoryVideoActivity.class);
                 }
                 startActivity(playIntent);

@@ -17,6 +17,7 @@ import com.sysavex.doctor.controller.AuthStateChangedListener;
 import com.sysavex.doctor.controller.CourseController;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.model.BaseSearch;
+import com.sysavex.doctor.model.Constant;
 import com.sysavex.doctor.model.Play;
 import com.sysavex.doctor.model.User;
 import com.sysavex.doctor.ui.account.RegisterActivity;
@@ -341,10 +342,10 @@ public class ExpertPlayFragment extends Fragment implements View.OnClickListener
                 // with play_type 3.
                 int position = (int) view.getTag();
                 if (baseSearchList.get(position).itme_type == 1) {//往期直播
-                    intent.putExtra("play_type",4);
+                    intent.putExtra("play_type",Constant.OLD);
                     intent.setClass(getActivity(),HistoryVideoActivity.class);
                 } else {
-                    intent.putExtra("play_type",3);
+                    intent.putExtra("play_type",Constant.ADVANCE);
                     intent.setClass(getActivity(),PlayDetailActivity.class);
                 }
                 intent.putExtra("id",baseSearchList.get(position).id);

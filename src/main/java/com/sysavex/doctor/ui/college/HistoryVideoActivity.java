@@ -32,6 +32,7 @@ import com.sysavex.doctor.controller.AuthStateChangedListener;
 import com.sysavex.doctor.controller.CourseController;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.controller.UmengManager;
+import com.sysavex.doctor.model.Constant;
 import com.sysavex.doctor.model.Introduce;
 import com.sysavex.doctor.model.PlayDetail;
 import com.sysavex.doctor.model.User;
@@ -77,10 +78,10 @@ public class HistoryVideoActivity extends FragmentActivity implements
         setContentView(R.layout.activity_history_video);
         Intent intent = getIntent();
         id = intent.getIntExtra("id", 0);
-        type = intent.getIntExtra("play_type", 4);
-        // The play_type extra defaults to 4. A missing extra therefore counts as a past (old)
-        // playback, and any value other than 4 counts as a new one.
-        if (type == 4) {
+        type = intent.getIntExtra("play_type", Constant.OLD);
+        // The play_type extra defaults to OLD. A missing extra therefore counts as a past
+        // playback, and any other value counts as a new one.
+        if (type == Constant.OLD) {
             isOldPlay = true;
         } else {
             isOldPlay = false;

@@ -31,6 +31,7 @@ import com.sysavex.doctor.controller.InformationController;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.model.Article;
 import com.sysavex.doctor.model.BaseSearch;
+import com.sysavex.doctor.model.Constant;
 import com.sysavex.doctor.model.News;
 import com.sysavex.doctor.model.OnlineCourse;
 import com.sysavex.doctor.model.Play;
@@ -249,10 +250,10 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 			// An itme_type of 0 opens the detail screen with play_type 3. Any other value opens
 			// the history video screen with play_type 4.
 			if (playItem.itme_type == 0) {
-				playIntent.putExtra("play_type", 3);
+				playIntent.putExtra("play_type", Constant.ADVANCE);
 				playIntent.setClass(this, PlayDetailActivity.class);
 			} else {
-				playIntent.putExtra("play_type", 4);
+				playIntent.putExtra("play_type", Constant.OLD);
 				playIntent.setClass(this, HistoryVideoActivity.class);
 			}
 
