@@ -109,18 +109,18 @@ public class MyCollectionActivity extends BaseActivity implements ViewPager.OnPa
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Every selection reloads the page from scratch, even if it was loaded before, so tabs
         // never show stale lists.
-        pages.get(i).loadData(true);
+        pages.get(position).loadData(true);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -141,8 +141,8 @@ public class MyCollectionActivity extends BaseActivity implements ViewPager.OnPa
             }
 
             @Override
-            public void onTaskFaild(int i, String s) {
-                UIUtils.toast(s);
+            public void onTaskFaild(int errorCode, String reason) {
+                UIUtils.toast(reason);
             }
 
             @Override
@@ -191,13 +191,13 @@ public class MyCollectionActivity extends BaseActivity implements ViewPager.OnPa
                                     case R.id.ll_online:
                                         // For row clicks the view tag holds the row's position in
                                         // data.
-                                        final int position = (Integer) v.getTag();
-                                        Intent intent = new Intent(MyCollectionActivity.this, OnlineVideoPlayActivity.class);
-                                        BaseSearch baseSearch = data.get(position);
+                                        final int coursePosition = (Integer) v.getTag();
+                                        Intent courseIntent = new Intent(MyCollectionActivity.this, OnlineVideoPlayActivity.class);
+                                        BaseSearch course = data.get(coursePosition);
                                         // Rows clicked through ll_online are expected to be
                                         // OnlineCourse items; any other type would fail this cast.
-                                        intent.putExtra("id", ((OnlineCourse) baseSearch).id);
-                                        startActivity(intent);
+                                        courseIntent.putExtra("id", ((OnlineCourse) course).id);
+                                        startActivity(courseIntent);
                                         break;
                                     case R.id.iv_register:
                                     case R.id.tv_register_name:
@@ -214,44 +214,44 @@ public class MyCollectionActivity extends BaseActivity implements ViewPager.OnPa
                                         UIUtils.toast("已经报名");
                                         break;
                                     case R.id.ll_article:
-                                        final int poistion = (Integer) v.getTag();
-                                        BaseSearch baseSearch1 = data.get(poistion);
-                                        Intent intent1 = new Intent(MyCollectionActivity.this, ArticleGuideDetailActivity.class);
-                                        intent1.putExtra("id", baseSearch1.id);
-                                        intent1.putExtra("type", category == AccountController.CollectCategory.BloodDialyze ? 3 : 5);
+                                        final int articlePosition = (Integer) v.getTag();
+                                        BaseSearch article = data.get(articlePosition);
+                                        Intent articleIntent = new Intent(MyCollectionActivity.this, ArticleGuideDetailActivity.class);
+                                        articleIntent.putExtra("id", article.id);
+                                        articleIntent.putExtra("type", category == AccountController.CollectCategory.BloodDialyze ? 3 : 5);
                                         // An item with itme_type 5 opens as a non-guide article;
                                         // every other value opens as guide detail.
-                                        if (baseSearch1.itme_type == 5) {
-                                            intent1.putExtra("isGuideDetail", false);
+                                        if (article.itme_type == 5) {
+                                            articleIntent.putExtra("isGuideDetail", false);
                                         } else {
-                                            intent1.putExtra("type", 4);
+                                            articleIntent.putExtra("type", 4);
                                         }
-                                        startActivity(intent1);
+                                        startActivity(articleIntent);
                                         break;
                                     case R.id.ll_new:
-                                        final int position3 = (Integer) v.getTag();
-                                        BaseSearch baseSearch3 = data.get(position3);
-                                        Intent intent3 = new Intent(MyCollectionActivity.this, ArticleGuideDetailActivity.class);
-                                        intent3.putExtra("id", baseSearch3.id);
-                                        intent3.putExtra("type", 3);
-                                        startActivity(intent3);
+                                        final int newsPosition = (Integer) v.getTag();
+                                        BaseSearch news = data.get(newsPosition);
+                                        Intent newsIntent = new Intent(MyCollectionActivity.this, ArticleGuideDetailActivity.class);
+                                        newsIntent.putExtra("id", news.id);
+                                        newsIntent.putExtra("type", 3);
+                                        startActivity(newsIntent);
                                         break;
                                     case R.id.ll_play:
-                                        final int position4 = (Integer) v.getTag();
-                                        BaseSearch baseSearch4 = data.get(position4);
+                                        final int playPosition = (Integer) v.getTag();
+                                        BaseSearch play = data.get(playPosition);
                                         // itme_type 0 opens PlayDetailActivity with play_type 3;
                                         // any other value opens HistoryVideoActivity with
                                         // play_type 4.
-                                        if (baseSearch4.itme_type == 0) {
-                                            Intent intent4 = new Intent(MyCollectionActivity.this, PlayDetailActivity.class);
-                                            intent4.putExtra("id", baseSearch4.id);
-                                            intent4.putExtra("play_type", 3);
-                                            startActivity(intent4);
+                                        if (play.itme_type == 0) {
+                                            Intent playDetailIntent = new Intent(MyCollectionActivity.this, PlayDetailActivity.class);
+                                            playDetailIntent.putExtra("id", play.id);
+                                            playDetailIntent.putExtra("play_type", 3);
+                                            startActivity(playDetailIntent);
                                         } else {
-                                            Intent intent5 = new Intent(MyCollectionActivity.this, HistoryVideoActivity.class);
-                                            intent5.putExtra("id", baseSearch4.id);
-                                            intent5.putExtra("play_type", 4);
-                                            startActivity(intent5);
+                                            Intent historyVideoIntent = new Intent(MyCollectionActivity.this, HistoryVideoActivity.class);
+                                            historyVideoIntent.putExtra("id", play.id);
+                                            historyVideoIntent.putExtra("play_type", 4);
+                                            startActivity(historyVideoIntent);
                                         }
                                         break;
 
@@ -284,8 +284,8 @@ public class MyCollectionActivity extends BaseActivity implements ViewPager.OnPa
                                     }
 
                                     @Override
-                                    public void onTaskFaild(int i, String s) {
-                                        UIUtils.toast(s);
+                                    public void onTaskFaild(int errorCode, String reason) {
+                                        UIUtils.toast(reason);
                                     }
 
                                     @Override
@@ -315,7 +315,7 @@ public class MyCollectionActivity extends BaseActivity implements ViewPager.OnPa
          */
         public void loadData(final boolean refresh) {
             String opt;
-            int secondId = 0;
+            int lastId = 0;
             if (refresh) {
                 opt = "down";
                 data.clear();
@@ -327,12 +327,12 @@ public class MyCollectionActivity extends BaseActivity implements ViewPager.OnPa
                 // same cursor a refresh uses.
                 int index = data.size() - 1;
                 if (index < 0) {
-                    secondId = 0;
+                    lastId = 0;
                 } else {
-                    secondId = data.get(index).id;
+                    lastId = data.get(index).id;
                 }
             }
-            accountController.getGollectionList(category, secondId, opt, 10, new TaskListener<List<BaseSearch>>() {
+            accountController.getGollectionList(category, lastId, opt, 10, new TaskListener<List<BaseSearch>>() {
                 @Override
                 public void onTaskStart() {
 
@@ -356,8 +356,8 @@ public class MyCollectionActivity extends BaseActivity implements ViewPager.OnPa
                 }
 
                 @Override
-                public void onTaskFaild(int i, String s) {
-                    UIUtils.toast(s);
+                public void onTaskFaild(int errorCode, String reason) {
+                    UIUtils.toast(reason);
                 }
 
                 @Override
