@@ -273,35 +273,35 @@ public class OnlineCourseFragment extends Fragment implements View.OnClickListen
         int id = v.getId();
         switch (id) {
             case R.id.tv_basis:
-                Intent intent = new Intent(getActivity(), BasisCourseActivity.class);
-                startActivity(intent);
+                Intent basisIntent = new Intent(getActivity(), BasisCourseActivity.class);
+                startActivity(basisIntent);
                 break;
             case R.id.tv_jingying:
-                Intent intent2 = new Intent(getActivity(), EliteActivity.class);
-                startActivity(intent2);
+                Intent eliteIntent = new Intent(getActivity(), EliteActivity.class);
+                startActivity(eliteIntent);
                 break;
             case R.id.tv_serve:
-                Intent intent3 = new Intent(getActivity(), InformationServeActivity.class);
-                startActivity(intent3);
+                Intent serveIntent = new Intent(getActivity(), InformationServeActivity.class);
+                startActivity(serveIntent);
                 break;
             case R.id.tv_course:
-                Intent intent4 = new Intent(getActivity(), SeriesCoursesActivity.class);
-                startActivity(intent4);
+                Intent seriesIntent = new Intent(getActivity(), SeriesCoursesActivity.class);
+                startActivity(seriesIntent);
                 break;
             case R.id.ll_integral:
-                Intent intent1 = new Intent(getActivity(), InterviewDetailActivity.class);
+                Intent interviewIntent = new Intent(getActivity(), InterviewDetailActivity.class);
                 // The tag must hold an Integer position in datas, title rows included, or the cast
                 // fails.
-                int poss = (int) v.getTag();
-                intent1.putExtra("id", datas.get(poss).id);
-                startActivity(intent1);
+                int interviewPosition = (int) v.getTag();
+                interviewIntent.putExtra("id", datas.get(interviewPosition).id);
+                startActivity(interviewIntent);
                 break;
             case R.id.ll_online:
-                Intent intent0 = new Intent(getActivity(), OnlineVideoPlayActivity.class);
-                int pos = (int) v.getTag();
-                int course_id = datas.get(pos).id;
-                intent0.putExtra("id", course_id);
-                startActivity(intent0);
+                Intent courseIntent = new Intent(getActivity(), OnlineVideoPlayActivity.class);
+                int coursePosition = (int) v.getTag();
+                int course_id = datas.get(coursePosition).id;
+                courseIntent.putExtra("id", course_id);
+                startActivity(courseIntent);
                 break;
             case R.id.img:
                 // Banner views are added in the same order as bannerList, so the pager's current
@@ -310,16 +310,16 @@ public class OnlineCourseFragment extends Fragment implements View.OnClickListen
                 // Type 0 opens an article page with type 3 and the banner url. Any other type
                 // opens a video page with play_type 4.
                 if (banner.type == 0) {
-                    Intent intent6 = new Intent(getActivity(), ArticleGuideDetailActivity.class);
-                    intent6.putExtra("id", Integer.parseInt(banner.aid));
-                    intent6.putExtra("type", 3);
-                    intent6.putExtra("url", banner.url);
-                    startActivity(intent6);
+                    Intent articleIntent = new Intent(getActivity(), ArticleGuideDetailActivity.class);
+                    articleIntent.putExtra("id", Integer.parseInt(banner.aid));
+                    articleIntent.putExtra("type", 3);
+                    articleIntent.putExtra("url", banner.url);
+                    startActivity(articleIntent);
                 } else {
-                    Intent intent5 = new Intent(getActivity(), HistoryVideoActivity.class);
-                    intent5.putExtra("id", Integer.parseInt(banner.aid));
-                    intent5.putExtra("play_type", 4);
-                    startActivity(intent5);
+                    Intent videoIntent = new Intent(getActivity(), HistoryVideoActivity.class);
+                    videoIntent.putExtra("id", Integer.parseInt(banner.aid));
+                    videoIntent.putExtra("play_type", 4);
+                    startActivity(videoIntent);
                 }
                 break;
             default:
