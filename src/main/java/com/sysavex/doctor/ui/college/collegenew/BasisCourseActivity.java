@@ -88,9 +88,9 @@ public class BasisCourseActivity extends BaseActivity implements SmartTabLayout.
 	 * 初始化tab头部
 	 */
 	@Override
-	public View createTabView(ViewGroup viewGroup, int i, PagerAdapter pagerAdapter) {
+	public View createTabView(ViewGroup viewGroup, int position, PagerAdapter pagerAdapter) {
 		TextView text = new TextView(this);
-		text.setText(categories[i].getName());
+		text.setText(categories[position].getName());
 		text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		text.setLayoutParams(new LinearLayout.LayoutParams(tabWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 		text.setGravity(Gravity.CENTER);
@@ -99,20 +99,20 @@ public class BasisCourseActivity extends BaseActivity implements SmartTabLayout.
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 	/**
 	 * 选中界面 进行数据的加载
 	 */
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageSelected(int position) {
 		// Every switch reloads the selected page from scratch, replacing the shared list.
-		pages.get(i).loadData(true);
+		pages.get(position).loadData(true);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 	@Override

@@ -269,26 +269,26 @@ public class CommentFragment extends Fragment implements View.OnClickListener, T
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if(accountController.isLogin()){
             if(accountController.getCurrentLoginUser().user_type ==1){
                 // Position 0 is not a video row, so positions 1..video_list.size() map to video
-                // i-1.
-                if(i > 0 && i <= video_list.size()){
+                // position-1.
+                if(position > 0 && position <= video_list.size()){
                     adapter.setChangeColor(true);
-                    adapter.setPos(i-1);
-                    refreshData.changePlay(i-1);
+                    adapter.setPos(position-1);
+                    refreshData.changePlay(position-1);
                     adapter.notifyDataSetChanged();
-                    LogUtils.debug("点击的绿色"+i);
+                    LogUtils.debug("点击的绿色"+position);
                 }
             }else{
                 // Other users may switch videos only when course_type is 0.
-                if(course_type ==0 && i > 0 && i <= video_list.size()){
+                if(course_type ==0 && position > 0 && position <= video_list.size()){
                     adapter.setChangeColor(true);
-                    adapter.setPos(i-1);
-                    refreshData.changePlay(i-1);
+                    adapter.setPos(position-1);
+                    refreshData.changePlay(position-1);
                     adapter.notifyDataSetChanged();
-                    LogUtils.debug("点击的绿色"+i);
+                    LogUtils.debug("点击的绿色"+position);
                 }
             }
         }else{

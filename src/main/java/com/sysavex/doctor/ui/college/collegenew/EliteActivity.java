@@ -201,10 +201,10 @@ public class EliteActivity extends BaseActivity implements SmartTabLayout.TabPro
             // A refresh clears the list and asks for the newest items with cursor 0 and "down". A
             // load-more asks with "up" and the smallest id held, e.g. ids 58, 42, 47 give cursor
             // 42. With nothing loaded, the load-more cursor is 1.
-            int maxId = 0;
+            int id = 0;
             String opt = "";
             if (refresh) {
-                maxId = 0;
+                id = 0;
                 datas.clear();
                 // Every page's list shows the shared list, so each is told.
                 for (Page page : pages) {
@@ -214,13 +214,13 @@ public class EliteActivity extends BaseActivity implements SmartTabLayout.TabPro
 
             } else {
                 if (datas.size() == 0) {
-                    maxId = 1;
+                    id = 1;
                 } else {
                     // smallest id loaded so far, used as the paging cursor
-                    maxId = datas.get(0).id;
+                    id = datas.get(0).id;
                     for (int i = 1; i < datas.size(); i++) {
-                        if (maxId > datas.get(i).id) {
-                            maxId = datas.get(i).id;
+                        if (id > datas.get(i).id) {
+                            id = datas.get(i).id;
                         }
                     }
                 }
@@ -238,7 +238,7 @@ public class EliteActivity extends BaseActivity implements SmartTabLayout.TabPro
             }
 
             // At most 10 items are requested per call.
-            courseController.collegeList(maxId, opt, 10, cateType, "", new TaskListener<List<OnlineCourse>>() {
+            courseController.collegeList(id, opt, 10, cateType, "", new TaskListener<List<OnlineCourse>>() {
 
                 @Override
                 public void onTaskStart() {
@@ -287,7 +287,7 @@ public class EliteActivity extends BaseActivity implements SmartTabLayout.TabPro
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long position1) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Intent itJumpToDetail = new Intent(EliteActivity.this, ArticleGuideDetailActivity.class);
             itJumpToDetail.putExtra("id", datas.get(position - 1).id);
             itJumpToDetail.putExtra("isGuideDetail", true);

@@ -66,26 +66,26 @@ public class InformationServeActivity extends BaseActivity implements SwipeRefre
 
     private void loadData(final boolean refresh) {
 
-        int maxId = 0;
+        int id = 0;
         String opt = "";
         // A refresh clears the list and asks for the newest items with cursor 0 and "down". A
         // load-more asks with "up" and the smallest id held, e.g. ids 58, 42, 47 give cursor 42,
         // or 1 when empty.
         if (refresh) {
-            maxId = 0;
+            id = 0;
             datas.clear();
             adapter.notifyDataSetChanged();
             opt = "down";
 
         } else {
             if (datas.size() == 0) {
-                maxId = 1;
+                id = 1;
             } else {
                 // smallest id loaded so far, used as the paging cursor
-                maxId = datas.get(0).id;
+                id = datas.get(0).id;
                 for (int i = 1; i < datas.size(); i++) {
-                    if (maxId > datas.get(i).id) {
-                        maxId = datas.get(i).id;
+                    if (id > datas.get(i).id) {
+                        id = datas.get(i).id;
                     }
                 }
             }
@@ -93,7 +93,7 @@ public class InformationServeActivity extends BaseActivity implements SwipeRefre
         }
 
         // At most 10 items of type 11 are requested per call.
-        courseController.collegeList(maxId, opt, 10, 11, "", new TaskListener<List<OnlineCourse>>() {
+        courseController.collegeList(id, opt, 10, 11, "", new TaskListener<List<OnlineCourse>>() {
 
             @Override
             public void onTaskStart() {
