@@ -133,40 +133,40 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
             }
 
             @Override
-            public void onTaskSuccess(OnlineDetail object) {
+            public void onTaskSuccess(OnlineDetail detail) {
                 // Replaces the placeholder from initView; changePlay and onVDVideoCompletion index
-                // into this object's video list.
-                onlineCourseDetail = object;
-                tv_title.setText(object.title);
+                // into this detail's video list.
+                onlineCourseDetail = detail;
+                tv_title.setText(detail.title);
                 tv_cost.setText("免费");
-                tv_study_cont.setText(object.complete + "人已学");
-                if (object.kstatus == 1) {
+                tv_study_cont.setText(detail.complete + "人已学");
+                if (detail.kstatus == 1) {
                     rb_save.setCompoundDrawables(saveDrawable, null, null, null);
                     rb_save.setText("已收藏");
                 } else {
                     rb_save.setCompoundDrawables(unSaveDrawable, null, null, null);
                     rb_save.setText("未收藏");
                 }
-                if (object.gstatus == 1) {
+                if (detail.gstatus == 1) {
                     rb_good.setCompoundDrawables(goodDrawable, null, null, null);
                 } else {
                     rb_good.setCompoundDrawables(unGoodDrawable, null, null, null);
                 }
-                rb_good.setText(object.gcnt + "");
-                introduceFragment.addIntroduceData(object);
-                commentFragment.setVideo_list(object.video, onlineCourseDetail.course_type);
+                rb_good.setText(detail.gcnt + "");
+                introduceFragment.addIntroduceData(detail);
+                commentFragment.setVideo_list(detail.video, onlineCourseDetail.course_type);
                 VDVideoListInfo vdVideoListInfo = new VDVideoListInfo();
                 // Playlist titles are numbered from 1, so videos titled "Intro" and "Setup" appear
                 // as "1.Intro" and "2.Setup".
                 int index = 1;
-                for (Video video : object.video) {
+                for (Video video : detail.video) {
                     VDVideoInfo vdVideoInfo = new VDVideoInfo();
                     vdVideoInfo.mTitle = index++ + "." + video.title;
                     vdVideoInfo.mVideoId = video.dir_num;
                     vdVideoInfo.mPlayUrl = video.fileurl;
                     // Every entry gets the same isFirst value: true while the course is not yet
                     // complete, false once it is.
-                    if(object.play_complete){
+                    if(detail.play_complete){
                         vdVideoInfo.isFirst = false;
                     }else{
                         vdVideoInfo.isFirst = true;
@@ -185,13 +185,13 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
                 // Autoplay of the first video needs a login and Wi-Fi. course_type 1 also needs
                 // user_type 1, and any other course_type neither plays nor shows the banner.
                 if (accountController.isLogin()) {
-                    if (object.course_type == 0) {
+                    if (detail.course_type == 0) {
                         if(isWIFI){
                             commentFragment.refreshData.changePlay(0);
                         }else{
                             UIUtils.toast("非WIFI需手动点击播放");
                         }
-                    } else if (object.course_type == 1) {
+                    } else if (detail.course_type == 1) {
                         if (AccountController.getInstance().getCurrentLoginUser().user_type == 1){
                             if(isWIFI){
                                 commentFragment.refreshData.changePlay(0);
@@ -375,8 +375,8 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
 
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                            UmengManager u = new UmengManager(OnlineVideoPlayActivity.this);
-                            u.oneKeyShare(onlineCourseDetail.title, onlineCourseDetail.descriptions, onlineCourseDetail.url, bitmap);
+                            UmengManager umengManager = new UmengManager(OnlineVideoPlayActivity.this);
+                            umengManager.oneKeyShare(onlineCourseDetail.title, onlineCourseDetail.descriptions, onlineCourseDetail.url, bitmap);
                             LogUtils.d("分享", onlineCourseDetail.url);
                         }
 
@@ -387,18 +387,18 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
                     });
                 } else {
                     UIUtils.toast("分享的图片为空");
-                    UmengManager u = new UmengManager(OnlineVideoPlayActivity.this);
+                    UmengManager umengManager = new UmengManager(OnlineVideoPlayActivity.this);
                     BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher);
-                    u.oneKeyShare(onlineCourseDetail.title, onlineCourseDetail.descriptions, onlineCourseDetail.url, drawable.getBitmap());
+                    umengManager.oneKeyShare(onlineCourseDetail.title, onlineCourseDetail.descriptions, onlineCourseDetail.url, drawable.getBitmap());
                 }
                 break;
 
             // Same sharing flow as btn_share, for the button shown in the full-screen layout.
             case R.id.btn_full_share:
-                ImageLoader imageLoader2 = ImageLoadHelper.getImageLoader();
-                final ImageView imageView2 = new ImageView(OnlineVideoPlayActivity.this);
+                ImageLoader fullShareImageLoader = ImageLoadHelper.getImageLoader();
+                final ImageView fullShareImageView = new ImageView(OnlineVideoPlayActivity.this);
                 if (!TextUtils.isEmpty(onlineCourseDetail.img)) {
-                    imageLoader2.displayImage(onlineCourseDetail.img, imageView2, new ImageLoadingListener() {
+                    fullShareImageLoader.displayImage(onlineCourseDetail.img, fullShareImageView, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
 
@@ -411,8 +411,8 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
 
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                            UmengManager u = new UmengManager(OnlineVideoPlayActivity.this);
-                            u.oneKeyShare(onlineCourseDetail.title, onlineCourseDetail.descriptions, onlineCourseDetail.url, bitmap);
+                            UmengManager umengManager = new UmengManager(OnlineVideoPlayActivity.this);
+                            umengManager.oneKeyShare(onlineCourseDetail.title, onlineCourseDetail.descriptions, onlineCourseDetail.url, bitmap);
                             LogUtils.d("分享", onlineCourseDetail.url);
                         }
 
@@ -423,9 +423,9 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
                     });
                 } else {
                     UIUtils.toast("分享的图片为空");
-                    UmengManager u = new UmengManager(OnlineVideoPlayActivity.this);
+                    UmengManager umengManager = new UmengManager(OnlineVideoPlayActivity.this);
                     BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher);
-                    u.oneKeyShare(onlineCourseDetail.title, onlineCourseDetail.descriptions, onlineCourseDetail.url, drawable.getBitmap());
+                    umengManager.oneKeyShare(onlineCourseDetail.title, onlineCourseDetail.descriptions, onlineCourseDetail.url, drawable.getBitmap());
                 }
                 break;
             //点击考试
@@ -479,7 +479,7 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
     }
 
     @Override
-    public void onVDVideoCompletion(VDVideoInfo info, int repeatCou) {
+    public void onVDVideoCompletion(VDVideoInfo info, int index) {
         // Marks the current video as watched. The video field holds the same object as the list
         // entry, so the list sees the change.
         info.getVideoId();
@@ -548,14 +548,14 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
             }
 
             @Override
-            public void onTaskSuccess(String object) {
+            public void onTaskSuccess(String reply) {
                 // Only the exact reply "课程完成" sets play_complete. Any other non-empty reply is
                 // shown as a toast, and an empty reply is ignored.
-                if(!TextUtils.isEmpty(object)){
-                    if("课程完成".equals(object)){
+                if(!TextUtils.isEmpty(reply)){
+                    if("课程完成".equals(reply)){
                         onlineCourseDetail.play_complete=true;
                     }else{
-                        UIUtils.toast(object);
+                        UIUtils.toast(reply);
                     }
                 }
             }
@@ -573,10 +573,10 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
     }
 
     @Override
-    public void onPlaylistClick(VDVideoInfo info, int repeatCou) {
+    public void onPlaylistClick(VDVideoInfo info, int index) {
         // The second callback argument is the index; changePlay plays it and keeps pos and video
         // on it.
-        commentFragment.refreshData.changePlay(repeatCou);
+        commentFragment.refreshData.changePlay(index);
     }
 
     @Override
@@ -682,8 +682,8 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
                 }
 
                 @Override
-                public void onTaskSuccess(String object) {
-                    UIUtils.toast(object);
+                public void onTaskSuccess(String message) {
+                    UIUtils.toast(message);
                     // With gcnt 12, a successful like shows 13 and a successful unlike shows 11.
                     onlineCourseDetail.gcnt = onlineCourseDetail.gcnt + 1;
                     rb_good.setText(onlineCourseDetail.gcnt + "");
@@ -709,8 +709,8 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
                 }
 
                 @Override
-                public void onTaskSuccess(String object) {
-                    UIUtils.toast(object);
+                public void onTaskSuccess(String message) {
+                    UIUtils.toast(message);
                     onlineCourseDetail.gcnt = onlineCourseDetail.gcnt - 1;
                     rb_good.setText(onlineCourseDetail.gcnt + "");
                     onlineCourseDetail.gstatus = 0;
@@ -742,8 +742,8 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
                 }
 
                 @Override
-                public void onTaskSuccess(String object) {
-                    UIUtils.toast(object);
+                public void onTaskSuccess(String message) {
+                    UIUtils.toast(message);
                     rb_save.setCompoundDrawables(saveDrawable, null, null, null);
                     rb_save.setText("已收藏");
                     onlineCourseDetail.kstatus = 1;
@@ -767,8 +767,8 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
                 }
 
                 @Override
-                public void onTaskSuccess(String object) {
-                    UIUtils.toast(object);
+                public void onTaskSuccess(String message) {
+                    UIUtils.toast(message);
                     rb_save.setCompoundDrawables(unSaveDrawable, null, null, null);
                     rb_save.setText("未收藏");
                     onlineCourseDetail.kstatus = 0;
@@ -795,8 +795,8 @@ public class OnlineVideoPlayActivity extends FragmentActivity implements SmartTa
         // The touch is dispatched first, so the tapped view handles it before the keyboard is
         // hidden.
         boolean result = super.dispatchTouchEvent(ev);
-        // The check runs only on ACTION_UP, and events whose edge flags equal 654321 are skipped.
-        if (ev.getAction() == MotionEvent.ACTION_UP && ev.getEdgeFlags() != 654321) {
+        // Runs only on ACTION_UP; events whose edge flags equal EVENT_INTERCEPT_CODE are skipped.
+        if (ev.getAction() == MotionEvent.ACTION_UP && ev.getEdgeFlags() != CommentFragment.EVENT_INTERCEPT_CODE) {
             View v = getCurrentFocus();
             if (isShouldHideInput(v, ev)) {
                 hideSoftInput(v.getWindowToken());

@@ -80,7 +80,7 @@ public class PlayDetailActivity extends FragmentActivity implements AuthStateCha
     private PlayDetail playDetailData;
     private int type;
     private boolean isOldPlay;
-    private PlayIntroduceFragment instance;
+    private PlayIntroduceFragment introduceFragment;
     private Drawable saveDrawable;
     private Drawable unSaveDrawable;
     private Drawable goodDrawable;
@@ -147,9 +147,9 @@ public class PlayDetailActivity extends FragmentActivity implements AuthStateCha
         iv_register_name.setVisibility(View.VISIBLE);
         iv_register_name.setOnClickListener(this);
         // The fragment gets id and isOldPlay, so onCreate must set both before initView runs.
-        instance = PlayIntroduceFragment.getInstance(id, isOldPlay);
+        introduceFragment = PlayIntroduceFragment.getInstance(id, isOldPlay);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.frame_introduce, instance).commit();
+                .add(R.id.frame_introduce, introduceFragment).commit();
 
         // 注册登录状态改变监听
         accountController.addAuthStateChangedListener(this);
@@ -470,14 +470,14 @@ public class PlayDetailActivity extends FragmentActivity implements AuthStateCha
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    UmengManager u = new UmengManager(PlayDetailActivity.this);
+                    UmengManager umengManager = new UmengManager(PlayDetailActivity.this);
                     // The introduce text comes from the fragment and is null until it has loaded;
                     // sharing is refused until it and the title are present.
-                    Introduce introduce = instance.getIntroduce();
+                    Introduce introduce = introduceFragment.getIntroduce();
                     LogUtils.d("分享", (introduce != null ? introduce.descriptions : null) + "9999999999");
                     if(introduce != null && !TextUtils.isEmpty(introduce.descriptions)
                             && !TextUtils.isEmpty(playDetailData.title)){
-                        u.oneKeyShare(playDetailData.title, introduce.descriptions, playDetailData.url, loadedImage);
+                        umengManager.oneKeyShare(playDetailData.title, introduce.descriptions, playDetailData.url, loadedImage);
                     }else{
                         UIUtils.toast("数据空，不可分享");
                     }
@@ -493,10 +493,10 @@ public class PlayDetailActivity extends FragmentActivity implements AuthStateCha
             // Without a cover image it shares the launcher icon and playDetailData.descriptions.
             // The cast requires ic_launcher to be a bitmap resource.
             UIUtils.toast("分享的图片为空");
-            UmengManager u = new UmengManager(this);
+            UmengManager umengManager = new UmengManager(this);
             BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher);
 
-            u.oneKeyShare(playDetailData.title, playDetailData.descriptions, playDetailData.url, drawable.getBitmap());
+            umengManager.oneKeyShare(playDetailData.title, playDetailData.descriptions, playDetailData.url, drawable.getBitmap());
         }
 
     }
