@@ -75,19 +75,19 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void onClick(View v) {
-        // Request codes pair with onActivityResult. 31 is personal information, where result 32
-        // reloads the avatar. 1 is login, where result 2 redraws as logged in. Registration uses
-        // 21, which onActivityResult does not handle.
+        // Request codes pair with onActivityResult. REQUEST_EDIT is personal information, where
+        // RESULT_EDIT reloads the avatar. REQUEST_LOGIN is login, where RESULT_LOGIN_SUCESS redraws
+        // as logged in. Registration uses REQUEST_REGISTER, which onActivityResult does not handle.
         switch (v.getId()) {
             // 头像
             case R.id.user_image:
                 if (accountController.isLogin()) {
                     Intent itJumpToUserInformation = new Intent(getAttachedActivity(),
                             PersonalInformationActivity.class);
-                    startActivityForResult(itJumpToUserInformation, 31);
+                    startActivityForResult(itJumpToUserInformation, PersonalInformationActivity.REQUEST_EDIT);
                 } else {
                     Intent itJumpToReg = new Intent(getAttachedActivity(), RegisterActivity.class);
-                    startActivityForResult(itJumpToReg, 21);
+                    startActivityForResult(itJumpToReg, RegisterActivity.REQUEST_REGISTER);
                 }
                 break;
             // 登录注册
@@ -95,10 +95,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 if (accountController.isLogin()) {
                     Intent itJumpToUserInformation = new Intent(getAttachedActivity(),
                             PersonalInformationActivity.class);
-                    startActivityForResult(itJumpToUserInformation, 31);
+                    startActivityForResult(itJumpToUserInformation, PersonalInformationActivity.REQUEST_EDIT);
                 } else {
                     Intent itLogin = new Intent(getAttachedActivity(), LoginActivity.class);
-                    startActivityForResult(itLogin, 1);
+                    startActivityForResult(itLogin, LoginActivity.REQUEST_LOGIN);
                 }
                 break;
             // 最近观看过的视频
@@ -137,18 +137,18 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 32 only reloads the avatar. An empty headimg leaves the current image as it is.
-        if(requestCode== 31){
-            if (resultCode==32){
+        // RESULT_EDIT only reloads the avatar. An empty headimg leaves the current image as it is.
+        if(requestCode== PersonalInformationActivity.REQUEST_EDIT){
+            if (resultCode==PersonalInformationActivity.RESULT_EDIT){
                 User user = accountController.getCurrentLoginUser();
                 if (!TextUtils.isEmpty(user.headimg)){
                     ImageLoadHelper.getImageLoader().displayImage(user.headimg, user_image);
                 }
             }
         }
-        else if (requestCode == 1) {
+        else if (requestCode == LoginActivity.REQUEST_LOGIN) {
             // Redraws as logged in without asking the controller again.
-            if (resultCode == 2) {
+            if (resultCode == LoginActivity.RESULT_LOGIN_SUCESS) {
                 setViews(true);
             }
         }

@@ -52,7 +52,7 @@ public class ChangeIdentityActivity extends BaseActivity implements
 	private String captchaNumber;
 	private String passWord;
 	/**
-	 * These equal the "TYPE" values that onCreate compares as the literals 1 and 2.
+	 * The "TYPE" values that onCreate compares against.
 	 */
 	public static final int CHANGE_INDENTITY = 1;
 	public static final int REGIEST_INDENTITY = 2;
@@ -66,7 +66,7 @@ public class ChangeIdentityActivity extends BaseActivity implements
 		// A type of 0, or a missing extra, runs neither branch. Then both buttons keep their
 		// layout visibility and no user is read.
 		type = it.getIntExtra("TYPE", 0);
-		if (type == 1) {
+		if (type == CHANGE_INDENTITY) {
 			setTitle("我的身份");
 			bt_save.setVisibility(View.VISIBLE);
 			btn_finish.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class ChangeIdentityActivity extends BaseActivity implements
 			} else if ("5".equals(initRb)) {
 				rb_engineer.setChecked(true);
 			}
-		} else if (type == 2) {
+		} else if (type == REGIEST_INDENTITY) {
 			setTitle("身份选择");
 			bt_save.setVisibility(View.GONE);
 			btn_finish.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class ChangeIdentityActivity extends BaseActivity implements
 										public void onTaskSuccess(User s) {
 											// Set only after both registration and login have
 											// succeeded.
-											setResult(42);
+											setResult(RegiestTwoActivity.RESULT_SUCCESS);
 											finish();
 										}
 

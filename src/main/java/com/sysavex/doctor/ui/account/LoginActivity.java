@@ -91,12 +91,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.btn_forget_password:
 			Intent itForgetPassword = new Intent(this, ResetPassWordActivity.class);
-			startActivityForResult(itForgetPassword, 0x1f);
+			startActivityForResult(itForgetPassword, ResetPassWordActivity.REQUEST_RESET);
 			break;
 		case R.id.btn_regiest_accounts:
 			// This screen stays open to receive the registration's result.
 			Intent itJumpRegiest = new Intent(this, RegisterActivity.class);
-			startActivityForResult(itJumpRegiest, 0x15);
+			startActivityForResult(itJumpRegiest, RegisterActivity.REQUEST_REGISTER);
 			break;
 		}
 	}
@@ -113,14 +113,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result 0x16 from registration (request 0x15) counts as a completed login.
-		if (requestCode == 0x15 && resultCode == 0x16) {
+		// A successful registration counts as a completed login.
+		if (requestCode == RegisterActivity.REQUEST_REGISTER && resultCode == RegisterActivity.RESULT_REGISTER_SUCESS) {
 
 			loginSucess();
 		}
-		// Password reset (request 0x1f) returns 0x20 with the phone number, which is prefilled for
+		// A successful password reset returns the phone number, which is prefilled for
 		// the next login.
-		if (requestCode == 0x1f && resultCode == 0x20) {
+		if (requestCode == ResetPassWordActivity.REQUEST_RESET && resultCode == ResetPassWordActivity.RESULT_SUCCESS) {
 			String phoneNumber = data.getStringExtra("PHONENUMBER");
 			etPhone.setText(phoneNumber);
 		}

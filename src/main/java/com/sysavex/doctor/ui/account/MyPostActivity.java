@@ -154,8 +154,8 @@ public class MyPostActivity extends BaseActivity implements SwipeRefreshLayout.O
         switch (v.getId()) {
             case R.id.btn_write_post:
                 Intent itJumpToPosted = new Intent(this, PostedActivity.class);
-                // Request code 3 is matched in onActivityResult.
-                startActivityForResult(itJumpToPosted, 3);
+                // The request code is matched in onActivityResult.
+                startActivityForResult(itJumpToPosted, PostedActivity.REQUEST_SEND_POSTED);
                 break;
 
         }
@@ -165,9 +165,9 @@ public class MyPostActivity extends BaseActivity implements SwipeRefreshLayout.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3) {
-            // The list is reloaded only when the posting screen returns result code 4.
-            if (resultCode == 4) {
+        if (requestCode == PostedActivity.REQUEST_SEND_POSTED) {
+            // The list is reloaded only when the posting screen returns RESULT_SEND_SUCCESS.
+            if (resultCode == PostedActivity.RESULT_SEND_SUCCESS) {
                 loadData(true);
             }
         }

@@ -140,7 +140,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 		case R.id.ll_identity:
 			Intent itJumpChangeIdentity = new Intent(this,
 					ChangeIdentityActivity.class);
-			itJumpChangeIdentity.putExtra("TYPE", 1);
+			itJumpChangeIdentity.putExtra("TYPE", ChangeIdentityActivity.CHANGE_INDENTITY);
 			startActivity(itJumpChangeIdentity);
 			break;
 		default:
@@ -258,9 +258,9 @@ public class PersonalInformationActivity extends BaseActivity implements
 				}
 			}
 		} else if (requestCode == REQ_CHANGE_NAME) {
-			// ChangeNameActivity returns 1 when the name changed; rebind from the controller's
-			// current user.
-			if (resultCode == 1) {
+			// ChangeNameActivity returns RESULT_CHANGE_NAME_SUCCESS when the name changed; rebind
+			// from the controller's current user.
+			if (resultCode == ChangeNameActivity.RESULT_CHANGE_NAME_SUCCESS) {
 				bindDate(AccountController.getInstance().getCurrentLoginUser());
 			}
 		}

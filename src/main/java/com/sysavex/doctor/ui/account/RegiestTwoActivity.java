@@ -66,7 +66,7 @@ public class RegiestTwoActivity extends BaseActivity implements View.OnClickList
 			if (passWord.length() >= 6 && passWord.length() <= 16) {
 				Intent itJumpChooseIdentity = new Intent(this,
 						ChangeIdentityActivity.class);
-				itJumpChooseIdentity.putExtra("TYPE", 2);
+				itJumpChooseIdentity.putExtra("TYPE", ChangeIdentityActivity.REGIEST_INDENTITY);
 				itJumpChooseIdentity.putExtra("phoneNumber", phoneNumber);
 				itJumpChooseIdentity.putExtra("captchaNumber", captchaNumber);
 				itJumpChooseIdentity.putExtra("passWord", passWord);

@@ -179,9 +179,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				loginSucess();
 			}
 		} else if (requestCode == REQUEST_LOGIN) {
-			// LoginActivity returns 2 on success. This screen then reports registration success to
-			// its own caller.
-			if (resultCode == 2) {
+			// LoginActivity returns RESULT_LOGIN_SUCESS on success. This screen then reports
+			// registration success to its own caller.
+			if (resultCode == LoginActivity.RESULT_LOGIN_SUCESS) {
 				setResult(RESULT_REGISTER_SUCESS);
 				finish();
 			}
