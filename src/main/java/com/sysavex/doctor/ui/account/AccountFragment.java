@@ -103,9 +103,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 break;
             // 最近观看过的视频
             case R.id.ll_wathch_history:
-                Intent itJumpToPurchaseHistory = new Intent(getAttachedActivity(),
+                Intent itJumpToWatchHistory = new Intent(getAttachedActivity(),
                         WatchHistoryActivity.class);
-                startActivity(itJumpToPurchaseHistory);
+                startActivity(itJumpToWatchHistory);
                 break;
             // 我的收藏
             case R.id.ll__my_collection:

@@ -73,19 +73,19 @@ public class ChangeIdentityActivity extends BaseActivity implements
 			ll_agreement.setVisibility(View.GONE);
 			// Requires a logged-in user. A value outside "1" to "5" leaves no button checked and
 			// nothing highlighted, while identity stays 1, so saving without a tap sends 1.
-			String initRb = controller.getCurrentLoginUser().identity;
+			String currentIdentity = controller.getCurrentLoginUser().identity;
 			//根据当前身份设置选中项
-			if ("1".equals(initRb)) {
+			if ("1".equals(currentIdentity)) {
 				// setChecked(true) fires onCheckedChanged, which sets identity and the highlight,
 				// so the field matches the stored identity.
 				rb_doctor_student.setChecked(true);
-			} else if ("2".equals(initRb)) {
+			} else if ("2".equals(currentIdentity)) {
 				rb_doctor.setChecked(true);
-			} else if ("3".equals(initRb)) {
+			} else if ("3".equals(currentIdentity)) {
 				rb_else.setChecked(true);
-			} else if ("4".equals(initRb)) {
+			} else if ("4".equals(currentIdentity)) {
 				rb_nurse.setChecked(true);
-			} else if ("5".equals(initRb)) {
+			} else if ("5".equals(currentIdentity)) {
 				rb_engineer.setChecked(true);
 			}
 		} else if (type == REGIEST_INDENTITY) {
@@ -246,7 +246,7 @@ public class ChangeIdentityActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onTaskSuccess(User s) {
+						public void onTaskSuccess(User user) {
 							UIUtils.toast("注册成功");
 							controller.login(phoneNumber, passWord,
 									new TaskListener<User>() {
@@ -257,7 +257,7 @@ public class ChangeIdentityActivity extends BaseActivity implements
 										}
 
 										@Override
-										public void onTaskSuccess(User s) {
+										public void onTaskSuccess(User loggedInUser) {
 											// Set only after both registration and login have
 											// succeeded.
 											setResult(RegiestTwoActivity.RESULT_SUCCESS);

@@ -33,7 +33,7 @@ public class MyPostActivity extends BaseActivity implements SwipeRefreshLayout.O
     private LoadMoreListView lv_my_post;
     private DiscussionsController discussionsController = DiscussionsController.getInstance();
     private SwipeRefreshLayout refreshLayout;
-    private List<PostList> interviews;
+    private List<PostList> posts;
     private ScrollView room_scroll;
     private TextView btn_write_post;
 
@@ -58,8 +58,8 @@ public class MyPostActivity extends BaseActivity implements SwipeRefreshLayout.O
         lv_my_post.setLoadMore(true);
         lv_my_post.setOnLoadMoreListener(this);
         lv_my_post.setOnItemClickListener(this);
-        interviews = new ArrayList<>();
-        adapter = new PostListAdapter(interviews, this);
+        posts = new ArrayList<>();
+        adapter = new PostListAdapter(posts, this);
         lv_my_post.setAdapter(adapter);
         loadData(true);
     }
@@ -89,11 +89,11 @@ public class MyPostActivity extends BaseActivity implements SwipeRefreshLayout.O
             opt = "up";
             // The loop finds the smallest id among the loaded posts. For example, ids 9, 7 and 8
             // give a cursor of 7.
-            if (interviews.size() > 0) {
-                id = interviews.get(0).id;
-                for (int i = 0; i < interviews.size(); i++) {
-                    if (id > interviews.get(i).id) {
-                        id = interviews.get(i).id;
+            if (posts.size() > 0) {
+                id = posts.get(0).id;
+                for (int i = 0; i < posts.size(); i++) {
+                    if (id > posts.get(i).id) {
+                        id = posts.get(i).id;
                     }
                 }
             } else {
@@ -108,25 +108,25 @@ public class MyPostActivity extends BaseActivity implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void onTaskSuccess(List<PostList> inter) {
+            public void onTaskSuccess(List<PostList> newPosts) {
                 // On refresh the old rows are cleared only once the response arrives, so they stay
                 // visible while the request runs.
                 if (refresh) {
-                    interviews.clear();
+                    posts.clear();
                 }
-                interviews.addAll(inter);
+                posts.addAll(newPosts);
                 // room_scroll is the empty-state view. It is shown only when no posts are loaded.
-                if ((interviews.size()) == 0) {
-                    (room_scroll).setVisibility(View.VISIBLE);
+                if (posts.size() == 0) {
+                    room_scroll.setVisibility(View.VISIBLE);
                 } else {
-                    (room_scroll).setVisibility(View.GONE);
+                    room_scroll.setVisibility(View.GONE);
                 }
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onTaskFaild(int i, String s) {
-                UIUtils.toast(s);
+            public void onTaskFaild(int errorCode, String reason) {
+                UIUtils.toast(reason);
             }
 
             @Override
@@ -143,8 +143,8 @@ public class MyPostActivity extends BaseActivity implements SwipeRefreshLayout.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent it = new Intent(this, PostDetailActivity.class);
-        // The click position is used directly as an index into interviews.
-        it.putExtra("id", interviews.get(position).id);
+        // The click position is used directly as an index into posts.
+        it.putExtra("id", posts.get(position).id);
         startActivity(it);
     }
 

@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		rlAppUpdate = (LinearLayout)findViewById(R.id.rl_app_update);
 		btLogOut = (Button) findViewById(R.id.bt_Log_out);
 		
-		v_modify_password = (View)findViewById(R.id.v_modify_password);
+		v_modify_password = findViewById(R.id.v_modify_password);
 
 		// Visibility is decided once, in onCreate; a login-state change while this screen is alive
 		// is not reflected until it is recreated.
@@ -76,11 +76,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		Intent itJumpToModify;
+		Intent itJump;
 		switch (v.getId()) {	
 		case R.id.rl_modify_password:
-			itJumpToModify = new Intent(this, ModifyPasswordActivity.class);
-			startActivity(itJumpToModify);
+			itJump = new Intent(this, ModifyPasswordActivity.class);
+			startActivity(itJump);
 			break;
 		case R.id.rl_give_score:
 			try {
@@ -93,8 +93,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.rl_about_us:
-			itJumpToModify = new Intent(this, AboutUsActivity.class);
-			startActivity(itJumpToModify);
+			itJump = new Intent(this, AboutUsActivity.class);
+			startActivity(itJump);
 			break;
 		case R.id.rl_app_update:
 			checkUpdate();
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					});
 					builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (updateCheck.uptype.equals("2")) {
 								System.exit(0);
 							}
