@@ -46,11 +46,11 @@ public class BaseFragment extends Fragment {
 		// Top padding is the status bar height plus a 5dp gap. For example, with a status height
 		// of 50 and a gap of 10, the top padding is 60 and the bottom padding is 10.
 		int statusBarHeight = UIUtils.getStatusHeight(baseActivity);
-		int p = UIUtils.dp2px(5.0F);
+		int gap = UIUtils.dp2px(5.0F);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			view.setPadding(0, statusBarHeight + p, 0, p);
+			view.setPadding(0, statusBarHeight + gap, 0, gap);
 		} else {
-			view.setPadding(0, p, 0, p);
+			view.setPadding(0, gap, 0, gap);
 		}
 	}
 
