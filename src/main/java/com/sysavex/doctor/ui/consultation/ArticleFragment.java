@@ -101,8 +101,8 @@ public class ArticleFragment extends Fragment implements LoadMoreListView.OnLoad
 			}
 
 			@Override
-			public void onTaskSuccess(List<Article> guides) {
-				datas.addAll(guides);
+			public void onTaskSuccess(List<Article> articles) {
+				datas.addAll(articles);
 				// Items are appended before the size check. An empty list after a refresh swaps
 				// the list for the no-data view.
 				if (datas.size() == 0) {

@@ -34,7 +34,7 @@ public class InformationFragment extends BaseFragment implements SwipeRefreshLay
 
     private InformationController informationController = InformationController.getInstance();
 
-    private InforAdapter searchAdapter2;
+    private InforAdapter inforAdapter;
 
     private List<BaseSearch> baseSearchList;
 
@@ -117,7 +117,7 @@ public class InformationFragment extends BaseFragment implements SwipeRefreshLay
                     newsTitle = baseSearch;
                 }
                 baseSearchList.addAll(newses);
-                searchAdapter2.notifyDataSetChanged();
+                inforAdapter.notifyDataSetChanged();
                 LogUtils.d("首页新闻", newses.size() + "个数");
             }
 
@@ -162,14 +162,14 @@ public class InformationFragment extends BaseFragment implements SwipeRefreshLay
                     // against that count.
                     if (articles.size() <=3) {
                         baseSearchList.addAll(articles);
-                        searchAdapter2.setGuide_cound(articles.size());
+                        inforAdapter.setGuide_cound(articles.size());
                     } else {
                         baseSearchList.add(articles.get(0));
                         baseSearchList.add(articles.get(1));
                         baseSearchList.add(articles.get(2));
-                        searchAdapter2.setGuide_cound(3);
+                        inforAdapter.setGuide_cound(3);
                     }
-                    searchAdapter2.notifyDataSetChanged();
+                    inforAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -198,8 +198,8 @@ public class InformationFragment extends BaseFragment implements SwipeRefreshLay
         baseSearchList = new ArrayList<BaseSearch>();
         newsList = new ArrayList<News>();
         newslistView = (LoadMoreListView) view.findViewById(R.id.list_news);
-        searchAdapter2 = new InforAdapter(baseSearchList,getAttachedActivity(),this);
-        newslistView.setAdapter(searchAdapter2);
+        inforAdapter = new InforAdapter(baseSearchList,getAttachedActivity(),this);
+        newslistView.setAdapter(inforAdapter);
         newslistView.setLoadMore(true);
         newslistView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
@@ -221,32 +221,32 @@ public class InformationFragment extends BaseFragment implements SwipeRefreshLay
                 startActivity(intent);
                 break;
             case R.id.tv_more:
-                Intent intent1 =  new Intent(getActivity(), DocumentListActivity.class);
-                startActivity(intent1);
+                Intent documentListIntent =  new Intent(getActivity(), DocumentListActivity.class);
+                startActivity(documentListIntent);
                 break;
             case R.id.ll_article:
                int position = (Integer) v.getTag();
                 // The cast requires that this branch is reached only from article rows.
                 Article article = (Article) baseSearchList.get(position);
-                Intent intent2 = new Intent(getActivity(), ArticleGuideDetailActivity.class);
-                intent2.putExtra("id", article.id);
+                Intent articleIntent = new Intent(getActivity(), ArticleGuideDetailActivity.class);
+                articleIntent.putExtra("id", article.id);
 
                 // article_type "1" opens the detail screen as type 5. Any other value opens it as
                 // type 4.
                 if (article.article_type.equals("1")) {
-                    intent2.putExtra("type", 5);
+                    articleIntent.putExtra("type", 5);
                 } else {
-                    intent2.putExtra("type", 4);
+                    articleIntent.putExtra("type", 4);
                 }
-                startActivity(intent2);
+                startActivity(articleIntent);
                 break;
             case R.id.ll_new:
-               int position1 = (Integer) v.getTag();
-                BaseSearch baseSearch = baseSearchList.get(position1);
-                Intent intent3 = new Intent(getActivity(), ArticleGuideDetailActivity.class);
-                intent3.putExtra("id", baseSearch.id);
-                intent3.putExtra("type", 3);
-                startActivity(intent3);
+               int newsPosition = (Integer) v.getTag();
+                BaseSearch baseSearch = baseSearchList.get(newsPosition);
+                Intent newsIntent = new Intent(getActivity(), ArticleGuideDetailActivity.class);
+                newsIntent.putExtra("id", baseSearch.id);
+                newsIntent.putExtra("type", 3);
+                startActivity(newsIntent);
                 break;
         }
 
@@ -261,7 +261,7 @@ public class InformationFragment extends BaseFragment implements SwipeRefreshLay
     public void onRefresh() {
         baseSearchList.remove(newsTitle);
         baseSearchList.removeAll(newsList);
-        searchAdapter2.notifyDataSetChanged();
+        inforAdapter.notifyDataSetChanged();
         newsList.clear();
         loadData();
     }

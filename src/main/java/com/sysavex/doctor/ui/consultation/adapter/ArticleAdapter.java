@@ -78,7 +78,7 @@ public class ArticleAdapter extends BaseAdapter {
             holder.iv_article_icon = (ImageView)ret.findViewById(R.id.iv_icon);
             holder.tv_article_title = (TextView)ret.findViewById(R.id.tv_title);
             holder.tv_article_content = (TextView)ret.findViewById(R.id.tv_source);
-            holder.tv_article_kang = (TextView)ret.findViewById(R.id.tv_cost);
+            holder.tv_article_cost = (TextView)ret.findViewById(R.id.tv_cost);
             holder.tv_article_sort = (TextView)ret.findViewById(R.id.tv_sort);
             holder.ll_article = (LinearLayout)ret.findViewById(R.id.ll_article);
             holder.ll_article.setOnClickListener(onClickListener);
@@ -102,7 +102,7 @@ public class ArticleAdapter extends BaseAdapter {
     private static class ViewHolder
     {
         ImageView iv_article_icon;
-        TextView tv_article_title, tv_article_content, tv_article_kang,tv_article_sort;
+        TextView tv_article_title, tv_article_content, tv_article_cost,tv_article_sort;
         LinearLayout ll_article;
     }
 }

@@ -144,8 +144,8 @@ public class InforAdapter extends BaseAdapter {
         {
             ret = mInflater.inflate(R.layout.item_article_title,null);
             // A tv_more click reaches the fragment, which opens DocumentListActivity.
-            holder.ll_article = (TextView) ret.findViewById(R.id.tv_more);
-            holder.ll_article.setOnClickListener(onClickListener);
+            holder.tv_more = (TextView) ret.findViewById(R.id.tv_more);
+            holder.tv_more.setOnClickListener(onClickListener);
             holder.title = (TextView) ret.findViewById(R.id.tv_title);
         }else {
             ret = mInflater.inflate(R.layout.item_comment_title,null);
@@ -256,7 +256,7 @@ public class InforAdapter extends BaseAdapter {
     }
 
     private static class TitleViewHolder {
-        TextView title,ll_article;
+        TextView title,tv_more;
     }
 
     /**
