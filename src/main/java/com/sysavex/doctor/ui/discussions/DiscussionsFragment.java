@@ -51,7 +51,7 @@ public class DiscussionsFragment extends BaseFragment implements
 	/**
 	 * 数据集合
 	 */
-	private List<PostList>		interviews;
+	private List<PostList>		posts;
 
 	/**
 	 * 适配器
@@ -100,8 +100,8 @@ public class DiscussionsFragment extends BaseFragment implements
 		});
 		listView.setOnItemClickListener(this);
 
-		interviews = new ArrayList<PostList>();
-		adapter = new PostListAdapter(interviews, getAttachedActivity());
+		posts = new ArrayList<PostList>();
+		adapter = new PostListAdapter(posts, getAttachedActivity());
 		listView.setAdapter(adapter);
 		btn_search = (ImageView) view.findViewById(R.id.btn_search);
 		btn_search.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class DiscussionsFragment extends BaseFragment implements
 		
 		view.findViewById(R.id.btn_write_post).setOnClickListener(this);
 		
-		// Must run after interviews and adapter exist, since it reads interviews.size() and may
+		// Must run after posts and adapter exist, since it reads posts.size() and may
 		// call loadData.
 		loginStatue();
 
@@ -138,7 +138,7 @@ public class DiscussionsFragment extends BaseFragment implements
 	 */
 	private void loginStatue() {
 		if(accountController.isLogin()){
-			if(interviews.size() > 0){
+			if(posts.size() > 0){
 				listView.setVisibility(View.VISIBLE);
 				btn_sendPost.setVisibility(View.VISIBLE);
 				noLogin.setVisibility(View.GONE);
@@ -161,18 +161,18 @@ public class DiscussionsFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(getAttachedActivity(), PostDetailActivity.class);
-		intent.putExtra("id", interviews.get(position).id);
+		intent.putExtra("id", posts.get(position).id);
 		startActivity(intent);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 3 matches the fab's startActivityForResult, and result code 4 triggers a
+		// The fab's startActivityForResult comes back here, and RESULT_SEND_SUCCESS triggers a
 		// full reload. btn_write_post uses startActivity, so that path never reloads here.
-		if (requestCode == 3) {
+		if (requestCode == PostedActivity.REQUEST_SEND_POSTED) {
 			switch (resultCode) {
-			case 4:
+			case PostedActivity.RESULT_SEND_SUCCESS:
 				loadData(true);
 				break;
 			default:
@@ -199,11 +199,11 @@ public class DiscussionsFragment extends BaseFragment implements
 			id = 0;
 		} else {
 			opt = "up";
-			if (interviews.size() > 0) {
-				id = interviews.get(0).id;
-				for (int i = 0; i < interviews.size(); i++) {
-					if (id > interviews.get(i).id) {
-						id = interviews.get(i).id;
+			if (posts.size() > 0) {
+				id = posts.get(0).id;
+				for (int i = 0; i < posts.size(); i++) {
+					if (id > posts.get(i).id) {
+						id = posts.get(i).id;
 					}
 				}
 			} else {
@@ -217,13 +217,13 @@ public class DiscussionsFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onTaskSuccess(List<PostList> inter) {
+			public void onTaskSuccess(List<PostList> result) {
 				noLogin.setVisibility(View.GONE);
 				if (refresh) {
-					interviews.clear();
+					posts.clear();
 				}
 				// Only the data changes here. The adapter is notified in onTaskFinish.
-				interviews.addAll(inter);
+				posts.addAll(result);
 			}
 
 			@Override
@@ -241,7 +241,7 @@ public class DiscussionsFragment extends BaseFragment implements
 				}
 				
 				// An empty result shows the noLogin placeholder even when logged in.
-				if(interviews.size() <= 0){
+				if(posts.size() <= 0){
 					noLogin.setVisibility(View.VISIBLE);
 					btn_sendPost.setVisibility(View.GONE);
 					listView.setVisibility(View.GONE);
@@ -302,16 +302,16 @@ public class DiscussionsFragment extends BaseFragment implements
 			case R.id.fab: // 添加帖子
 			{
 				Intent itJumpToPosted = new Intent(getAttachedActivity(), PostedActivity.class);
-                startActivityForResult(itJumpToPosted, 3);
+                startActivityForResult(itJumpToPosted, PostedActivity.REQUEST_SEND_POSTED);
 				break;
 			}
 			case R.id.btn_write_post: // 添加帖子
 			{
 				// Writing a post requires login; otherwise the login dialog is shown.
 				if (accountController.isLogin()) {
-					Intent loginIntent = new Intent(getAttachedActivity(),
+					Intent intent = new Intent(getAttachedActivity(),
 							PostedActivity.class);
-					startActivity(loginIntent);
+					startActivity(intent);
 				} else {
 					login_dialog.show();
 				}

@@ -1,5 +1,6 @@
 package com.sysavex.doctor.ui.discussions;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -174,13 +175,13 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	/**
-	 * download true reloads with opt "down" and parameter 0; false pages on with "up" from the
+	 * refresh true reloads with opt "down" and parameter 0; false pages on with "up" from the
 	 * smallest loaded id; both ask for 10.
 	 */
-	private void loadComment(boolean download) {
+	private void loadComment(boolean refresh) {
 		int parameter = 0;
 		String opt = "";
-		if (download) {
+		if (refresh) {
             opt = "down";
             parameter = 0;
             // Clearing before the request empties the list at once; the reply is appended to the
@@ -340,9 +341,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
 	private void hideSoftInput(IBinder token) {
 		if (token != null) {
-			// "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-			InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService("input_method");
-			mInputMethodManager.hideSoftInputFromWindow(token, 2);
+			InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			mInputMethodManager.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 }

@@ -32,7 +32,7 @@ import java.util.List;
 public class PostImageDetailActivity extends BaseActivity implements View.OnClickListener,ViewPager.OnPageChangeListener{
 	private int currentIndex;
 	private ArrayList<String> datas;
-	private ViewPager mParallaxViewPager;
+	private ViewPager viewPager;
 	private PagerAdapter pagerAdapter;
 	private TextView tv_delete;
 	private int oldImagePosition = -1;
@@ -44,7 +44,7 @@ public class PostImageDetailActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_postimage_detail);
-		mParallaxViewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		View view = LayoutInflater.from(this).inflate(R.layout.item_save, null);
 		addTitleRightView(view);
 		tv_delete = (TextView) view.findViewById(R.id.tv_save);
@@ -59,13 +59,13 @@ public class PostImageDetailActivity extends BaseActivity implements View.OnClic
 		currentIndex = data.getIntExtra("currentIndex", 0);
 		// pages stays index-aligned with datas, so every removal must touch both lists.
 		for(int i=0;i<datas.size();i++){
-			View Imageview = LayoutInflater.from(this).inflate(R.layout.item_image, null);
-			pages.add(Imageview);
+			View page = LayoutInflater.from(this).inflate(R.layout.item_image, null);
+			pages.add(page);
 		}
 		pagerAdapter = new com.sysavex.doctor.ui.ViewPageAdapter(pages);
-		mParallaxViewPager.setAdapter(pagerAdapter);
-		mParallaxViewPager.setOnPageChangeListener(this);
-		mParallaxViewPager.setCurrentItem(currentIndex);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setOnPageChangeListener(this);
+		viewPager.setCurrentItem(currentIndex);
 		// Loaded here because onPageSelected may not fire for the initial item.
 		showImage(currentIndex);
 		setTitleView(currentIndex);
@@ -114,7 +114,7 @@ public class PostImageDetailActivity extends BaseActivity implements View.OnClic
 							if (currentIndex == datas.size()) {
 								currentIndex = datas.size() - 1;
 							}
-							mParallaxViewPager.setCurrentItem(currentIndex);
+							viewPager.setCurrentItem(currentIndex);
 							showImage(currentIndex);
 							setTitleView(currentIndex);
 						}
@@ -176,7 +176,7 @@ public class PostImageDetailActivity extends BaseActivity implements View.OnClic
 		ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		// Reads datas at currentIndex, not position, so callers set currentIndex to the shown page
 		// first.
-		LogUtils.debug("第" + currentIndex+"张图片-----------" + (String) datas.get(currentIndex));
+		LogUtils.debug("第" + currentIndex+"张图片-----------" + datas.get(currentIndex));
 		imageLoader.displayImage(ImageLoadHelper.packSDCardFileName(datas.get(currentIndex)), img,
 				ImageLoadHelper.createCustomImageOptions(R.drawable.pictures_no),
 				new ImageLoadListener(progressBar));

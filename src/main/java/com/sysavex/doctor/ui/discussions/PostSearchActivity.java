@@ -168,13 +168,13 @@ public class PostSearchActivity extends Activity implements TextWatcher,
 					}
 
 					@Override
-					public void onTaskSuccess(List<PostList> inter) {
+					public void onTaskSuccess(List<PostList> result) {
 						// An answer for a text no longer in the box is dropped.
 						if (!content.equals(et_search.getText().toString())) return;
 						// A refresh's answer replaces the list: another answer for the same text may
 						// have filled it since the request was sent. A load-more's is appended.
 						if (refresh) datas.clear();
-						datas.addAll(inter);
+						datas.addAll(result);
 						adapter.notifyDataSetChanged();
 					}
 

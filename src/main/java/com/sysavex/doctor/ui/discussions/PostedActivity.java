@@ -91,9 +91,8 @@ public class PostedActivity extends Activity implements PostImageAdapter.OnItemC
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == REQUEST_CODE_TAKE_PHOTO) {
-			// Result code 1 means photos were chosen. They are appended to the images already
-			// held.
-			if (resultCode == 1) {
+			// Photos were chosen. They are appended to the images already held.
+			if (resultCode == CameraActivity.RESULT_CODE_SELECT_IMAGE) {
 				photoInfos = (ArrayList<PhotoInfo>) data
 						.getSerializableExtra("images");
 				for (PhotoInfo photoInfo : photoInfos) {
@@ -104,7 +103,7 @@ public class PostedActivity extends Activity implements PostImageAdapter.OnItemC
 				postImageAdapter.setData(datas);
 			}
 		} else if (requestCode == REQUEST_SHOW_IMAGE_DETAIL) {
-			if (resultCode == 1) {
+			if (resultCode == PostImageDetailActivity.RESULT_CODE_DELETE) {
 				// The detail screen returns the full remaining list, so it replaces datas instead
 				// of adding to it.
 				datas.clear();
@@ -123,10 +122,9 @@ public class PostedActivity extends Activity implements PostImageAdapter.OnItemC
 	@Override
 	public void onAddClick() {
 		Intent itJumpToCamera = new Intent(this, CameraActivity.class);
-		// Example: with 3 images held, the camera may take 7 more. Request code 1 matches
-		// REQUEST_CODE_TAKE_PHOTO.
+		// Example: with 3 images held, the camera may take 7 more.
 		itJumpToCamera.putExtra("MAX_TAKEPHOTO", MAX_TAKEPHOTO - datas.size());
-		startActivityForResult(itJumpToCamera, 1);
+		startActivityForResult(itJumpToCamera, REQUEST_CODE_TAKE_PHOTO);
 	}
 
 	@Override
@@ -201,8 +199,8 @@ public class PostedActivity extends Activity implements PostImageAdapter.OnItemC
 										}
 
 										@Override
-										public void onTaskSuccess(String inter) {
-											UIUtils.toast(inter);
+										public void onTaskSuccess(String message) {
+											UIUtils.toast(message);
 											dialog.dismiss();
 											// RESULT_SEND_SUCCESS is set only after the image
 											// upload succeeds. A failed upload leaves the screen
