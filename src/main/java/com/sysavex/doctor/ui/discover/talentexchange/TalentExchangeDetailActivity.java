@@ -108,34 +108,34 @@ public class TalentExchangeDetailActivity extends FragmentActivity implements
 	 * other has not been created yet.
 	 */
 	private void selectTab(int tab) {
-		FragmentTransaction transavation = getSupportFragmentManager()
+		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		switch (tab) {
 		case POST:
 			if (postDetailFragment == null) {
 				postDetailFragment = new PostDetailFragment();
 				postDetailFragment.setArguments(jobBundle);
-				transavation.add(R.id.container, postDetailFragment, "post");
+				transaction.add(R.id.container, postDetailFragment, "post");
 			}
 			if (firmDetailFragment != null) {
-				transavation.hide(firmDetailFragment);
+				transaction.hide(firmDetailFragment);
 			}
 			
-			transavation.show(postDetailFragment);
-			transavation.commit();
+			transaction.show(postDetailFragment);
+			transaction.commit();
 			break;
 			
 		case FIRM:
 			if (firmDetailFragment == null) {
 				firmDetailFragment = new FirmDetailFragment();
 				firmDetailFragment.setArguments(jobBundle);
-				transavation.add(R.id.container, firmDetailFragment, "firm");
+				transaction.add(R.id.container, firmDetailFragment, "firm");
 			}
 			if (postDetailFragment != null) {
-				transavation.hide(postDetailFragment);
+				transaction.hide(postDetailFragment);
 			}
-			transavation.show(firmDetailFragment);
-			transavation.commit();
+			transaction.show(firmDetailFragment);
+			transaction.commit();
 			break;
 
 		default:
