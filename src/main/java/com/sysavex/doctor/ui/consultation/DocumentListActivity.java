@@ -69,7 +69,7 @@ public class DocumentListActivity extends FragmentActivity implements View.OnCli
 
         // FLAG_TRANSLUCENT_STATUS exists from API 19 onward. The tint manager then paints the
         // status bar area with R.color.center.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             setTranslucentStatus(true);
             //创建状态栏的管理实例
@@ -86,7 +86,7 @@ public class DocumentListActivity extends FragmentActivity implements View.OnCli
     /**
      * Only the translucent-status bit is set or cleared. The window's other flags are kept.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -61,7 +61,7 @@ public class PostedActivity extends Activity implements PostImageAdapter.OnItemC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_posted);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);

@@ -52,7 +52,7 @@ public class JobSearchActivity extends Activity implements XListView.IXListViewL
 		setContentView(R.layout.activity_job_search);
 		// FLAG_TRANSLUCENT_STATUS needs API 19 or later. The tint manager then colours the area
 		// behind the now-transparent status bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			// 激活状态栏
