@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.sysavex.doctor.R;
 import com.sysavex.doctor.model.BaseSearch;
+import com.sysavex.doctor.model.Constant;
 import com.sysavex.doctor.ui.BaseFragment;
 import com.sysavex.doctor.ui.college.HistoryVideoActivity;
 import com.sysavex.doctor.ui.college.adapter.ExpertPlayAdapter;
@@ -58,12 +59,12 @@ public class HistoryLiveFragment  extends BaseFragment implements View.OnClickLi
 			// PlayDetailActivity with play_type 3.
 			if(datas.get(position).itme_type==1){
 				Intent intent = new Intent(getActivity(), HistoryVideoActivity.class);
-				intent.putExtra("play_type", 4);
+				intent.putExtra("play_type", Constant.OLD);
 				intent.putExtra("id", datas.get(position).id);
 				startActivity(intent);
 			}else{
 				Intent intent = new Intent(getActivity(), PlayDetailActivity.class);
-				intent.putExtra("play_type", 3);
+				intent.putExtra("play_type", Constant.ADVANCE);
 				intent.putExtra("id", datas.get(position).id);
 				startActivity(intent);
 			}

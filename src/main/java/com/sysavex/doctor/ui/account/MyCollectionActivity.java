@@ -20,6 +20,7 @@ import com.sysavex.doctor.controller.AccountController;
 import com.sysavex.doctor.controller.CourseController;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.model.BaseSearch;
+import com.sysavex.doctor.model.Constant;
 import com.sysavex.doctor.model.OnlineCourse;
 import com.sysavex.doctor.ui.BaseActivity;
 import com.sysavex.doctor.ui.ViewPageAdapter;
@@ -245,12 +246,12 @@ public class MyCollectionActivity extends BaseActivity implements ViewPager.OnPa
                                         if (play.itme_type == 0) {
                                             Intent playDetailIntent = new Intent(MyCollectionActivity.this, PlayDetailActivity.class);
                                             playDetailIntent.putExtra("id", play.id);
-                                            playDetailIntent.putExtra("play_type", 3);
+                                            playDetailIntent.putExtra("play_type", Constant.ADVANCE);
                                             startActivity(playDetailIntent);
                                         } else {
                                             Intent historyVideoIntent = new Intent(MyCollectionActivity.this, HistoryVideoActivity.class);
                                             historyVideoIntent.putExtra("id", play.id);
-                                            historyVideoIntent.putExtra("play_type", 4);
+                                            historyVideoIntent.putExtra("play_type", Constant.OLD);
                                             startActivity(historyVideoIntent);
                                         }
                                         break;

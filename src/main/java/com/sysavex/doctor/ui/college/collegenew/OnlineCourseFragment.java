@@ -20,6 +20,7 @@ import com.sysavex.doctor.controller.InformationController;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.model.Banner;
 import com.sysavex.doctor.model.BaseSearch;
+import com.sysavex.doctor.model.Constant;
 import com.sysavex.doctor.model.Interview;
 import com.sysavex.doctor.model.OnlineCourse;
 import com.sysavex.doctor.net.ImageLoadHelper;
@@ -318,7 +319,7 @@ public class OnlineCourseFragment extends Fragment implements View.OnClickListen
                 } else {
                     Intent videoIntent = new Intent(getActivity(), HistoryVideoActivity.class);
                     videoIntent.putExtra("id", Integer.parseInt(banner.aid));
-                    videoIntent.putExtra("play_type", 4);
+                    videoIntent.putExtra("play_type", Constant.OLD);
                     startActivity(videoIntent);
                 }
                 break;

@@ -33,6 +33,7 @@ import com.sysavex.doctor.controller.AuthStateChangedListener;
 import com.sysavex.doctor.controller.CourseController;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.controller.UmengManager;
+import com.sysavex.doctor.model.Constant;
 import com.sysavex.doctor.model.Introduce;
 import com.sysavex.doctor.model.PlayDetail;
 import com.sysavex.doctor.model.User;
@@ -102,10 +103,10 @@ public class PlayDetailActivity extends FragmentActivity implements AuthStateCha
         // A missing id falls back to 0 and is still passed to the fragment and to every request.
         id = intent.getIntExtra("id", 0);
         // 4 为旧版播放
-        type = intent.getIntExtra("play_type", 4);
-        // A missing play_type defaults to 4, so it opens in old-playback mode; every other value
+        type = intent.getIntExtra("play_type", Constant.OLD);
+        // A missing play_type defaults to OLD, so it opens in old-playback mode; every other value
         // is treated as live.
-        if (type == 4) {
+        if (type == Constant.OLD) {
             isOldPlay = true;
         } else {
             isOldPlay = false;
