@@ -13,6 +13,7 @@ import com.sysavex.doctor.controller.AccountController;
 import com.sysavex.doctor.controller.CourseController;
 import com.sysavex.doctor.controller.TaskListener;
 import com.sysavex.doctor.model.BaseSearch;
+import com.sysavex.doctor.model.Constant;
 import com.sysavex.doctor.ui.BaseFragment;
 import com.sysavex.doctor.ui.college.HistoryVideoActivity;
 import com.sysavex.doctor.ui.college.adapter.ExpertPlayAdapter;
@@ -71,10 +72,10 @@ public class CourseLiveFragment extends BaseFragment implements View.OnClickList
 				// PlayDetailActivity with play_type 3.
 				if (datas.get(position).itme_type == 1) {
 
-					intent.putExtra("play_type", 4);
+					intent.putExtra("play_type", Constant.OLD);
 					intent.setClass(getActivity(), HistoryVideoActivity.class);
 				} else {
-					intent.putExtra("play_type", 3);
+					intent.putExtra("play_type", Constant.ADVANCE);
 					intent.setClass(getActivity(), PlayDetailActivity.class);
 				}
 				intent.putExtra("id", datas.get(position).id);
