@@ -661,6 +661,7 @@ public class LiveJobsTest extends AppTest {
 	@Test
 	public void aNetworkChangeLeavesAPlaybackPlayingWhereItWas() throws Exception {
 		login(register()[0]);
+		letRequestsInFlightAnswer();
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), HistoryVideoActivity.class).putExtra("id", 4);
 		Robolectric.buildActivity(HistoryVideoActivity.class, open).setup();
 		keepsPlaying("video/playback_4.mp4");
