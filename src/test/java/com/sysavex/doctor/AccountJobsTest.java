@@ -286,6 +286,7 @@ public class AccountJobsTest extends AppTest {
 		login(phone);
 		click(main.findViewById(R.id.user_image));
 		PersonalInformationActivity info = follow(main, PersonalInformationActivity.class);
+		letRequestsInFlightAnswer();
 
 		// the album: a cancelled pick changes nothing; with no crop app the code says so
 		Intent album = pickPhoto(info, R.id.btn_selectFromAlbum);

@@ -300,6 +300,7 @@ public class CourseJobsTest extends AppTest {
 	@Test
 	public void j7WatchingACourseToTheEndUnlocksTheExam() throws Exception {
 		Store.User user = newUser();
+		letRequestsInFlightAnswer();
 		JSONObject course = course(29);
 		MainActivity main = startApp();
 		media(course);
@@ -346,6 +347,7 @@ public class CourseJobsTest extends AppTest {
 		assertTrue(players.isEmpty());
 
 		login("13800000001"); // a member: it plays at once
+		letRequestsInFlightAnswer();
 		idleUntil(() -> play.findViewById(R.id.ll_vip).getVisibility() != View.VISIBLE && !players.isEmpty());
 		later(100);
 		assertTrue(players.get(players.size() - 1).isPlaying());
@@ -357,6 +359,7 @@ public class CourseJobsTest extends AppTest {
 	@Test
 	public void aVideoPickedInThePlayersListIsTheOneFollowedOn() throws Exception {
 		newUser();
+		letRequestsInFlightAnswer();
 		MainActivity main = startApp();
 		media(course(29));
 		OnlineVideoPlayActivity play = openCourse(main, 29, true);
@@ -372,6 +375,7 @@ public class CourseJobsTest extends AppTest {
 	@Test
 	public void aVideoStartedByHandOnMobileDataIsFollowedByTheNext() throws Exception {
 		newUser();
+		letRequestsInFlightAnswer();
 		MainActivity main = startApp();
 		media(course(29));
 		OnlineVideoPlayActivity play = openCourse(main, 29, false);
@@ -385,6 +389,7 @@ public class CourseJobsTest extends AppTest {
 	@Test
 	public void aNetworkChangeDuringPlaybackKeepsTheVideoPlaying() throws Exception {
 		newUser();
+		letRequestsInFlightAnswer();
 		MainActivity main = startApp();
 		media(course(29));
 		OnlineVideoPlayActivity play = openCourse(main, 29, true);
@@ -430,7 +435,7 @@ public class CourseJobsTest extends AppTest {
 		click(play.findViewById(R.id.rb_good));
 		assertEquals("请登录", toast());
 		Store.User user = newUser();
-		settle(); // the screen reloads for the user who logged in
+		letRequestsInFlightAnswer(); // the screen reloads for the user who logged in
 		int likes = Integer.parseInt(text(play, R.id.rb_good));
 		click(play.findViewById(R.id.rb_good));
 		idleUntil(() -> "点赞成功".equals(toast()));
@@ -493,6 +498,7 @@ public class CourseJobsTest extends AppTest {
 	@Test
 	public void j11TheExamPassesAt80OffersRetriesBelowAndCountsAttempts() throws Exception {
 		Store.User user = newUser();
+		letRequestsInFlightAnswer();
 		int credit = user.credit;
 		MainActivity main = startApp();
 		JSONObject course = course(9);

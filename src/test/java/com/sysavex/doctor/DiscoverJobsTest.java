@@ -197,9 +197,10 @@ public class DiscoverJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j31WeChatPaysOnlyWhereWeChatIsInstalled() {
+	public void j31WeChatPaysOnlyWhereWeChatIsInstalled() throws Exception {
 		CultivateDetailActivity detail = training(1);
 		Store.User user = newUser();
+		letRequestsInFlightAnswer();
 		PaymentOrderActivity pay = apply(detail);
 		click(pay.findViewById(R.id.ll_wechat_pay));
 		click(pay.findViewById(R.id.btn_pay));

@@ -140,6 +140,7 @@ public class DiscussionJobsTest extends AppTest {
 		assertTrue(text(post(detail), R.id.tv_time).startsWith(name(author[0]) + "发表于"));
 		assertEquals(2, ((LinearLayout) post(detail).findViewById(R.id.img_contain)).getChildCount());
 		assertEquals("全部回复(1)", text(post(detail), R.id.tv_replay_num));
+		idleUntil(() -> comments(detail).size() == 1);
 		assertEquals(List.of("先说两句"), comments(detail));
 	}
 
@@ -149,6 +150,7 @@ public class DiscussionJobsTest extends AppTest {
 		int id = post(author[1], "J26 透析充分性", "欢迎评论", 0);
 		String[] reader = register();
 		PostDetailActivity detail = openPost(reader[0], "J26 透析充分性");
+		letRequestsInFlightAnswer();
 		assertEquals("全部回复(0)", text(post(detail), R.id.tv_replay_num));
 
 		// The harmless mistake: sending an empty comment.

@@ -217,6 +217,7 @@ public class LiveJobsTest extends AppTest {
 	@Test
 	public void aMembersOnlyPlaybackPlaysForMembersOnly() throws Exception {
 		login("13800000002");
+		letRequestsInFlightAnswer();
 		MainActivity main = startApp();
 		HistoryVideoActivity gate = openFromExpertList(main, "高磷血症的管理", HistoryVideoActivity.class);
 		idleUntil(() -> "高磷血症的管理".equals(text(gate, R.id.tv_title)));
@@ -234,6 +235,7 @@ public class LiveJobsTest extends AppTest {
 	public void watchALiveOnWifi() throws Exception {
 		String phone = register()[0];
 		login(phone);
+		letRequestsInFlightAnswer();
 		wifi(true);
 		MainActivity main = startApp();
 		PlayDetailActivity live = openFromExpertList(main, "透析患者的血压管理", PlayDetailActivity.class);
@@ -263,6 +265,7 @@ public class LiveJobsTest extends AppTest {
 	@Test
 	public void aLiveOpenedOnWifiIsNotStartedAgainOnMobileData() throws Exception {
 		login(register()[0]);
+		letRequestsInFlightAnswer();
 		wifi(true);
 		MainActivity main = startApp();
 		PlayDetailActivity live = openFromExpertList(main, "透析患者的血压管理", PlayDetailActivity.class);
@@ -383,10 +386,12 @@ public class LiveJobsTest extends AppTest {
 	public void shareLikeAndFavouriteAPlaybackAndUndoBoth() throws Exception {
 		String phone = register()[0];
 		login(phone);
+		letRequestsInFlightAnswer();
 		int uid = server().store().user(phone).uid;
 		MainActivity main = startApp();
 		HistoryVideoActivity playback = openFromExpertList(main, "肾性骨病的诊治", HistoryVideoActivity.class);
 		idleUntil(() -> texts(playback.findViewById(R.id.list_introduce)).contains("本次直播主题为肾性骨病的诊治"));
+		idleUntil(() -> "肾性骨病的诊治".equals(text(playback, R.id.tv_title)));
 		click(playback.findViewById(R.id.btn_share));
 		idleUntil(() -> shadowOf(playback).peekNextStartedActivity() != null);
 		Intent send = shadowOf(playback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -45,6 +45,7 @@ public class StartTest extends AppTest {
 		ListView courses = main.findViewById(R.id.list_course);
 		idleUntil(() -> courses.getAdapter().getCount() > 4);
 		ViewPager banners = main.findViewById(R.id.viewPager2);
+		idleUntil(() -> banners.getAdapter().getCount() == 2);
 		assertEquals(2, banners.getAdapter().getCount());
 		// header, course title, courses, interview title, one interview
 		BaseSearch first = (BaseSearch) courses.getAdapter().getItem(1);
