@@ -230,6 +230,7 @@ public class AccountJobsTest extends AppTest {
 		String phone = register()[0];
 		startApp();
 		login(phone);
+		letRequestsInFlightAnswer();
 		idleUntil(() -> userFile().exists());
 		Thread.sleep(200);
 		String token = atk();
